@@ -1,0 +1,77 @@
+package com.zallevex.crop_manager.ui.notes;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.zallevex.crop_manager.R;
+import com.zallevex.crop_manager.ui.passcode.PasscodeActivity;
+
+public class CreateNoteActivity extends PasscodeActivity {
+
+    /**
+     * Null means a new note is being created; any other value is the uid of the note being edited.
+     */
+    String noteUid = null;
+
+    private void initNoteFragment() {
+        CreateNoteFragment variantFragment = CreateNoteFragment.newInstance();
+
+        // Set before the fragment is added so its onCreateView can load the existing note.
+        if (noteUid != null) variantFragment.noteUid = noteUid;
+
+        addFragment(variantFragment);
+    }
+
+    private void addFragment(Fragment fragment) {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.b(R.id.fragment_container, fragment);
+        fragmentTransaction.i();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fragment);
+
+        Intent intent = getIntent();
+        noteUid = intent.getStringExtra("noteUid");
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        // Must run before getSupportActionBar, which returns null until a toolbar or action bar is
+        // set.
+        setSupportActionBar(toolbar);
+
+        ActionBar supportActionBar = getSupportActionBar();
+        supportActionBar.x(true);
+        supportActionBar.s(true);
+        supportActionBar.v(R.drawable.ic_close_black_24dp);
+
+        // Init fragment
+        initNoteFragment();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == android.R.id.home) {
+            // The close icon cancels without saving; any caller waiting for a result gets
+            // RESULT_CANCELED.
+            setResult(RESULT_CANCELED);
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
