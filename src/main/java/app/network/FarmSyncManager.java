@@ -43,7 +43,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.response.DeletableRecord;
+import records.DeletableRecord;
 import app.response.DeletedRecords;
 import app.response.FarmProfile;
 import app.response.SyncResult;

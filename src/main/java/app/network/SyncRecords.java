@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.helper.FarmUtils;
-import app.sync.SyncStatus;
+import sync.SyncStatus;
 
 /**
  * Builds upload payloads from local rows not yet marked as synced, one list per table, plus the

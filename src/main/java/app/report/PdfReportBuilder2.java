@@ -52,8 +52,8 @@ import java.io.OutputStream;
 import java.util.Map;
 import java.util.Objects;
 
-import types.ExpenseCategoryType;
-import types.IncomeCategoryType;
+import enums.ViewGrouping;
+import enums.HarvestType;
 
 import p9.j2;
 import p9.l_2;
@@ -250,7 +250,7 @@ public class PdfReportBuilder2  {
 
                 // CATEGORY rows show the linked category entry's name. Every other type shows the
                 // free-text source.
-                if (ExpenseCategoryType.CATEGORY.name().equals(expenseCategoryType)) {
+                if (ViewGrouping.CATEGORY.name().equals(expenseCategoryType)) {
                     source = expenseModel.getCategoryEntry().getName();
                 } else {
                     source = expenseModel.getSource();
@@ -495,9 +495,9 @@ public class PdfReportBuilder2  {
 
                 // CATEGORY rows use the category entry name, HARVEST rows a fixed "Harvest" label,
                 // and the rest the free-text source.
-                if (IncomeCategoryType.CATEGORY.name().equals(incomeCategoryType)) {
+                if (HarvestType.CATEGORY.name().equals(incomeCategoryType)) {
                     source = income.getCategoryEntry().getName();
-                } else if (IncomeCategoryType.HARVEST.name().equals(incomeCategoryType)) {
+                } else if (HarvestType.HARVEST.name().equals(incomeCategoryType)) {
                     source = "Harvest";
                     valueAmount = income.getAmount();
                 } else {

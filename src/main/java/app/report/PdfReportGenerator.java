@@ -44,16 +44,16 @@ import java.io.OutputStream;
 import java.util.Map;
 import java.util.Objects;
 
-import app.enums.HarvestType;
-import app.enums.ViewGrouping;
+import enums.HarvestType;
+import enums.ViewGrouping;
 
 import p9.j2;
 import p9.l_2;
 import p9.n2_2;
 import p9.q3_2;
 
-import app.model.ExpenseModel;
-import app.model.Income;
+import model.ExpenseModel;
+import model.Income;
 
 import app.helper.FarmUtils;
 import app.helper.PageEventListener;

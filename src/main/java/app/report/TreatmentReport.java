@@ -30,7 +30,7 @@ import com.zallevex.crop_manager.db.adapter.TreatmentAdapter;
 
 import app.helper.FarmUtils;
 import app.helper.PageEventListener;
-import app.model.TreatmentType;
+import enums.TreatmentType;
 
 import j9.e_2;
 import j9.h0_2;

@@ -614,7 +614,7 @@ public class WalletApplication extends SyncDataProvider {
 
         String title = context.getString(FarmUtils.isBlank(getUserEmail()) ? com.zallevex.crop_manager.R.string.title_premium_feature : com.zallevex.crop_manager.R.string.title_renew_account);
         String message = context.getString(com.zallevex.crop_manager.R.string.message_unlimited_cattle);
-        CharSequence spannedText = FarmUtils.fromHtmlCompat(message);
+        CharSequence spannedText = FarmUtils.fromHtml(message);
 
         builder.setTitle(title)
                 .setMessage(spannedText)
@@ -681,7 +681,7 @@ public class WalletApplication extends SyncDataProvider {
         // The chosen message is a format string. Its first placeholder receives the monthly price
         // and its second the yearly price.
         String formattedMessage = String.format(message, getMonthlyPrice(), getYearlyPrice());
-        CharSequence spannedText = FarmUtils.fromHtmlCompat(formattedMessage);
+        CharSequence spannedText = FarmUtils.fromHtml(formattedMessage);
 
         builder.setTitle(title)
                 .setMessage(spannedText)

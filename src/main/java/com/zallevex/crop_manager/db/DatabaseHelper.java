@@ -16,17 +16,17 @@ import java.lang.reflect.Method;
 
 import javax.xml.parsers.ParserConfigurationException;
 
-import n2.FieldType;
-import n2.HarvestUnit;
-import n2.LightProfile;
-import n2.PlantingStatus;
-import n2.FieldStatus;
+import enums.FieldType;
+import enums.HarvestUnit;
+import enums.LightProfile;
+import enums.PlantingStatus;
+import enums.FieldStatus;
 
 import org.xml.sax.SAXException;
 
-import u1.SyncStatus;
+import sync.SyncStatus;
 
-import w1.SyncDataProvider;
+import base.SyncDataProvider;
 
 public class DatabaseHelper extends SQLiteOpenHelper
 {

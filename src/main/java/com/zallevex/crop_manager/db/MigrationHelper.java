@@ -23,7 +23,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
-import model.SyncStatus;
+import sync.SyncStatus;
 import importer.CurrencyXmlHandler;
 
 /**

@@ -8,7 +8,7 @@ import com.zallevex.crop_manager.app.WalletApplication;
 
 import java.util.List;
 
-import enums.SyncStatus;
+import sync.SyncStatus;
 
 import model.Crop;
 

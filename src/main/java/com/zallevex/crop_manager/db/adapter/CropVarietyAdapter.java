@@ -8,13 +8,12 @@ import com.zallevex.crop_manager.app.WalletApplication;
 
 import java.util.List;
 
-import enums.SyncStatus;
+import sync.SyncStatus;
 
 import model.CropVariety;
 
 import records.DeletableRecord;
 
-import sync.CropVarietyProfile;
 
 import app.helper.FarmUtils;
 
@@ -145,7 +144,7 @@ public class CropVarietyAdapter extends DatabaseAdapter<CropVariety> {
      * Uses the same update-then-insert step as CropAdapter.insertOrUpdate, keyed on uid, and marks
      * every row SYNCED. This loop has no synchronized block.
      */
-    public void insertOrUpdate(List<CropVarietyProfile> cropVarieties) {
+    public void insertOrUpdate(List<app.farm.model.CropVariety> cropVarieties) {
         String createQuery = "INSERT INTO " + mTableName + " (" +
                 "crop_id, " +
                 "name, " +
@@ -175,7 +174,7 @@ public class CropVarietyAdapter extends DatabaseAdapter<CropVariety> {
 
         try {
             mDb.beginTransaction();
-            for (final CropVarietyProfile variety : cropVarieties) {
+            for (final app.farm.model.CropVariety variety : cropVarieties) {
                 final int rowsUpdated = setSyncBindings(updateStatement, variety).executeUpdateDelete();
                 if (rowsUpdated == 0) {
                     setSyncBindings(createStatement, variety).execute();
@@ -187,7 +186,7 @@ public class CropVarietyAdapter extends DatabaseAdapter<CropVariety> {
         }
     }
 
-    protected SQLiteStatement setSyncBindings(SQLiteStatement stmt, final CropVarietyProfile variety) {
+    protected SQLiteStatement setSyncBindings(SQLiteStatement stmt, final app.farm.model.CropVariety variety) {
         stmt.clearBindings();
         stmt.bindString(1, variety.getCropId());
         stmt.bindString(2, variety.getName());

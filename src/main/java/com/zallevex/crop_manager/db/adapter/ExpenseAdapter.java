@@ -17,7 +17,7 @@ import model.ExpenseModel;
 
 import records.DeletableRecord;
 
-import grouping.ViewGrouping;
+import enums.ViewGrouping;
 
 import sync.SyncStatus;
 

@@ -14,7 +14,7 @@ import model.FieldModel;
 
 import app.helper.FarmUtils;
 
-import record.DeletableRecord;
+import records.DeletableRecord;
 
 import sync.SyncStatus;
 

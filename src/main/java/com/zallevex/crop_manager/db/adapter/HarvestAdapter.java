@@ -13,7 +13,7 @@ import model.Harvest;
 
 import app.helper.FarmUtils;
 
-import record.DeletableRecord;
+import records.DeletableRecord;
 
 import sync.SyncStatus;
 
@@ -24,7 +24,7 @@ import sync.SyncStatus;
 public class HarvestAdapter extends DatabaseAdapter<Harvest> {
     private final static String TAG = "HarvestAdapter";
     public HarvestAdapter(SQLiteDatabase database) {
-        super(database, "harvests", new String[]{"date", "planting_id", "amount", "batch_no", "harvest_quality", "sync_status", "notes", "harvest_final", "amount_rejected", "unit_cost", "amount_income"});
+        super(database, "harvests", new String[]{"date", "planting_id", "amount", "batch_no", "harvest_quality", "harvest_final", "notes", "sync_status", "amount_rejected", "unit_cost", "amount_income"});
     }
 
     public static HarvestAdapter getInstance(){
@@ -158,7 +158,7 @@ public class HarvestAdapter extends DatabaseAdapter<Harvest> {
      * Bind order matches the INSERT and UPDATE in insertOrUpdate, with uid last. Server rows are
      * always stored as SYNCED.
      */
-    protected SQLiteStatement setSyncBindings(SQLiteStatement sqLiteStatement, remote.Harvest harvest) {
+    protected SQLiteStatement setSyncBindings(SQLiteStatement sqLiteStatement, app.farm.model.Harvest harvest) {
         sqLiteStatement.clearBindings();
         sqLiteStatement.bindString(1, harvest.getDate());
         sqLiteStatement.bindString(2, harvest.getPlantingId());
@@ -408,7 +408,7 @@ public class HarvestAdapter extends DatabaseAdapter<Harvest> {
      * Upsert by uid: update first, and insert only when no row changed. All rows commit or roll
      * back as one transaction.
      */
-    public void insertOrUpdate(List<remote.Harvest> harvests) {
+    public void insertOrUpdate(List<app.farm.model.Harvest> harvests) {
         String insertQuery = "INSERT INTO " + mTableName +
                 " (date, planting_id, amount, batch_no, harvest_quality, harvest_final," +
                 " notes, sync_status, amount_rejected, unit_cost, amount_income, uid ) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -421,7 +421,7 @@ public class HarvestAdapter extends DatabaseAdapter<Harvest> {
 
         try{
             mDb.beginTransaction();
-            for(remote.Harvest h : harvests){
+            for(app.farm.model.Harvest h : harvests){
                 synchronized (this){
                     // update if exists
                     if(setSyncBindings(updateStatement, h).executeUpdateDelete() == 0){

@@ -3,8 +3,8 @@ package com.zallevex.crop_manager.db.adapter;
 import enums.HarvestType;
 import app.helper.FarmUtils;
 import model.Income;
-import status.SyncStatus;
-import sync.DeletableRecord;
+import sync.SyncStatus;
+import records.DeletableRecord;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -29,7 +29,7 @@ public class IncomeAdapter extends DatabaseAdapter<Income> {
     super(db, "income", new String[]{
         "name", "type", "amount", "date",
         "income_category_id", "notes", "receipt_number",
-        "specific_to_field", "field_id", "customer_name", "specific_to_planting", "planting_id", "harvest_id"
+        "sync_status", "field_id", "specific_to_field", "customer_name", "specific_to_planting", "planting_id", "harvest_id"
     });
   }
     /**
@@ -931,7 +931,7 @@ public class IncomeAdapter extends DatabaseAdapter<Income> {
    * transaction. If any update or insert throws, endTransaction runs without
    * setTransactionSuccessful and none of the batch is kept.
    */
-  public void insertOrUpdate(List<remote.Income> incomes) {
+  public void insertOrUpdate(List<app.farm.model.Income> incomes) {
     SQLiteStatement insertStatement =
         mDb.compileStatement(
             "INSERT INTO "
@@ -1006,7 +1006,7 @@ public class IncomeAdapter extends DatabaseAdapter<Income> {
                 + "=?");
     try {
       mDb.beginTransaction();
-      for (remote.Income income : incomes) {
+      for (app.farm.model.Income income : incomes) {
 
         synchronized (this) {
           // The update runs first. Zero rows affected means no row has this uid yet, so the same
@@ -1041,9 +1041,10 @@ public class IncomeAdapter extends DatabaseAdapter<Income> {
     statement.bindString(
         10, income.getSpecificToField() == null ? "" : income.getSpecificToField());
     statement.bindString(11, income.getCustomerName());
-    statement.bindString(12, income.getPlanting() != null ? income.getPlanting().getUid() : "");
-    statement.bindString(13, income.getHarvest() != null ? income.getHarvest().getUid() : "");
-    statement.bindString(14, income.getUid());
+    statement.bindString(12, income.getSpecificToPlanting());
+    statement.bindString(13, income.getPlanting() != null ? income.getPlanting().getUid() : "");
+    statement.bindString(14, income.getHarvest() != null ? income.getHarvest().getUid() : "");
+    statement.bindString(15, income.getUid());
 
     return statement;
   }
@@ -1054,7 +1055,7 @@ public class IncomeAdapter extends DatabaseAdapter<Income> {
    * Type, date, notes and uid are bound as given, and bindString throws IllegalArgumentException
    * on null, so those must be present.
    */
-  protected SQLiteStatement setSyncBindings(SQLiteStatement statement, remote.Income income) {
+  protected SQLiteStatement setSyncBindings(SQLiteStatement statement, app.farm.model.Income income) {
     statement.clearBindings();
 
     statement.bindString(1, income.getName() == null ? "" : income.getName());

@@ -10,9 +10,9 @@ import com.zallevex.crop_manager.app.WalletApplication;
 
 import java.util.List;
 
-import entity.IncomeCategory;
+import model.IncomeCategory;
 
-import deletion.DeletableRecord;
+import records.DeletableRecord;
 
 import sync.SyncStatus;
 
@@ -22,9 +22,8 @@ import sync.SyncStatus;
  */
 public class IncomeCategoryAdapter extends DatabaseAdapter<IncomeCategory> {
     public IncomeCategoryAdapter(SQLiteDatabase db) {
-        // setBindings binds these columns in this order, name at 1 and uid at 2, so the two must
-        // change together.
-        super(db, "income_categories", new String[]{"name", "uid"});
+        // setBindings binds name at 1 and uid at 2; the base class appends the uid column.
+        super(db, "income_categories", new String[]{"name"});
     }
 
     public static IncomeCategoryAdapter getInstance() {

@@ -11,13 +11,13 @@ import java.util.List;
 
 import app.helper.FarmUtils;
 
-import planting.PlantingStatus;
+import enums.PlantingStatus;
 
-import entity.Planting;
+import model.Planting;
 
 import sync.SyncStatus;
 
-import deletion.DeletableRecord;
+import records.DeletableRecord;
 
 /**
  * Adapter for plantings; deleteRecord(String) also removes the planting's harvests, treatments,
@@ -358,7 +358,7 @@ public class PlantingAdapter extends DatabaseAdapter<Planting> {
      * Upsert by uid from remote records. Each row is written with sync_status SYNCED, in one
      * transaction that rolls back entirely if any record fails.
      */
-    public void insertOrUpdate(List<remote.Planting> records) {
+    public void insertOrUpdate(List<app.farm.model.Planting> records) {
         SQLiteStatement insertStatement = this.mDb.compileStatement(
                 "INSERT INTO " + mTableName + " (date, crop_id, crop_variety_id, field_id, planted_field_status, "
                         + "first_harvest_date, amount, estimated_yield, status, seed_company, seed_type, "
@@ -372,7 +372,7 @@ public class PlantingAdapter extends DatabaseAdapter<Planting> {
                         + "distance=? where uid=?");
         try {
             mDb.beginTransaction();
-            for (remote.Planting record : records) {
+            for (app.farm.model.Planting record : records) {
                 synchronized (this) {
                     SQLiteStatement updatedStatement = setSyncBindings(updateStatement, record);
 
@@ -399,7 +399,7 @@ public class PlantingAdapter extends DatabaseAdapter<Planting> {
      * estimated_yield 8 and sync_status 15. setBindings puts estimated_yield at 7, sync_status at
      * 13 and amount at 15.
      */
-    SQLiteStatement setSyncBindings(SQLiteStatement statement, remote.Planting Entity) {
+    SQLiteStatement setSyncBindings(SQLiteStatement statement, app.farm.model.Planting Entity) {
         statement.clearBindings();
         statement.bindString(1, Entity.getDate());
         statement.bindString(2, Entity.getCropId());

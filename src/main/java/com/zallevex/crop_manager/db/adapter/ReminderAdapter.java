@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.zallevex.crop_manager.app.WalletApplication;
 
-import entity.Reminder;
+import model.ReminderModel;
 
-public class ReminderAdapter extends DatabaseAdapter<Reminder> {
+public class ReminderAdapter extends DatabaseAdapter<ReminderModel> {
     public ReminderAdapter(SQLiteDatabase db) {
         // setBindings binds these at 1 to 9 in this order, next_fire_time as a long, and uid at
         // 10.
@@ -30,7 +30,7 @@ public class ReminderAdapter extends DatabaseAdapter<Reminder> {
     }
 
     @Override
-    public void addRecord(Reminder model, UpdateMethod updateMethod) {
+    public void addRecord(ReminderModel model, UpdateMethod updateMethod) {
         super.addRecord(model, updateMethod);
     }
 
@@ -44,7 +44,7 @@ public class ReminderAdapter extends DatabaseAdapter<Reminder> {
     }
 
     @Override
-    public Reminder buildModelInstance(Cursor cursor) {
+    public ReminderModel buildModelInstance(Cursor cursor) {
         String date = cursor.getString(cursor.getColumnIndexOrThrow("date"));
         String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
         String message = cursor.getString(cursor.getColumnIndexOrThrow("message"));
@@ -57,7 +57,7 @@ public class ReminderAdapter extends DatabaseAdapter<Reminder> {
         // A NULL next_fire_time reads as 0.
         long nextFireTime = cursor.getLong(cursor.getColumnIndexOrThrow("next_fire_time"));
 
-        Reminder model = new Reminder();
+        ReminderModel model = new ReminderModel();
         model.setUid(uid);
         model.setTitle(title);
         model.setMessage(message);
@@ -73,7 +73,7 @@ public class ReminderAdapter extends DatabaseAdapter<Reminder> {
     }
 
     @Override
-    protected SQLiteStatement setBindings(SQLiteStatement statement, Reminder Entity) {
+    protected SQLiteStatement setBindings(SQLiteStatement statement, ReminderModel Entity) {
         // bindString rejects null, so every string field must be set before saving; empty strings
         // are accepted.
         statement.clearBindings();

@@ -28,7 +28,7 @@ public class TaskAdapter extends DatabaseAdapter<TaskModel> {
     public TaskAdapter(SQLiteDatabase db) {
         // The uid column is not in this list, but buildModelInstance reads it and both binding
         // methods bind it last.
-        super(db, "tasks", new String[]{"date", "field_id", "specific_to_planting", "planting_id", "sync_status", "notes", "name", "plan_status"});
+        super(db, "tasks", new String[]{"name", "date", "field_id", "specific_to_planting", "planting_id", "notes", "sync_status", "plan_status"});
     }
 
     public static TaskAdapter getInstance() {
@@ -312,10 +312,9 @@ public class TaskAdapter extends DatabaseAdapter<TaskModel> {
         // non-null.
         statement.clearBindings();
         statement.bindString(1, record.getName());
-        statement.bindString(2, record.getDateObject() == null ? "" : record.getDateObject().c());
+        statement.bindString(2, record.getDate() == null ? "" : record.getDate());
         statement.bindString(3, record.getFieldId());
-        // Position 4 comes from the attached planting, or an empty string when none is attached.
-        statement.bindString(4, record.getPlanting() == null ? "" : record.getPlanting().c());
+        statement.bindString(4, record.getSpecificToPlanting());
         statement.bindString(5, record.getPlantingId());
         statement.bindString(6, record.getNotes());
         statement.bindString(7, record.getSyncStatus());

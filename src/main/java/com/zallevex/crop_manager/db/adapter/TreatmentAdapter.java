@@ -13,7 +13,7 @@ import app.farm.model.Application;
 
 import app.helper.FarmUtils;
 
-import treatment.TreatmentType;
+import enums.TreatmentType;
 
 import sync.SyncStatus;
 
@@ -28,10 +28,10 @@ import records.DeletableRecord;
 public class TreatmentAdapter extends DatabaseAdapter<TreatmentModel> {
 
     public TreatmentAdapter(SQLiteDatabase db) {
-        super(db, "treatments", new String[]{"date",
+        super(db, "treatments", new String[]{"name", "date",
                 "field_id", "specific_to_planting", "planting_id",
-                "type", "product_used", "amount",
-                 "sync_status", "notes", "name", "plan_status"});
+                "type", "amount", "product_used",
+                "notes", "sync_status", "plan_status"});
     }
 
     public static TreatmentAdapter getInstance() {
@@ -364,14 +364,12 @@ public class TreatmentAdapter extends DatabaseAdapter<TreatmentModel> {
     protected SQLiteStatement setBindings(SQLiteStatement statement, TreatmentModel record) {
         statement.clearBindings();
         statement.bindString(1, record.getName());
-        // The date object is not null-checked here, so a null date throws NullPointerException.
-        statement.bindString(2, record.getDateObject().c());
+        statement.bindString(2, record.getDate());
         statement.bindString(3, record.getFieldId());
-        statement.bindString(4, record.getPlanting() == null ? "" : record.getPlanting().c());
+        statement.bindString(4, record.getSpecificToPlanting());
         statement.bindString(5, record.getPlantingId());
         statement.bindString(6, record.getType());
-        // Here amount is position 7 and product_used is 8; setSyncBindings uses the reverse. A
-        // statement given to this method must list amount before product_used.
+        // Here amount is position 7 and product_used is 8; setSyncBindings uses the reverse.
         statement.bindDouble(7, record.getAmount());
         statement.bindString(8, record.getProductUsed());
         statement.bindString(9, record.getNotes());

@@ -36,7 +36,7 @@ public class PasscodeLockScreenActivity extends AppCompatActivity implements Key
                 finish();
                 return;
             }
-            WalletApplication.lastLoginTime = System.currentTimeMillis();
+            WalletApplication.launchTimestamp = System.currentTimeMillis();
             Intent receivedIntent = getIntent();
             // Relaunches the activity named in "passcode_class_caller" with the original action
             // and extras. The flags clear the task, so this lock screen is not left underneath.
@@ -58,7 +58,7 @@ public class PasscodeLockScreenActivity extends AppCompatActivity implements Key
         else {
             // Stamps the login time 5000 ms in the past, then sends the user to the home screen
             // instead of back into the locked app.
-            WalletApplication.lastLoginTime = System.currentTimeMillis() - 5000L;
+            WalletApplication.launchTimestamp = System.currentTimeMillis() - 5000L;
             Intent intent = new Intent(Intent.ACTION_MAIN)
                     .addCategory(Intent.CATEGORY_HOME)
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

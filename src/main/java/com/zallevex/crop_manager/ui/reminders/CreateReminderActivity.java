@@ -10,13 +10,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.zallevex.crop_manager.R;
-import com.zallevex.crop_manager.ui.passcode.BasePasscodeActivity;
+import com.zallevex.crop_manager.ui.passcode.PasscodeActivity;
 
 /**
  * Hosts CreateReminderFragment. The optional "reminderUid" extra selects edit mode; without it the
  * screen creates a new reminder.
  */
-public class CreateReminderActivity extends BasePasscodeActivity {
+public class CreateReminderActivity extends PasscodeActivity {
 
     @Override
     public void onBackPressed() {

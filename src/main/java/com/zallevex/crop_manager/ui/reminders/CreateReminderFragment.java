@@ -32,7 +32,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import lib.shared.common.model.ReminderModel;
+import model.ReminderModel;
 import lib.shared.common.util.ViewHelper;
 
 import com.zallevex.crop_manager.R;

@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import app.crop.core.model.ReminderModel;
-import app.crop.core.ui.adapter.CursorRecyclerViewAdapter;
+import model.ReminderModel;
+import recycler.CursorRecyclerAdapter;
 import app.crop.core.util.ViewHelper;
 
 import com.zallevex.crop_manager.R;
@@ -35,7 +35,7 @@ import java.util.Objects;
  * Adapter over reminder rows; each row is loaded again by uid to fill one card. The activity field
  * must be set before an options menu or delete dialog opens, since both use it as their context.
  */
-public class ReminderRecyclerAdapter extends CursorRecyclerViewAdapter<ReminderRecyclerAdapter.ItemViewHolder> {
+public class ReminderRecyclerAdapter extends CursorRecyclerAdapter<ReminderRecyclerAdapter.ItemViewHolder> {
     public ReminderListActivity activity;
     public String currentUid;
     ReminderAdapter reminderAdapter;

@@ -49,7 +49,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import entity.EntityType;
+import enums.EntityType;
 
 import app.helper.FarmUtils;
 

@@ -46,7 +46,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import model.EntityType;
+import enums.EntityType;
 
 import app.report.PdfReport3;
 

@@ -45,8 +45,8 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import model.EntityType;
-import model.PlantingStatus;
+import enums.EntityType;
+import enums.PlantingStatus;
 
 import app.report.PlantingReport;
 

@@ -48,7 +48,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import entity.EntityType;
+import enums.EntityType;
 
 import app.helper.FarmUtils;
 

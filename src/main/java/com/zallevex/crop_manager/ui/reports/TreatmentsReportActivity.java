@@ -52,8 +52,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import dates.DateCalculator;
-import model.EntityType;
-import model.TreatmentType;
+import enums.EntityType;
+import enums.TreatmentType;
 import app.report.TreatmentReport;
 import app.helper.FarmUtils;
 

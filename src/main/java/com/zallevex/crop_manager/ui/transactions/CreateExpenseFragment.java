@@ -57,9 +57,9 @@ import enums.YesNo;
 
 import sync.SyncStatus;
 
-import models.AppInfo;
-import models.ExpenseModel;
-import models.ExpenseCategoryModel;
+import model.AppInfo;
+import model.ExpenseModel;
+import model.ExpenseCategoryModel;
 
 /**
  * Form for creating an expense, or editing one when expenseId is set. What the expense applies to

@@ -28,7 +28,7 @@ import com.zallevex.crop_manager.ui.activities.harvests.CreateHarvestActivity;
 
 import java.util.Objects;
 
-import adapters.CursorRecyclerAdapter;
+import recycler.CursorRecyclerAdapter;
 
 import app.helper.FarmUtils;
 

@@ -31,9 +31,9 @@ import com.zallevex.crop_manager.db.adapter.ExpenseCategoryAdapter;
 
 import java.util.Objects;
 
-import adapters.CursorRecyclerAdapter;
+import recycler.CursorRecyclerAdapter;
 
-import models.ExpenseCategoryModel;
+import model.ExpenseCategoryModel;
 
 import app.helper.FarmUtils;
 

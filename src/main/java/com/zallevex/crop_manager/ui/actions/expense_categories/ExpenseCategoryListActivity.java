@@ -38,9 +38,9 @@ import com.zallevex.crop_manager.ui.passcode.PasscodeActivity;
 import com.zallevex.crop_manager.ui.util.widget.EmptyRecyclerView;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
-import models.AppInfo;
+import model.AppInfo;
 
-import models.ExpenseCategoryModel;
+import model.ExpenseCategoryModel;
 
 import app.helper.FarmUtils;
 

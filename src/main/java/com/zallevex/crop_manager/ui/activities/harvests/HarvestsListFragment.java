@@ -66,7 +66,7 @@ import app.helper.FarmUtils;
 import model.Harvest;
 import recycler.CursorRecyclerAdapter;
 import app.report.PdfReport3;
-import status.PlantingStatus;
+import enums.PlantingStatus;
 import sync.SyncStatus;
 import time.DateBuilder;
 

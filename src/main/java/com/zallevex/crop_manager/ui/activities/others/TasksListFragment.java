@@ -67,10 +67,10 @@ import com.zallevex.crop_manager.ui.util.widget.EmptyRecyclerView;
 
 import app.helper.FarmUtils;
 import model.TaskModel;
-import plan.PlanStatus;
+import enums.PlanStatus;
 import app.report.PdfReport;
 import sync.SyncStatus;
-import widget.CursorRecyclerAdapter;
+import recycler.CursorRecyclerAdapter;
 
 import java.util.Calendar;
 import java.util.Date;

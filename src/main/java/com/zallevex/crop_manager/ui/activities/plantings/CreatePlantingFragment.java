@@ -62,10 +62,10 @@ import app.helper.FarmUtils;
 
 import sync.SyncStatus;
 
-import models.AppInfo;
-import models.CropVariety;
-import models.FieldModel;
-import models.Planting;
+import model.AppInfo;
+import model.CropVariety;
+import model.FieldModel;
+import model.Planting;
 
 /**
  * Screen for creating a planting or editing an existing one. It runs in insert mode when

@@ -57,7 +57,7 @@ import com.zallevex.crop_manager.ui.util.widget.EmptyRecyclerView;
 
 import app.helper.FarmUtils;
 import app.report.PdfReportBuilder;
-import adapter.CursorRecyclerAdapter;
+import recycler.CursorRecyclerAdapter;
 import model.Crop;
 
 import java.util.LinkedHashMap;

@@ -30,9 +30,9 @@ import com.zallevex.crop_manager.ui.activities.plantings.CreatePlantingActivity;
 
 import java.util.Objects;
 
-import adapters.CursorRecyclerAdapter;
+import recycler.CursorRecyclerAdapter;
 
-import models.CropVariety;
+import model.CropVariety;
 
 import app.helper.FarmUtils;
 

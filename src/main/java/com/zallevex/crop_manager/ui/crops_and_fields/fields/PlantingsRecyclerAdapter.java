@@ -50,7 +50,7 @@ import java.util.Objects;
 
 import enums.PlantingStatus;
 
-import models.Planting;
+import model.Planting;
 
 import recycler.CursorRecyclerAdapter;
 

@@ -18,7 +18,7 @@ import com.zallevex.crop_manager.db.adapter.PlantingAdapter;
 
 import java.util.Objects;
 
-import models.FieldModel;
+import model.FieldModel;
 
 import app.helper.FarmUtils;
 

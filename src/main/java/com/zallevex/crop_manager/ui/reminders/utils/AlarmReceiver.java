@@ -16,7 +16,7 @@ import android.os.SystemClock;
 
 import androidx.core.app.NotificationCompat;
 
-import app.crop.core.model.ReminderModel;
+import model.ReminderModel;
 
 import com.zallevex.crop_manager.R;
 import com.zallevex.crop_manager.db.adapter.ReminderAdapter;

@@ -1,0 +1,6 @@
+package app.paging;
+
+import app.farm.model.Expense;
+
+public class ExpenseSyncPage extends SyncPage<Expense> {
+}

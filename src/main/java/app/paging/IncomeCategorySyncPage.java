@@ -1,0 +1,6 @@
+package app.paging;
+
+import app.farm.model.NamedRecord;
+
+public class IncomeCategorySyncPage extends SyncPage<NamedRecord> {
+}

@@ -1,0 +1,6 @@
+package app.paging;
+
+import app.farm.model.TaskPlan;
+
+public class TaskSyncPage extends SyncPage<TaskPlan> {
+}

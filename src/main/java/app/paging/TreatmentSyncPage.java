@@ -1,0 +1,6 @@
+package app.paging;
+
+import app.farm.model.Application;
+
+public class TreatmentSyncPage extends SyncPage<Application> {
+}

@@ -1,0 +1,7 @@
+package time;
+
+/**
+ * A calendar system in which instants and partial times are read.
+ */
+public interface Chronology {
+}
