@@ -15,7 +15,7 @@ cd "$BASE"
 APP_PACKAGE=com.zallevex.crop_manager
 MANIFEST=src/main/AndroidManifest.xml
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-T=target
+T=${2:-target}
 AAR_DIR=$T/aar            # the app's AARs (runtime scope)
 AAR_ALL=$T/aar-all        # all AARs incl. test-only ones (test scope)
 X=$T/aar-x                # unpacked AARs
