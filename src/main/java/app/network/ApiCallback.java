@@ -6,7 +6,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.zallevex.crop_manager.R;
-import com.google.gson.t_2;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -111,7 +111,7 @@ public abstract class ApiCallback<T> implements Callback<T> {
             displayMessage = context.getString(R.string.nointernet);
         } else if (t instanceof ConnectException) {
             displayMessage = context.getString(R.string.server_not_responding);
-        } else if (t instanceof JSONException || t instanceof t_2) {
+        } else if (t instanceof JSONException || t instanceof JsonParseException) {
             displayMessage = context.getString(R.string.parse_error);
         } else if (t instanceof IOException) {
             displayMessage = t.getMessage();

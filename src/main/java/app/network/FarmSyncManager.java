@@ -76,6 +76,11 @@ public class FarmSyncManager {
      * so the owner sets it when the activity goes away.
      */
     public boolean isDestroyed = false;
+    /**
+     * Set by HomeActivity for the once-a-day sync it starts by itself: that sync runs without the
+     * blocking progress dialog, so the user can go on working while it runs.
+     */
+    public boolean autoSync = false;
     private CropAdapter cropAdapter;
     private ExpenseCategoryAdapter expenseCategoryAdapter;
     private IncomeCategoryAdapter incomeCategoryAdapter;
@@ -920,9 +925,9 @@ public class FarmSyncManager {
     }
 
     public void showProgress(String message) {
-        // Does nothing if the dialog is already showing or the owner is destroyed, and in that
-        // case the message passed here is not applied.
-        if(progressDialog != null && !progressDialog.isShowing() && !isDestroyed) {
+        // Does nothing if the dialog is already showing, the owner is destroyed or this is the
+        // automatic sync, and in that case the message passed here is not applied.
+        if(progressDialog != null && !progressDialog.isShowing() && !isDestroyed && !autoSync) {
             progressDialog.setIndeterminate(true);
             progressDialog.setMessage(message);
             progressDialog.setCanceledOnTouchOutside(false);

@@ -40,21 +40,11 @@ import sync.SyncStatus;
  */
 public class SyncRecords {
 
-    /**
-     * Each adapter singleton is fetched once, when this class is first loaded, and shared by every
-     * method below.
+    /*
+     * Each reader fetches its adapter through getInstance() when it runs: WalletApplication.initDatabase
+     * rebinds the adapters (e.g. after a restore), and references kept from before point at the
+     * closed database.
      */
-    static CropAdapter cropAdapter = CropAdapter.getInstance();
-    static ExpenseCategoryAdapter expenseCategoryAdapter = ExpenseCategoryAdapter.getInstance();
-    static IncomeCategoryAdapter incomeCategoryAdapter = IncomeCategoryAdapter.getInstance();
-    static IncomeAdapter incomeAdapter = IncomeAdapter.getInstance();
-    static ExpenseAdapter expenseAdapter = ExpenseAdapter.getInstance();
-    static FieldAdapter fieldAdapter = FieldAdapter.getInstance();
-    static CropVarietyAdapter cropVarietyAdapter = CropVarietyAdapter.getInstance();
-    static TreatmentAdapter treatmentAdapter = TreatmentAdapter.getInstance();
-    static PlantingAdapter plantingAdapter = PlantingAdapter.getInstance();
-    static TaskAdapter taskAdapter = TaskAdapter.getInstance();
-    static HarvestAdapter harvestAdapter = HarvestAdapter.getInstance();
 
     /**
      * Reads crop varieties whose sync_status is anything but SYNCED. Each one keeps crop_id, so
@@ -66,7 +56,7 @@ public class SyncRecords {
         // renaming SYNCED changes which rows match. Under SQL comparison rules a row whose
         // sync_status is NULL does not satisfy <> and is left out. With no order given, rows come
         // back in whatever order the adapter returns.
-        Cursor cursor = cropVarietyAdapter.fetchAllRecordsSync("sync_status <> ? ", new String[]{SyncStatus.SYNCED.name()}, null);
+        Cursor cursor = CropVarietyAdapter.getInstance().fetchAllRecordsSync("sync_status <> ? ", new String[]{SyncStatus.SYNCED.name()}, null);
 
         // An empty result skips the loop and yields an empty list.
         while (cursor.moveToNext()) {
@@ -106,7 +96,7 @@ public class SyncRecords {
      */
     public static List<CropProfile> getUnsyncedCrops() {
         List<CropProfile> crops = new ArrayList<>();
-        Cursor cursor = cropAdapter.fetchAllRecordsSync("sync_status <> ? ", new String[]{SyncStatus.SYNCED.name()}, null);
+        Cursor cursor = CropAdapter.getInstance().fetchAllRecordsSync("sync_status <> ? ", new String[]{SyncStatus.SYNCED.name()}, null);
 
         while (cursor.moveToNext()) {
             String uid = cursor.getString(cursor.getColumnIndexOrThrow("uid"));
@@ -132,7 +122,7 @@ public class SyncRecords {
      */
     public static List<NamedItem> getUnsyncedExpenseCategories() {
         List<NamedItem> list = new ArrayList<>();
-        Cursor cursor = expenseCategoryAdapter.fetchAllRecordsSync("sync_status <> ? ", new String[]{SyncStatus.SYNCED.name()}, null);
+        Cursor cursor = ExpenseCategoryAdapter.getInstance().fetchAllRecordsSync("sync_status <> ? ", new String[]{SyncStatus.SYNCED.name()}, null);
 
         while (cursor.moveToNext()) {
             String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
@@ -154,7 +144,7 @@ public class SyncRecords {
      */
     public static List<Expense> getUnsyncedExpenses() {
         List<Expense> list = new ArrayList<>();
-        Cursor cursor = expenseAdapter.fetchAllRecordsSync("sync_status <> ? ", new String[]{SyncStatus.SYNCED.name()}, null);
+        Cursor cursor = ExpenseAdapter.getInstance().fetchAllRecordsSync("sync_status <> ? ", new String[]{SyncStatus.SYNCED.name()}, null);
 
         while (cursor.moveToNext()) {
             String type = cursor.getString(cursor.getColumnIndexOrThrow("type"));
@@ -197,7 +187,7 @@ public class SyncRecords {
      */
     public static List<FieldRecord> getUnsyncedFields() {
         List<FieldRecord> fieldList = new ArrayList<>();
-        Cursor cursor = fieldAdapter.fetchAllRecords("sync_status <> ? ", new String[]{SyncStatus.SYNCED.name()}, "modified_at");
+        Cursor cursor = FieldAdapter.getInstance().fetchAllRecords("sync_status <> ? ", new String[]{SyncStatus.SYNCED.name()}, "modified_at");
 
         while (cursor.moveToNext()) {
             String uid = cursor.getString(cursor.getColumnIndexOrThrow("uid"));
@@ -230,7 +220,7 @@ public class SyncRecords {
      */
     public static List<Harvest> getUnsyncedHarvests() {
         List<Harvest> harvestList = new ArrayList<>();
-        Cursor cursor = harvestAdapter.fetchAllRecordsSync("sync_status <> ? ", new String[]{SyncStatus.SYNCED.name()}, null);
+        Cursor cursor = HarvestAdapter.getInstance().fetchAllRecordsSync("sync_status <> ? ", new String[]{SyncStatus.SYNCED.name()}, null);
 
         while (cursor.moveToNext()) {
             String uid = cursor.getString(cursor.getColumnIndexOrThrow("uid"));
@@ -270,7 +260,7 @@ public class SyncRecords {
      */
     public static List<NamedRecord> getUnsyncedIncomeCategories() {
         List<NamedRecord> list = new ArrayList<>();
-        Cursor cursor = incomeCategoryAdapter.fetchAllRecordsSync("sync_status <> ? ", new String[]{SyncStatus.SYNCED.name()}, null);
+        Cursor cursor = IncomeCategoryAdapter.getInstance().fetchAllRecordsSync("sync_status <> ? ", new String[]{SyncStatus.SYNCED.name()}, null);
 
         while (cursor.moveToNext()) {
             String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
@@ -292,7 +282,7 @@ public class SyncRecords {
      */
     public static List<Income> getUnsyncedIncomes() {
         List<Income> list = new ArrayList<>();
-        Cursor cursor = incomeAdapter.fetchAllRecordsSync("sync_status <> ? ", new String[]{SyncStatus.SYNCED.name()}, null);
+        Cursor cursor = IncomeAdapter.getInstance().fetchAllRecordsSync("sync_status <> ? ", new String[]{SyncStatus.SYNCED.name()}, null);
 
         while (cursor.moveToNext()) {
             String type = cursor.getString(cursor.getColumnIndexOrThrow("type"));
@@ -337,7 +327,7 @@ public class SyncRecords {
      */
     public static List<Planting> getUnsyncedPlantings() {
         List<Planting> plantings = new ArrayList<>();
-        Cursor cursor = plantingAdapter.fetchAllRecordsSync("sync_status <> ? ", new String[]{SyncStatus.SYNCED.name()}, null);
+        Cursor cursor = PlantingAdapter.getInstance().fetchAllRecordsSync("sync_status <> ? ", new String[]{SyncStatus.SYNCED.name()}, null);
 
         while (cursor.moveToNext()) {
             String date = cursor.getString(cursor.getColumnIndexOrThrow("date"));
@@ -408,7 +398,7 @@ public class SyncRecords {
      */
     public static List<TaskPlan> getUnsyncedTasks() {
         List<TaskPlan> list = new ArrayList<>();
-        Cursor cursor = taskAdapter.fetchAllRecordsSync("sync_status <> ? ", new String[]{SyncStatus.SYNCED.name()}, null);
+        Cursor cursor = TaskAdapter.getInstance().fetchAllRecordsSync("sync_status <> ? ", new String[]{SyncStatus.SYNCED.name()}, null);
 
         while (cursor.moveToNext()) {
             String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
@@ -442,7 +432,7 @@ public class SyncRecords {
      */
     public static List<Application> getUnsyncedTreatments() {
         List<Application> list = new ArrayList<>();
-        Cursor cursor = treatmentAdapter.fetchAllRecordsSync("sync_status <> ? ", new String[]{SyncStatus.SYNCED.name()}, null);
+        Cursor cursor = TreatmentAdapter.getInstance().fetchAllRecordsSync("sync_status <> ? ", new String[]{SyncStatus.SYNCED.name()}, null);
 
         while (cursor.moveToNext()) {
             String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));

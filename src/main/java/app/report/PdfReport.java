@@ -127,7 +127,7 @@ public class PdfReport {
     private void showReportDialog(Activity activity) {
         AlertDialog.Builder aBuilder = new AlertDialog.Builder(activity);
         aBuilder.setTitle(activity.getString(R.string.title_report_generated));
-        aBuilder.setMessage(FarmUtils.fromHtmlCompat(activity.getString(R.string.message_report_generated)));
+        aBuilder.setMessage(FarmUtils.fromHtml(activity.getString(R.string.message_report_generated)));
         aBuilder.setCancelable(true);
         aBuilder.setPositiveButton(R.string.okay, (dialog, which) -> cancelDialog(dialog, which));
         AlertDialog alertDialog = aBuilder.create();
@@ -342,7 +342,7 @@ public class PdfReport {
                 if (!FarmUtils.isBlank(plantId)) {
                     Cursor plantingCursor = plantingAdapter.getPlanting(plantId);
                     if (plantingCursor != null) {
-                        planting_id = plantingAdapter.buildModelInstance(plantingCursor).getDisplayName();
+                        planting_id = plantingAdapter.buildModelInstance(plantingCursor).getName();
                     }
                     FarmUtils.closeCursor(plantingCursor);
                 }

@@ -148,7 +148,7 @@ public class PdfReport2 {
     private void showReportDialog(Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.title_report_generated);
-        builder.setMessage(FarmUtils.fromHtmlCompat(activity.getString(R.string.message_report_generated)));
+        builder.setMessage(FarmUtils.fromHtml(activity.getString(R.string.message_report_generated)));
         builder.setCancelable(true);
         builder.setPositiveButton(R.string.okay,
                 (dialog, id) -> cancelDialog(dialog, id));
@@ -723,12 +723,12 @@ public class PdfReport2 {
                 planting = plantingAdapter.buildModelInstance(cursor);
                 String[] row = new String[]{
                         planting.getDate(),
-                        planting.getCropDisplayName(),
+                        planting.getName(),
                         planting.getField().getName(),
-                        FarmUtils.formatFloat(planting.getQuantity()) + "",
-                        FarmUtils.formatFloat(planting.getSpacing()) + "",
-                        FarmUtils.formatFloat(planting.getArea()) + "",
-                        planting.getUnit(),
+                        FarmUtils.formatFloat(planting.getDistance()) + "",
+                        FarmUtils.formatFloat(planting.getAmount()) + "",
+                        FarmUtils.formatFloat(planting.getEstimatedYield()) + "",
+                        planting.getFirstHarvestDate(),
                         FarmUtils.parseCropStatus(planting.getStatus()).toString(),
                         planting.getNotes()
                 };

@@ -139,7 +139,7 @@ public class PdfReport3 {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getString(R.string.title_report_generated));
         String message = activity.getString(R.string.message_report_generated);
-        builder.setMessage(FarmUtils.fromHtmlCompat(message));
+        builder.setMessage(FarmUtils.fromHtml(message));
         builder.setCancelable(true);
         builder.setPositiveButton(R.string.okay,
                 (dialog, id) -> PdfReport3.cancelDialog(dialog, id));
@@ -346,7 +346,7 @@ public class PdfReport3 {
                 String[] rows = {harvestDate, cropName, variety, FarmUtils.formatFloat(harvestTotal) + "", FarmUtils.formatFloat(harvestRejected) + "",
                         FarmUtils.parseQuantityUnit(qtyUnit).toString(),
                         unitCost > 0 ? FarmUtils.formatCurrency(Double.valueOf(unitCost)): "-",
-                        harvestIncome > 0 ? FarmUtils.formatAmount(harvestIncome): "-",batchNo,
+                        harvestIncome > 0 ? FarmUtils.formatCurrency(harvestIncome): "-",batchNo,
                         harvestState,
                         notes};
                 int j = 0;
@@ -433,11 +433,11 @@ public class PdfReport3 {
                 // The total sums every harvest's income, including ones shown as "-".
                 total += harvest.getAmountIncome();
                 String[] rows = {harvest.getDate(),
-                        harvest.getCropDetails().getCrop().getName(), harvest.getCropDetails().getVariety().getVarietyName(),
+                        harvest.getPlanting().getCrop().getName(), harvest.getPlanting().getCropVariety().getName(),
                         FarmUtils.formatFloat(harvest.getAmount()) + "", FarmUtils.formatFloat(harvest.getAmountRejected()) + "",
-                        FarmUtils.parseQuantityUnit(harvest.getCropDetails().getCrop().getHarvestUnit()).toString(),
+                        FarmUtils.parseQuantityUnit(harvest.getPlanting().getCrop().getHarvestUnit()).toString(),
                         harvest.getUnitCost() > 0 ? FarmUtils.formatCurrency(Double.valueOf(harvest.getUnitCost())): "-",
-                        harvest.getAmountIncome() > 0 ? FarmUtils.formatAmount(harvest.getAmountIncome()): "-",
+                        harvest.getAmountIncome() > 0 ? FarmUtils.formatCurrency(harvest.getAmountIncome()): "-",
                         harvest.getBatchNo(), harvest.getHarvestFinal(), harvest.getNotes()};
                 int j = 0;
                 while (j < numColumns) {

@@ -152,7 +152,7 @@ public class PdfReportBuilder {
 	private void showReportGeneratedDialog(Activity activity) {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 		alertDialogBuilder.setTitle(activity.getString(R.string.title_report_generated));
-		alertDialogBuilder.setMessage(FarmUtils.fromHtmlCompat(activity.getString(R.string.message_report_generated)));
+		alertDialogBuilder.setMessage(FarmUtils.fromHtml(activity.getString(R.string.message_report_generated)));
 		alertDialogBuilder.setCancelable(true);
 		alertDialogBuilder.setPositiveButton(R.string.okay, PdfReportBuilder::cancelDialog);
 		Dialog alertDialog = alertDialogBuilder.create();
@@ -351,11 +351,11 @@ public class PdfReportBuilder {
 			while (table.moveToNext()) {
 				Crop crop = cropAdapter.buildModelInstance(table);
 				// Each crop row costs two extra count queries.
-				int varietiesCount = cropVarietyAdapter.countByCrop(crop.getId());
-				int plantingsCount = plantingAdapter.countByCrop(crop.getId());
+				int varietiesCount = cropVarietyAdapter.countByCrop(crop.getUid());
+				int plantingsCount = plantingAdapter.countByCrop(crop.getUid());
 				String[] values = new String[]{
 						crop.getName(),
-						FarmUtils.parseQuantityUnit(crop.getQuantityUnit()).toString(),
+						FarmUtils.parseQuantityUnit(crop.getHarvestUnit()).toString(),
 						varietiesCount + "",
 						plantingsCount + "",
 						crop.getNotes()
@@ -487,13 +487,13 @@ public class PdfReportBuilder {
 			while (table.moveToNext()) {
 				Planting planting = plantingAdapter.buildModelInstance(table);
 				String[] values = new String[]{
-						planting.getName(),
-						planting.getVariety().getName(),
-						planting.getCrop().getName(),
-						FarmUtils.formatFloat(planting.getQuantity()) + "",
-						FarmUtils.formatFloat(planting.getExpectedYield()) + "",
-						FarmUtils.formatFloat(planting.getActualYield()) + "",
-						planting.getStatus(),
+						planting.getDate(),
+						planting.getCropVariety().getName(),
+						planting.getField().getName(),
+						FarmUtils.formatFloat(planting.getDistance()) + "",
+						FarmUtils.formatFloat(planting.getAmount()) + "",
+						FarmUtils.formatFloat(planting.getEstimatedYield()) + "",
+						planting.getFirstHarvestDate(),
 						planting.getNotes()
 				};
 				for (int columnIndex = 0; columnIndex < titles.length; columnIndex++) {
@@ -578,10 +578,10 @@ public class PdfReportBuilder {
 				CropVariety variety = cropVarietyAdapter.buildModelInstance(table);
 				String[] values = new String[]{
 						variety.getName(),
-						FarmUtils.parseSunExposure(variety.getSunExposure()).toString(),
-						FarmUtils.parseSpaceType(variety.getSpaceType()).toString(),
-						variety.getMaturityDays() + "",
-						variety.getSpacing() + "",
+						FarmUtils.parseSunExposure(variety.getLightProfile()).toString(),
+						FarmUtils.parseSpaceType(variety.getFieldType()).toString(),
+						variety.getDaysToMaturity() + "",
+						variety.getHarvestWindow() + "",
 						variety.getNotes()
 				};
 

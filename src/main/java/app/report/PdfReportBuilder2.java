@@ -3,7 +3,7 @@ package app.report;
 import static app.helper.FarmUtils.buildFileTimestampName;
 import static app.helper.FarmUtils.closeCursor;
 import static app.helper.FarmUtils.formatCurrency;
-import static app.helper.FarmUtils.fromHtmlCompat;
+import static app.helper.FarmUtils.fromHtml;
 import static app.helper.FarmUtils.loadLogoBitmap;
 import static app.helper.FarmUtils.parseInputCategory;
 import static app.helper.FarmUtils.showWarningToast;
@@ -243,17 +243,17 @@ public class PdfReportBuilder2  {
                 ExpenseModel expenseModel = expenseAdapter.buildModelInstance(cursor);
 
                 valueAmount = expenseModel.getAmount();
-                String category = expenseModel.getCategory();
-                String comment = expenseModel.getComment();
+                String category = expenseModel.getDate();
+                String comment = expenseModel.getNotes();
 
-                String expenseCategoryType = expenseModel.getCategoryType();
+                String expenseCategoryType = expenseModel.getType();
 
                 // CATEGORY rows show the linked category entry's name. Every other type shows the
                 // free-text source.
                 if (ViewGrouping.CATEGORY.name().equals(expenseCategoryType)) {
-                    source = expenseModel.getCategoryEntry().getName();
+                    source = expenseModel.getExpenseCategory().getName();
                 } else {
-                    source = expenseModel.getSource();
+                    source = expenseModel.getName();
                 }
 
                 totalExpenses += valueAmount;
@@ -487,21 +487,21 @@ public class PdfReportBuilder2  {
                 Income income = incomeAdapter.buildModelInstance(cursor);
 
                 valueAmount = income.getAmount();
-                category = income.getCategory();
-                comment = income.getComment();
+                category = income.getNotes();
+                comment = income.getDate();
 
 
-                String incomeCategoryType = income.getCategoryType();
+                String incomeCategoryType = income.getType();
 
                 // CATEGORY rows use the category entry name, HARVEST rows a fixed "Harvest" label,
                 // and the rest the free-text source.
                 if (HarvestType.CATEGORY.name().equals(incomeCategoryType)) {
-                    source = income.getCategoryEntry().getName();
+                    source = income.getIncomeCategory().getName();
                 } else if (HarvestType.HARVEST.name().equals(incomeCategoryType)) {
                     source = "Harvest";
                     valueAmount = income.getAmount();
                 } else {
-                    source = income.getSource();
+                    source = income.getName();
                 }
 
                 totalIncomes += valueAmount;
@@ -804,7 +804,7 @@ public class PdfReportBuilder2  {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getString(R.string.title_report_generated));
         String noFile = activity.getString(R.string.message_report_generated);
-        builder.setMessage(fromHtmlCompat(noFile));
+        builder.setMessage(fromHtml(noFile));
         builder.setCancelable(true);
         builder.setPositiveButton(
                 R.string.okay,

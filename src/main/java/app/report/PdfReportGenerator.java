@@ -143,7 +143,7 @@ public class PdfReportGenerator {
 
         alertDialogBuilder
                 .setMessage(
-                        FarmUtils.fromHtmlCompat(activity.getString(
+                        FarmUtils.fromHtml(activity.getString(
                                 R.string.message_report_generated))
                 )
                 .setCancelable(true)
@@ -337,21 +337,21 @@ public class PdfReportGenerator {
                 ExpenseModel model = expenseAdapter.buildModelInstance(cursor);
                 double value = model.getAmount();
                 String date = model.getDate();
-                String note = model.getNote();
+                String note = model.getNotes();
                 String desc;
                 // When a growable is present it wins over the field; the field name is added only
                 // when there is no growable. CATEGORY rows need a non-null category.
-                if (ViewGrouping.CATEGORY.name().equals(model.getEntryType())) {
-                    desc = model.getCategory().getName();
-                    if (model.getGrowable() != null) {
-                        desc = desc + " \n" + "[" + model.getGrowable().getName() + "]";
+                if (ViewGrouping.CATEGORY.name().equals(model.getType())) {
+                    desc = model.getExpenseCategory().getName();
+                    if (model.getPlanting() != null) {
+                        desc = desc + " \n" + "[" + model.getPlanting().getName() + "]";
                     } else if (model.getField() != null) {
                         desc = desc + " \n" + "[" + model.getField().getName() + "]";
                     }
                 } else {
-                    desc = model.getDescription();
-                    if (model.getGrowable() != null) {
-                        desc = desc + " \n" + "[" + model.getGrowable().getName() + "]";
+                    desc = model.getName();
+                    if (model.getPlanting() != null) {
+                        desc = desc + " \n" + "[" + model.getPlanting().getName() + "]";
                     } else if (model.getField() != null) {
                         desc = desc + " \n" + "[" + model.getField().getName() + "]";
                     }
@@ -442,24 +442,24 @@ public class PdfReportGenerator {
                 Income model = incomeAdapter.buildModelInstance(cursor);
                 double value = model.getAmount();
                 String date = model.getDate();
-                String source = model.getSource();
+                String notes = model.getNotes();
                 String desc;
-                if (HarvestType.CATEGORY.name().equals(model.getEntryType())) {
-                    desc = model.getCategory().getName();
-                    if (model.getGrowable() != null) {
-                        desc = desc + " \n" + "[" + model.getGrowable().getName() + "]";
+                if (HarvestType.CATEGORY.name().equals(model.getType())) {
+                    desc = model.getIncomeCategory().getName();
+                    if (model.getPlanting() != null) {
+                        desc = desc + " \n" + "[" + model.getPlanting().getName() + "]";
                     } else if (model.getField() != null) {
                         desc = desc + " \n" + "[" + model.getField().getName() + "]";
                     }
-                } else if (HarvestType.HARVEST.name().equals(model.getEntryType())) {
+                } else if (HarvestType.HARVEST.name().equals(model.getType())) {
                     // HARVEST rows take their text from the harvest's growable plus the quantity,
                     // so getHarvest and its growable must be non-null for these rows.
-                    desc = model.getHarvest().getGrowable().getName() + " [" + FarmUtils.formatFloat(model.getHarvest().getQuantity()) + "]";
+                    desc = model.getHarvest().getPlanting().getName() + " [" + FarmUtils.formatFloat(model.getHarvest().getAmount()) + "]";
                     value = model.getAmount();
                 } else {
-                    desc = model.getDescription();
-                    if (model.getGrowable() != null) {
-                        desc = desc + " \n" + "[" + model.getGrowable().getName() + "]";
+                    desc = model.getName();
+                    if (model.getPlanting() != null) {
+                        desc = desc + " \n" + "[" + model.getPlanting().getName() + "]";
                     } else if (model.getField() != null) {
                         desc = desc + " \n" + "[" + model.getField().getName() + "]";
                     }
@@ -467,8 +467,8 @@ public class PdfReportGenerator {
                 total += value;
                 // The row has five entries, matching the five columnWidths, so header.length must
                 // not exceed 5.
-                String[] row = new String[] {source, desc, FarmUtils.formatCurrencyNoSymbol(value),
-                        model.getCustomer(), date};
+                String[] row = new String[] {date, desc, FarmUtils.formatCurrencyNoSymbol(value),
+                        model.getCustomerName(), notes};
                 for (int i = 0; i < header.length; i++) {
                     j2 cellVal= new j2(new j0_2(row[i]));
                     cellVal.F0(0);

@@ -126,7 +126,7 @@ public class PlantingReport {
     private void showReportReadyDialog(Activity activity){
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getString(R.string.title_report_generated));
-        builder.setMessage(FarmUtils.fromHtmlCompat(activity.getString(R.string.message_report_generated)));
+        builder.setMessage(FarmUtils.fromHtml(activity.getString(R.string.message_report_generated)));
         builder.setCancelable(true);
         builder.setPositiveButton(R.string.okay,
                 (dialog, which) -> cancelDialog(dialog, which));

@@ -29,7 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app the way the launcher would, prints what its first screen shows and saves a
- * screenshot to target/screenshots/launch.png. Not named *Test, so it is outside the default run:
+ * screenshot to screenshots/launch.png in the build folder (target/ unless -DbuildDir names
+ * another). Not named *Test, so it is outside the default run:
  * {@code mvn -q test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +68,21 @@ public class LaunchApp {
         System.out.println("[launch] title: " + activity.getTitle());
         View decor = activity.getWindow().getDecorView();
         printTree(decor);
-        saveScreenshot(decor, new File("target/screenshots/launch.png"));
+        saveScreenshot(decor, new File(buildFolder(), "screenshots/launch.png"));
+    }
+
+    /**
+     * The build folder this class was compiled into (target/, or the one -DbuildDir names): the
+     * parent of test-classes/.
+     */
+    private static File buildFolder() {
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            File classes = new File(entry);
+            if (classes.getName().equals("test-classes")) {
+                return classes.getAbsoluteFile().getParentFile();
+            }
+        }
+        return new File("target");
     }
 
     private static void printTree(View view) {

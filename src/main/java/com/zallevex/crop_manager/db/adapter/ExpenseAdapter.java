@@ -105,6 +105,7 @@ public class ExpenseAdapter extends DatabaseAdapter<ExpenseModel> {
         String plantingId = cursor.getString(cursor.getColumnIndexOrThrow("planting_id"));
 
         ExpenseModel expense = new ExpenseModel();
+        expense.setUid(cursor.getString(cursor.getColumnIndexOrThrow("uid")));
         expense.setAmount(amount);
         expense.setType(expenseType);
         expense.setName(expenseName);

@@ -51,12 +51,12 @@ public class ActivitiesActivity extends PasscodeActivity {
      * shape.
      */
     private void openPlantings(View view) {
-        if (WalletApplication.hasPermission(WalletApplication.PLANTINGS_PERMISSION_LABEL)) {
+        if (WalletApplication.hasPermission(WalletApplication.plantingsPermissionLabel)) {
             Intent intent = new Intent(this, PlantingsListActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else {
-            FarmUtils.showWarningToast(getString(R.string.not_allowed) + WalletApplication.PLANTINGS_PERMISSION_LABEL);
+            FarmUtils.showWarningToast(getString(R.string.not_allowed) + WalletApplication.plantingsPermissionLabel);
         }
     }
 
@@ -64,12 +64,12 @@ public class ActivitiesActivity extends PasscodeActivity {
      * Same pattern as openPlantings, gated by the harvest permission label.
      */
     private void openHarvests(View view) {
-        if (WalletApplication.hasPermission(WalletApplication.HARVEST_PERMISSION_LABEL)) {
+        if (WalletApplication.hasPermission(WalletApplication.harvestsPermissionLabel)) {
             Intent intent = new Intent(this, HarvestsListActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else {
-            FarmUtils.showWarningToast(getString(R.string.not_allowed) + WalletApplication.HARVEST_PERMISSION_LABEL);
+            FarmUtils.showWarningToast(getString(R.string.not_allowed) + WalletApplication.harvestsPermissionLabel);
         }
     }
 
@@ -77,12 +77,12 @@ public class ActivitiesActivity extends PasscodeActivity {
      * Same pattern as openPlantings, gated by the treatment permission label.
      */
     private void openTreatments(View view) {
-        if (WalletApplication.hasPermission(WalletApplication.TREATMENT_PERMISSION_LABEL)) {
+        if (WalletApplication.hasPermission(WalletApplication.treatmentsPermissionLabel)) {
             Intent intent = new Intent(this, TreatmentsListActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else {
-            FarmUtils.showWarningToast(getString(R.string.not_allowed) + WalletApplication.TREATMENT_PERMISSION_LABEL);
+            FarmUtils.showWarningToast(getString(R.string.not_allowed) + WalletApplication.treatmentsPermissionLabel);
         }
     }
 
@@ -90,12 +90,12 @@ public class ActivitiesActivity extends PasscodeActivity {
      * Same pattern as openPlantings, gated by the other-tasks permission label.
      */
     private void openTasks(View view) {
-        if (WalletApplication.hasPermission(WalletApplication.OTHER_TASKS_PERMISSION_LABEL)) {
+        if (WalletApplication.hasPermission(WalletApplication.otherTasksPermissionLabel)) {
             Intent intent = new Intent(this, TasksListActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else {
-            FarmUtils.showWarningToast(getString(R.string.not_allowed) + WalletApplication.OTHER_TASKS_PERMISSION_LABEL);
+            FarmUtils.showWarningToast(getString(R.string.not_allowed) + WalletApplication.otherTasksPermissionLabel);
         }
     }
 
@@ -122,9 +122,9 @@ public class ActivitiesActivity extends PasscodeActivity {
         // Non-null only because setSupportActionBar was just called with the toolbar. The calls
         // below would throw if that order changed.
         ActionBar actionBar = getSupportActionBar();
-        actionBar.x(true);
-        actionBar.s(true);
-        actionBar.v(2131230902);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
 
         ActivitiesActivity activity = this;
         cardPlantings.setOnClickListener(v -> activity.openPlantings(v));

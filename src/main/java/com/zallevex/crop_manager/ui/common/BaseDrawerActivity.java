@@ -26,8 +26,9 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.n2_2;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.PreferenceManager;
 
@@ -68,7 +69,7 @@ import t8.n_2;
 /**
  * Base class for activities with the drawer navigation
  */
-public abstract class BaseDrawerActivity extends PasscodeActivity implements n2_2.c_2, g_2 {
+public abstract class BaseDrawerActivity extends PasscodeActivity implements Toolbar.OnMenuItemClickListener, g_2 {
 
     private r1.b_2 purchaseUpdateListener;
     private com.android.billingclient.api.a_2 billingClient;
@@ -85,7 +86,7 @@ public abstract class BaseDrawerActivity extends PasscodeActivity implements n2_
     @BindView(R.id.toolbar_progress)
     ProgressBar mToolbarProgress;
 
-    protected androidx.appcompat.app.b_2 drawerToggle;
+    protected ActionBarDrawerToggle drawerToggle;
 
     public ProgressDialog progressDialog;
 
@@ -111,7 +112,7 @@ public abstract class BaseDrawerActivity extends PasscodeActivity implements n2_
                         ? R.string.nav_menu_we
                         : R.string.title_farm_account_not_active));
 
-        builder.setMessage(FarmUtils.fromHtmlCompat(getString(R.string.message_login_or_create_account)));
+        builder.setMessage(FarmUtils.fromHtml(getString(R.string.message_login_or_create_account)));
         builder.setCancelable(true);
 
         builder.setPositiveButton(
@@ -140,7 +141,7 @@ public abstract class BaseDrawerActivity extends PasscodeActivity implements n2_
                         ? R.string.title_premium_feature
                         : R.string.title_renew_account));
 
-        builder.setMessage(FarmUtils.fromHtmlCompat(FarmUtils.isBlank(WalletApplication.getUserEmail()) ?
+        builder.setMessage(FarmUtils.fromHtml(FarmUtils.isBlank(WalletApplication.getUserEmail()) ?
                 String.format(getString(R.string.message_premium_feature), WalletApplication.getMonthlyPrice(), WalletApplication.getYearlyPrice()) :
                 String.format(getString(R.string.message_renew_account), WalletApplication.getMonthlyPrice(), WalletApplication.getYearlyPrice())));
 
@@ -169,14 +170,14 @@ public abstract class BaseDrawerActivity extends PasscodeActivity implements n2_
     }
 
     public void onClickAppTitle(View view) {
-        mDrawerLayout.f(mNavigationView);
+        mDrawerLayout.closeDrawer(mNavigationView);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Pass any configuration change to the drawer toggles
         super.onConfigurationChanged(newConfig);
-        drawerToggle.f(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -187,16 +188,16 @@ public abstract class BaseDrawerActivity extends PasscodeActivity implements n2_
         ButterKnife.bind(this);
         setSupportActionBar(mToolbar);
         // Show menu icon
-        androidx.appcompat.app.a_2 ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.x(true);
-            ab.s(true);
-            ab.z(getToolbarTitleRes());
+            ab.setHomeButtonEnabled(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setTitle(getToolbarTitleRes());
         }
         // Tint the toolbar progress bar white
         mToolbarProgress.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         // Set drawer_header click handler
-        View header = mNavigationView.g(0);
+        View header = mNavigationView.getHeaderView(0);
         header.findViewById(R.id.drawer_title).setOnClickListener(this::onAppTitleClick);
         // Set up the drawer_header
         setupDrawer();
@@ -280,10 +281,10 @@ public abstract class BaseDrawerActivity extends PasscodeActivity implements n2_
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // Toggles the drawer on home icon click
-            if (!mDrawerLayout.D(mNavigationView)) {
-                mDrawerLayout.M(mNavigationView);
+            if (!mDrawerLayout.isDrawerOpen(mNavigationView)) {
+                mDrawerLayout.openDrawer(mNavigationView);
             } else {
-                mDrawerLayout.f(mNavigationView);
+                mDrawerLayout.closeDrawer(mNavigationView);
             }
             return true;
         }
@@ -295,7 +296,7 @@ public abstract class BaseDrawerActivity extends PasscodeActivity implements n2_
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.j();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -359,13 +360,13 @@ public abstract class BaseDrawerActivity extends PasscodeActivity implements n2_
                 shareApp();
                 break;
             case R.id.nav_item_recommend:
-                FarmUtils.openUrl("market://details?id=com.zallevex.crop_manager");
+                FarmUtils.openWebPage("market://details?id=com.zallevex.crop_manager");
                 break;
             case R.id.nav_item_blog:
-                FarmUtils.openUrl("https://www.publisher.example/blog");
+                FarmUtils.openWebPage("https://www.publisher.example/blog");
                 break;
             case R.id.nav_item_related:
-                FarmUtils.openUrl("https://www.publisher.example/our-work");
+                FarmUtils.openWebPage("https://www.publisher.example/our-work");
                 break;
             case R.id.nav_item_web:
                 openWebAccount();
@@ -375,10 +376,10 @@ public abstract class BaseDrawerActivity extends PasscodeActivity implements n2_
                 startActivity(intent);
                 break;
             case R.id.nav_item_privacy:
-                FarmUtils.openUrl("https://www.publisher.example/apps/my-crop-manager/privacy");
+                FarmUtils.openWebPage("https://www.publisher.example/apps/my-crop-manager/privacy");
                 break;
             case R.id.nav_item_user_guide:
-                FarmUtils.openUrl("https://www.publisher.example/apps/my-crop-manager/user-guide");
+                FarmUtils.openWebPage("https://www.publisher.example/apps/my-crop-manager/user-guide");
                 break;
             case R.id.nav_item_remove_ads:
                 if (FarmUtils.isBlank(WalletApplication.getUserEmail())) {
@@ -404,7 +405,7 @@ public abstract class BaseDrawerActivity extends PasscodeActivity implements n2_
             default:
                 break;
         }
-        mDrawerLayout.f(mNavigationView);
+        mDrawerLayout.closeDrawer(mNavigationView);
     }
 
     private void openHarvestReport() {
@@ -480,7 +481,7 @@ public abstract class BaseDrawerActivity extends PasscodeActivity implements n2_
 
     private void setupDrawer() {
         mNavigationView.setNavigationItemSelectedListener(new NavigationItemListener());
-        drawerToggle = new androidx.appcompat.app.b_2(
+        drawerToggle = new ActionBarDrawerToggle(
                 this,
                 mDrawerLayout,
                 R.string.drawer_open,
@@ -488,13 +489,13 @@ public abstract class BaseDrawerActivity extends PasscodeActivity implements n2_
         ) {
 
             @Override
-            public void a(View drawerHeader) {
-                super.a(drawerHeader);
+            public void onDrawerClosed(View drawerHeader) {
+                super.onDrawerClosed(drawerHeader);
             }
 
             @Override
-            public void b(View view) {
-                super.b(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
             }
         };
         // Tie DrawerLayout events to the ActionBarToggle
@@ -502,7 +503,7 @@ public abstract class BaseDrawerActivity extends PasscodeActivity implements n2_
     }
 
     private void shareApp() {
-        Spanned textToShare = FarmUtils.fromHtmlCompat(getString(R.string.whatsapp_message));
+        Spanned textToShare = FarmUtils.fromHtml(getString(R.string.whatsapp_message));
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");

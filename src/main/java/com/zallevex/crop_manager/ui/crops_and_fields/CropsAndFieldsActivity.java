@@ -83,9 +83,9 @@ public class CropsAndFieldsActivity extends PasscodeActivity {
 
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.x(true);
-        actionBar.s(true);
-        actionBar.v(2131230902);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
 
         // The cards are null until ButterKnife.bind runs, so the listeners can only be attached
         // after it.

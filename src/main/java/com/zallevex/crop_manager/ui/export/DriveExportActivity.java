@@ -18,14 +18,18 @@ import com.zallevex.crop_manager.ui.home.HomeActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.FileContent;
+import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.FileList;
 
-import app.common.ui.util.ViewHelper;
+import app.helper.FarmUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -75,7 +79,7 @@ public class DriveExportActivity extends BaseDrawerActivity {
     }
 
     @Override
-    public int getTitleResId() {
+    public int getToolbarTitleRes() {
         return R.string.title_export_to_drive;
     }
 
@@ -87,13 +91,13 @@ public class DriveExportActivity extends BaseDrawerActivity {
             case 0:
                 if (resultCode == RESULT_OK) {
                     tvDriveResult.setText("Signed-in successfully");
-                    c.f.b.b.h.h_2<GoogleSignInAccount> getAccountTask = GoogleSignIn.getSignedInAccountFromIntent(data);
-                    if (getAccountTask.e()) {
-                        GoogleSignInAccount account = getAccountTask.b();
-                        saveBackupEmail(account.j());
+                    Task<GoogleSignInAccount> getAccountTask = GoogleSignIn.getSignedInAccountFromIntent(data);
+                    if (getAccountTask.isSuccessful()) {
+                        GoogleSignInAccount account = getAccountTask.getResult();
+                        saveBackupEmail(account.getEmail());
                         driveEmail.setText(getBackupEmail());
-                        // Resumes the interrupted flow with pendingAction, because the mode given
-                        // to checkSignIn is not carried through the sign-in screen.
+                        // Resumes the interrupted flow with pendingAction, which checkSignIn set to its
+                        // mode, because that mode is not carried through the sign-in screen.
                         createDriveService(account, pendingAction);
                         tvDriveResult.setText("Signed-in successfully");
 
@@ -106,7 +110,6 @@ public class DriveExportActivity extends BaseDrawerActivity {
                     return;
                 }
         }
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -117,9 +120,9 @@ public class DriveExportActivity extends BaseDrawerActivity {
             tvDriveResult.setText("Preparing backup ...");
             // This name must stay equal to the one createBackup gives new files, or later lookups
             // will not find earlier backups.
-            c.f.b.b.h.h_2<FileList> taskFile = driveService.findFile("my_crop_manager_backup.db");
-            taskFile.a(new FindBackupSuccessListener(this, mode));
-            taskFile.a(new FindBackupFailureListener(this));
+            Task<FileList> taskFile = driveService.findFile("my_crop_manager_backup.db");
+            taskFile.addOnSuccessListener(new FindBackupSuccessListener(this, mode));
+            taskFile.addOnFailureListener(new FindBackupFailureListener(this));
         }
     }
 
@@ -131,8 +134,10 @@ public class DriveExportActivity extends BaseDrawerActivity {
         credential.setSelectedAccount(googlesigninAccount.getAccount());
 
         Drive googleDriveService = new com.google.api.services.drive.Drive.Builder(
-                c.f.c.a.a.a.a.a_2.a(), new GsonFactory(), credential)
+                new NetHttpTransport(), new GsonFactory(), credential)
                 .setApplicationName("My Crop Manager")
+                // The Drive address is a setting, so a local Drive stand-in can take its place.
+                .setRootUrl(androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.key_drive_root_url), Drive.DEFAULT_ROOT_URL))
                 .build();
 
         // Must be assigned before findBackupFile, whose null check would otherwise skip the
@@ -149,9 +154,9 @@ public class DriveExportActivity extends BaseDrawerActivity {
     final void createBackup() {
         tvDriveResult.setText("Creating Drive back-up file...");
 
-        // The same path is hard-coded in createBackup, updateBackup and restoreBackup. Renaming
-        // the database means changing all three and the name in onCreate.
-        java.io.File file = new java.io.File("/data/data/com.zallevex.crop_manager/databases/crop_manager_db");
+        // createBackup, updateBackup and restoreBackup all use databaseFile, the path onCreate
+        // looks up. Renaming the database means changing the name in onCreate.
+        java.io.File file = databaseFile;
         if (!file.exists()) {
             return;
         }
@@ -160,9 +165,9 @@ public class DriveExportActivity extends BaseDrawerActivity {
 
             FileContent mediaContent = new FileContent("application/x-sqlite3", file);
 
-            c.f.b.b.h.h_2<String> taskFile = driveService.createFile(fileMetadata, mediaContent);
-            taskFile.a(new CreateBackupSuccessListener(this));
-            taskFile.a(new CreateBackupFailureListener(this));
+            Task<String> taskFile = driveService.createFile(fileMetadata, mediaContent);
+            taskFile.addOnSuccessListener(new CreateBackupSuccessListener(this));
+            taskFile.addOnFailureListener(new CreateBackupFailureListener(this));
         }
     }
 
@@ -170,8 +175,8 @@ public class DriveExportActivity extends BaseDrawerActivity {
      * Overwrites the content of the existing Drive file fid instead of creating a second file with
      * the same name. The metadata sets only the MIME type, so the file name is kept.
      */
-    private void updateBackup(String fid) {
-        java.io.File file = new java.io.File("/data/data/com.zallevex.crop_manager/databases/crop_manager_db");
+    void updateBackup(String fid) {
+        java.io.File file = databaseFile;
         if (!file.exists()) {
             return;
         }
@@ -180,32 +185,34 @@ public class DriveExportActivity extends BaseDrawerActivity {
             com.google.api.services.drive.model.File updateMetadata = new com.google.api.services.drive.model.File().setMimeType("application/x-sqlite3");
             FileContent sqliteContent = new FileContent("application/x-sqlite3", file);
 
-            c.f.b.b.h.h_2<Void> updateFile = driveService.updateFile(fid, updateMetadata, sqliteContent);
-            updateFile.a(new UpdateBackupSuccessListener(this));
-            updateFile.a(new UpdateBackupFailureListener(this));
+            Task<Void> updateFile = driveService.updateFile(fid, updateMetadata, sqliteContent);
+            updateFile.addOnSuccessListener(new UpdateBackupSuccessListener(this));
+            updateFile.addOnFailureListener(new UpdateBackupFailureListener(this));
         }
     }
 
     /** Called to create a drive service*/
-    private void checkSignIn(int mode) {
+    void checkSignIn(int mode) {
 
         Set requiredScopes = new HashSet<>(2);
-        requiredScopes.add(com.google.android.gms.drive.a_2.e);
+        requiredScopes.add(new Scope(DriveScopes.DRIVE_FILE));
         GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(this);
         // The stored account is reused only if it already granted every scope in requiredScopes.
         // Otherwise the sign-in screen is shown, built with that same scope.
-        if (signInAccount != null && signInAccount.m().containsAll(requiredScopes)) {
-            saveBackupEmail(signInAccount.j());
+        if (signInAccount != null && signInAccount.getGrantedScopes().containsAll(requiredScopes)) {
+            saveBackupEmail(signInAccount.getEmail());
             driveEmail.setText(getBackupEmail());
             createDriveService(signInAccount, mode);
         }
         else {
-            GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2(GoogleSignInOptions.f);
-            builder.a(com.google.android.gms.drive.a_2.e);
-            builder.b();
-            GoogleSignInOptions signInOptions = builder.a();
+            GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+            builder.requestScopes(new Scope(DriveScopes.DRIVE_FILE));
+            builder.requestEmail();
+            GoogleSignInOptions signInOptions = builder.build();
 
-            // The result comes back in onActivityResult under request code 0.
+            // The result comes back in onActivityResult under request code 0, which resumes
+            // with pendingAction.
+            pendingAction = mode;
             startActivityForResult(GoogleSignIn.getClient(this, signInOptions).getSignInIntent(), 0);
         }
     }
@@ -214,14 +221,14 @@ public class DriveExportActivity extends BaseDrawerActivity {
      * Order matters here. The current database is deleted and an empty file is opened for writing
      * before the read is requested. The open stream is then passed to ReadBackupSuccessListener.
      */
-    private void restoreBackup(String fid) {
+    void restoreBackup(String fid) {
         tvDriveResult.setText("Restoring from backup ...");
 
-        java.io.File dbfile = new java.io.File("/data/data/com.zallevex.crop_manager/databases/crop_manager_db");
+        java.io.File dbfile = databaseFile;
         if (dbfile.exists()){
             dbfile.delete();
         }
-        java.io.File originalDbFile = new java.io.File("/data/data/com.zallevex.crop_manager/databases/crop_manager_db");
+        java.io.File originalDbFile = databaseFile;
         FileOutputStream outputStream;
         try{
             outputStream = new FileOutputStream(originalDbFile);
@@ -232,9 +239,9 @@ public class DriveExportActivity extends BaseDrawerActivity {
 
         if (driveService != null) {
             Log.d("DriveExportActivity", "Reading file "+ fid);
-            c.f.b.b.h.h_2<Pair<String, InputStream>> restoreFile = driveService.readFile(fid);
-            restoreFile.a(new ReadBackupSuccessListener(this, outputStream));
-            restoreFile.a(new ReadBackupFailureListener(this));
+            Task<Pair<String, InputStream>> restoreFile = driveService.readFile(fid);
+            restoreFile.addOnSuccessListener(new ReadBackupSuccessListener(this, outputStream));
+            restoreFile.addOnFailureListener(new ReadBackupFailureListener(this));
         }
     }
 
@@ -277,7 +284,7 @@ public class DriveExportActivity extends BaseDrawerActivity {
     final void showBackupDialog() {
         AlertDialog.Builder getDialog = new AlertDialog.Builder(this);
         getDialog.setTitle(getString(R.string.title_attention));
-        getDialog.setMessage(ViewHelper.formatMessage(getString(R.string.message_attention_backup)));
+        getDialog.setMessage(FarmUtils.fromHtml(getString(R.string.message_attention_backup)));
         getDialog.setCancelable(true);
         getDialog.setPositiveButton(
                 R.string.confirm_backup,
@@ -296,7 +303,7 @@ public class DriveExportActivity extends BaseDrawerActivity {
     final void showRestartDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.title_restart));
-        builder.setMessage(ViewHelper.formatMessage(getString(R.string.message_restart)));
+        builder.setMessage(FarmUtils.fromHtml(getString(R.string.message_restart)));
         // Not cancelable, so the dialog can only be closed through the exit button.
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.confirm_exit_app, new ExitAppClickListener(this));
@@ -308,7 +315,7 @@ public class DriveExportActivity extends BaseDrawerActivity {
     final void showRestoreDialog() {
         AlertDialog.Builder getDialog = new AlertDialog.Builder(this);
         getDialog.setTitle(getString(R.string.title_attention_restore));
-        getDialog.setMessage(ViewHelper.formatMessage(getString(R.string.message_attention_restore)));
+        getDialog.setMessage(FarmUtils.fromHtml(getString(R.string.message_attention_restore)));
         getDialog.setCancelable(true);
         getDialog.setPositiveButton(
                 R.string.confirm_backup,

@@ -17,7 +17,7 @@ import android.view.View;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.cardview.widget.CardView;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 
@@ -77,7 +77,7 @@ public class HomeActivity extends BaseDrawerActivity {
         // POST_NOTIFICATIONS is a runtime permission only from Android 13 (TIRAMISU); on older
         // versions nothing is requested.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (b_2.a(this, Manifest.permission.POST_NOTIFICATIONS)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.d("HomeActivity", "Notification permission granted: ");
             } else {
@@ -192,7 +192,7 @@ public class HomeActivity extends BaseDrawerActivity {
             getMenuInflater().inflate(R.menu.home, menu);
 
             // Hide menu if permission already granted
-            if (b_2.a(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
                 menu.findItem(R.id.notifications).setVisible(false);
 
         }

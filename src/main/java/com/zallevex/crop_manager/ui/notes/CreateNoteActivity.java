@@ -30,8 +30,8 @@ public class CreateNoteActivity extends PasscodeActivity {
 
     private void addFragment(Fragment fragment) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.b(R.id.fragment_container, fragment);
-        fragmentTransaction.i();
+        fragmentTransaction.add(R.id.fragment_container, fragment);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -53,9 +53,9 @@ public class CreateNoteActivity extends PasscodeActivity {
         setSupportActionBar(toolbar);
 
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.x(true);
-        supportActionBar.s(true);
-        supportActionBar.v(R.drawable.ic_close_black_24dp);
+        supportActionBar.setHomeButtonEnabled(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setHomeAsUpIndicator(R.drawable.ic_close_black_24dp);
 
         // Init fragment
         initNoteFragment();

@@ -142,7 +142,7 @@ public class CreateNoteFragment extends Fragment {
         // create title otherwise.
         super.onActivityCreated(savedInstanceState);
         ((AppCompatActivity) Objects.requireNonNull(getActivity())).
-                getSupportActionBar().z(noteUid != null ? R.string.title_activity_edit_note :
+                getSupportActionBar().setTitle(noteUid != null ? R.string.title_activity_edit_note :
                 R.string.title_activity_create_note);
     }
 

@@ -79,15 +79,15 @@ public class NoteListActivity extends PasscodeActivity implements SearchView.OnQ
         setSupportActionBar(toolbar);
 
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.x(true);
-        supportActionBar.s(true);
-        supportActionBar.v(R.drawable.ic_close_black_24dp);
+        supportActionBar.setHomeButtonEnabled(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setHomeAsUpIndicator(R.drawable.ic_close_black_24dp);
 
         tipAdapter = TipAdapter.getInstance();
 
         int orientation = StaggeredGridLayoutManager.VERTICAL;
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, orientation);
-        staggeredGridLayoutManager.J2(2);
+        staggeredGridLayoutManager.setGapStrategy(2);
         // Set up the RecyclerView data
         Cursor notesCursor = tipAdapter.fetchAllRecords("created_at DESC");
         adapter = new NotesRecyclerAdapter(notesCursor);

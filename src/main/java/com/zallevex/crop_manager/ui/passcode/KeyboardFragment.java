@@ -13,7 +13,7 @@ import com.zallevex.crop_manager.R;
 /**
  * Four-digit keypad. The hosting activity must implement PasscodeListener.
  */
-public class KeyboardFragment extends androidx.fragment.app.k {
+public class KeyboardFragment extends androidx.fragment.app.Fragment {
 
     public interface PasscodeListener {
         void onPasscodeEntered(String passcode);

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.common.ui.util.ViewHelper;
+import app.helper.FarmUtils;
 
 import com.zallevex.crop_manager.R;
 import com.zallevex.crop_manager.app.WalletApplication;
@@ -47,7 +47,7 @@ public class PasscodeLockScreenActivity extends AppCompatActivity implements Key
                     .putExtras(receivedIntent.getExtras());
             startActivity(intent);
         } else {
-            ViewHelper.showToast(getString(R.string.toast_wrong_passcode));
+            FarmUtils.showToast(getString(R.string.toast_wrong_passcode));
         }
     }
 

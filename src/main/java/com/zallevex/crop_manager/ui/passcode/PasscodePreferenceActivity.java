@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.common.ui.util.ViewHelper;
+import app.helper.FarmUtils;
 
 import com.zallevex.crop_manager.R;
 
@@ -47,7 +47,7 @@ public class PasscodePreferenceActivity extends AppCompatActivity implements Key
                 verifyingOld = false;
                 label.setText(R.string.label_new_passcode);
             } else {
-                ViewHelper.showToast(getString(R.string.toast_wrong_passcode));
+                FarmUtils.showToast(getString(R.string.toast_wrong_passcode));
             }
             return;
         }
@@ -59,7 +59,7 @@ public class PasscodePreferenceActivity extends AppCompatActivity implements Key
             } else {
                 // On a mismatch, firstPasscode and awaitingConfirm are kept, so only the
                 // confirmation step is retried.
-                ViewHelper.showToast(getString(R.string.toast_invalid_passcode_confirmation));
+                FarmUtils.showToast(getString(R.string.toast_invalid_passcode_confirmation));
             }
         } else {
             firstPasscode = passcodeEntered;

@@ -36,9 +36,9 @@ public class CreateReminderActivity extends PasscodeActivity {
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.e(true);
-        actionBar.d(true);
-        actionBar.b(R.drawable.ic_arrow_back);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         showReminderFragment();
 
@@ -57,9 +57,9 @@ public class CreateReminderActivity extends PasscodeActivity {
     }
 
     private void commitFragment(Fragment fragment) {
-        FragmentTransaction ft = getSupportFragmentManager().b();
-        ft.a(R.id.fragment_container, fragment);
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.fragment_container, fragment);
+        ft.commit();
     }
 
     @Override

@@ -33,7 +33,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import model.ReminderModel;
-import lib.shared.common.util.ViewHelper;
+import app.helper.FarmUtils;
 
 import com.zallevex.crop_manager.R;
 import com.zallevex.crop_manager.app.WalletApplication;
@@ -141,6 +141,7 @@ public class CreateReminderFragment extends Fragment implements TimePickerDialog
         Cursor reminder = reminderAdapter.getReminder(reminderUid);
         if (reminder != null) {
             int id = reminder.getInt(reminder.getColumnIndexOrThrow("_id"));
+            FarmUtils.closeCursor(reminder);
             //Add time and date to calendar instance
             calendar.set(Calendar.MONTH, --month);
             calendar.set(Calendar.YEAR, year);
@@ -186,7 +187,7 @@ public class CreateReminderFragment extends Fragment implements TimePickerDialog
 
         }
         ((Activity) context).finish();
-        ViewHelper.showMessage(getString(R.string.title_updated));
+        FarmUtils.showToast(getString(R.string.title_updated));
     }
 
     /**
@@ -216,6 +217,7 @@ public class CreateReminderFragment extends Fragment implements TimePickerDialog
             Cursor reminder = reminderAdapter.getReminder(uid);
             if (reminder != null) {
                 int id = reminder.getInt(reminder.getColumnIndexOrThrow("_id"));
+                FarmUtils.closeCursor(reminder);
                 //Add time and date to calendar instance
                 calendar.set(Calendar.MONTH, --month);
                 calendar.set(Calendar.YEAR, year);
@@ -251,7 +253,7 @@ public class CreateReminderFragment extends Fragment implements TimePickerDialog
 
             }
             ((Activity) context).finish();
-            ViewHelper.showMessage(getString(R.string.title_reminder_created));
+            FarmUtils.showToast(getString(R.string.title_reminder_created));
         }
     }
 
@@ -298,7 +300,7 @@ public class CreateReminderFragment extends Fragment implements TimePickerDialog
         if (validateRequired(mTitleText)) {
             saveReminder(title, message1, context);
         } else {
-            ViewHelper.showMessage(getString(R.string.title_fill_required));
+            FarmUtils.showToast(getString(R.string.title_fill_required));
         }
     }
 
@@ -313,7 +315,7 @@ public class CreateReminderFragment extends Fragment implements TimePickerDialog
         ActionBar actionBarInstance = actionBar.getSupportActionBar();
         // The title depends on reminderUid, so the uid must be set before the fragment is
         // attached.
-        actionBarInstance.c(reminderUid != null ? R.string.title_activity_edit_reminder : R.string.title_activity_create_reminder);
+        actionBarInstance.setTitle(reminderUid != null ? R.string.title_activity_edit_reminder : R.string.title_activity_create_reminder);
     }
 
     @Override
@@ -328,8 +330,10 @@ public class CreateReminderFragment extends Fragment implements TimePickerDialog
         repeatCount = Integer.toString(1);
         repeatTypeValue = "Day";
         calendar = Calendar.getInstance();
+        // Moving the calendar itself carries a minute past 59 into the hour (and day).
+        calendar.add(Calendar.MINUTE, 5);
         hour = calendar.get(Calendar.HOUR_OF_DAY);
-        minute = calendar.get(Calendar.MINUTE) + 5;
+        minute = calendar.get(Calendar.MINUTE);
         year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH) + 1;
         dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
@@ -374,13 +378,13 @@ public class CreateReminderFragment extends Fragment implements TimePickerDialog
                 if (repeatEnabled.equals("false")) {
                     mRepeatSwitch.setChecked(false);
                     mRepeatText.setText(R.string.repeat_off);
-                    ViewHelper.hideView(repeatType);
-                    ViewHelper.hideView(repeatNo);
+                    FarmUtils.hideView(repeatType);
+                    FarmUtils.hideView(repeatNo);
                 } else {
                     mRepeatSwitch.setChecked(true);
                     mRepeatText.setText("Every " + repeatCount + " " + repeatTypeValue + "(s)");
-                    ViewHelper.showView(repeatType);
-                    ViewHelper.showView(repeatNo);
+                    FarmUtils.showView(repeatType);
+                    FarmUtils.showView(repeatNo);
                 }
                 calendar = Calendar.getInstance();
                 alarmReceiver = new AlarmReceiver();
@@ -396,9 +400,9 @@ public class CreateReminderFragment extends Fragment implements TimePickerDialog
                 year = Integer.parseInt(dateParts[2]);
                 hour = Integer.parseInt(timeParts[0]);
                 minute = Integer.parseInt(timeParts[1]);
-                ViewHelper.closeCursor(database);
+                FarmUtils.closeCursor(database);
             } else {
-                ViewHelper.showMessage(getString(R.string.nolonger_exists));
+                FarmUtils.showToast(getString(R.string.nolonger_exists));
             }
         } else {
             mDateText.setText(date);
@@ -448,13 +452,13 @@ public class CreateReminderFragment extends Fragment implements TimePickerDialog
         if (on) {
             repeatEnabled = "true";
             mRepeatText.setText("Every " + repeatCount + " " + repeatTypeValue + "(s)");
-            ViewHelper.showView(repeatType);
-            ViewHelper.showView(repeatNo);
+            FarmUtils.showView(repeatType);
+            FarmUtils.showView(repeatNo);
         } else {
             repeatEnabled = "false";
             mRepeatText.setText(R.string.repeat_off);
-            ViewHelper.hideView(repeatType);
-            ViewHelper.hideView(repeatNo);
+            FarmUtils.hideView(repeatType);
+            FarmUtils.hideView(repeatNo);
         }
     }
 
@@ -525,13 +529,14 @@ public class CreateReminderFragment extends Fragment implements TimePickerDialog
     @OnClick(R.id.time)
     public void setTime(View view) {
         Calendar now = Calendar.getInstance();
+        now.add(Calendar.MINUTE, 5);
 
         // false selects 12-hour display. The picker opens five minutes ahead of now.
         TimePickerDialog timePicker = new TimePickerDialog(
                 getContext(),
                 this,
                 now.get(Calendar.HOUR_OF_DAY),
-                now.get(Calendar.MINUTE) + 5,
+                now.get(Calendar.MINUTE),
                 false
         );
 

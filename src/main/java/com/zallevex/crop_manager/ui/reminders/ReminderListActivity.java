@@ -48,7 +48,7 @@ public class ReminderListActivity extends BaseDrawerActivity implements SearchVi
     }
 
     @Override
-    public int getTitleResId() {
+    public int getToolbarTitleRes() {
         return R.string.nav_menu_reminders;
     }
 
@@ -125,7 +125,7 @@ public class ReminderListActivity extends BaseDrawerActivity implements SearchVi
                 // Single quotes are doubled before filtering, so it's becomes it''s.
                 Cursor cursor = (this.query != null) ? reminderAdapter.fetchRemindersFilter(this.query.replaceAll("'", "''")) : reminderAdapter.fetchAllRecords("created_at DESC");
                 recyclerAdapter.changeCursor(cursor);
-                recyclerAdapter.e();
+                recyclerAdapter.notifyDataSetChanged();
             }
         }
         return true;
@@ -145,12 +145,12 @@ public class ReminderListActivity extends BaseDrawerActivity implements SearchVi
 
         Cursor cursor = reminderAdapter.fetchAllRecords("created_at DESC");
         recyclerAdapter.changeCursor(cursor);
-        recyclerAdapter.e();
+        recyclerAdapter.notifyDataSetChanged();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        recyclerAdapter.e();
+        recyclerAdapter.notifyDataSetChanged();
     }
 }

@@ -23,7 +23,8 @@ import butterknife.ButterKnife;
 
 import model.ReminderModel;
 import recycler.CursorRecyclerAdapter;
-import app.crop.core.util.ViewHelper;
+import app.helper.FarmUtils;
+import com.amulyakhare.textdrawable.TextDrawable;
 
 import com.zallevex.crop_manager.R;
 import com.zallevex.crop_manager.db.adapter.ReminderAdapter;
@@ -56,15 +57,16 @@ public class ReminderRecyclerAdapter extends CursorRecyclerAdapter<ReminderRecyc
             currentUid = uid;
             final Cursor cursor1 = reminderAdapter.getReminder(uid);
             if (cursor1 != null) {
+                viewHolder.itemView.setVisibility(View.VISIBLE);
                 ReminderModel rd = reminderAdapter.buildModelInstance(cursor1);
                 // The model is built before the cursor is closed, because it is read from that
                 // cursor.
-                ViewHelper.closeCursor(cursor1);
+                FarmUtils.closeCursor(cursor1);
                 // An empty title falls back to "A"; otherwise the first character is upper-cased,
                 // so "beans" gives "B".
-                String firstLetter = (ViewHelper.isEmpty(rd.getTitle())) ? "A" : rd.getTitle().substring(0, 1).toUpperCase();
-                c.a.a.b_2 drawable = c.a.a.b_2.a()
-                        .a(firstLetter, getItemColor());
+                String firstLetter = (FarmUtils.isBlank(rd.getTitle())) ? "A" : rd.getTitle().substring(0, 1).toUpperCase();
+                TextDrawable drawable = TextDrawable.builder()
+                        .buildRound(firstLetter, getItemColor());
 
                 // The database id stays on the holder so the delete menu can later find this
                 // reminder and cancel its alarm.
@@ -123,6 +125,7 @@ public class ReminderRecyclerAdapter extends CursorRecyclerAdapter<ReminderRecyc
 
                         reminderAdapter.deleteRecord(uid);
                         alarmReceiver.cancelAlarm(context, reminderId);
+                        changeCursor(reminderAdapter.fetchAllRecords("created_at DESC"));
                         dialog.dismiss();
 
                     }
@@ -222,7 +225,7 @@ public class ReminderRecyclerAdapter extends CursorRecyclerAdapter<ReminderRecyc
 
         if (cursor != null) {
             showDeleteConfirmation(uid,reminderId);
-            ViewHelper.closeCursor(cursor);
+            FarmUtils.closeCursor(cursor);
         }
     }
 

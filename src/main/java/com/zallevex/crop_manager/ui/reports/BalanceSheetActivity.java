@@ -55,7 +55,7 @@ import app.helper.FarmUtils;
 
 import app.report.PdfReportGenerator;
 
-import time.DateCalculator;
+import time.DateBuilder;
 
 /**
  * Shows income and expense totals for one period and one field, and exports them to PDF as a
@@ -181,7 +181,7 @@ public class BalanceSheetActivity extends PasscodeActivity implements DatePicker
         }
 
         String subTitle = "Transactions Report\nField: " + fieldName + "\n" + buildReportTitle(startDate, endDate);
-        String publishDate = FarmUtils.getCurrentDateString();
+        String publishDate = FarmUtils.currentDateTimeString();
 
         reportBuilder = new PdfReportGenerator(getApplicationContext());
         reportBuilder.createDocument();
@@ -214,7 +214,7 @@ public class BalanceSheetActivity extends PasscodeActivity implements DatePicker
 
         String title = exportedFarmName + "\n" + exportedFarmLocation;
         String subTitle = "Transactions Summary\n" + buildReportTitle(startDate, endDate);
-        String publishDate = FarmUtils.getCurrentDateString();
+        String publishDate = FarmUtils.currentDateTimeString();
 
 
         // The three maps are the ones filled by the last refreshReport, so the summary PDF matches
@@ -386,9 +386,9 @@ public class BalanceSheetActivity extends PasscodeActivity implements DatePicker
         toolbar.setTitle(getString(R.string.title_transactions_report));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.x(true);
-        actionBar.s(true);
-        actionBar.v(R.drawable.ic_arrow_back);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         //populate fields
         Cursor fieldCursor = FieldAdapter.getInstance().fetchAllRecords();
@@ -534,7 +534,7 @@ public class BalanceSheetActivity extends PasscodeActivity implements DatePicker
                 startDate = endDate = null;
                 // No refresh happens here. onDateRangeSelected refreshes once a range is chosen,
                 // and until then the custom period runs with null bounds.
-                final DateCalculator dateCalculator1 = new DateCalculator();
+                final DateBuilder dateCalculator1 = new DateBuilder();
                 DateRangePickerDialogFragment.newInstance(1577826000000L, dateCalculator1.addMonths(1).startOfDay().getTime(), this)
                         .show(getSupportFragmentManager(), "range_dialog");
                 return true;

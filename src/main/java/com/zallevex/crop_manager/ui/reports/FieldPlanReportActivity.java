@@ -40,12 +40,10 @@ import com.zallevex.crop_manager.db.adapter.PlantingAdapter;
 import com.zallevex.crop_manager.ui.passcode.PasscodeActivity;
 import com.zallevex.crop_manager.util.CustomSearchableSpinner;
 import com.github.mikephil.charting.charts.PieChart;
-
-import f4.e_2;
-
-import g4.n_2;
-import g4.o_2;
-import g4.p_2;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -59,7 +57,7 @@ import java.util.Objects;
 import enums.EntityType;
 import enums.FieldStatus;
 
-import report.PdfReport;
+import app.report.PdfReport2;
 import app.helper.ChartValueFormatter;
 import app.helper.FarmUtils;
 
@@ -91,7 +89,7 @@ public class FieldPlanReportActivity extends PasscodeActivity {
     LinkedHashMap<String, String> cropNames = new LinkedHashMap<>();
     List<String> cropKeys = new ArrayList<>();
     private FieldAdapter fieldAdapter = FieldAdapter.getInstance();
-    private PdfReport pdfBuilder;
+    private PdfReport2 pdfBuilder;
     private final AdapterView.OnItemSelectedListener cropSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long id) {
@@ -109,12 +107,12 @@ public class FieldPlanReportActivity extends PasscodeActivity {
         }
     };
 
-    private static void populateChart(PieChart pieChart, n_2 data) {
+    private static void populateChart(PieChart pieChart, PieData data) {
         pieChart.invalidate();
-        pieChart.g(1000, 1000);
+        pieChart.animateXY(1000, 1000);
         pieChart.setData(data);
-        pieChart.s();
-        pieChart.getDescription().g(false);
+        pieChart.notifyDataSetChanged();
+        pieChart.getDescription().setEnabled(false);
         pieChart.setCenterText("");
         pieChart.setHoleRadius(8);
     }
@@ -145,11 +143,11 @@ public class FieldPlanReportActivity extends PasscodeActivity {
                 cropName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
             FarmUtils.closeCursor(cursor);
         }
-        pdfBuilder = new PdfReport(getApplicationContext());
+        pdfBuilder = new PdfReport2(getApplicationContext());
         pdfBuilder.generate();
         pdfBuilder.addLogo();
         pdfBuilder.setMetadata("Field Plan Report", "Field Plan", "My Crop Manager");
-        pdfBuilder.addTitle(farmName + "\n" + farmLocation, "Field Plan Report \nCrop: " + cropName + "\n", FarmUtils.getReportDate());
+        pdfBuilder.addTitle(farmName + "\n" + farmLocation, "Field Plan Report \nCrop: " + cropName + "\n", FarmUtils.currentDateTimeString());
 
         // This is the same query the on-screen table uses, so the PDF lists the same plantings.
         pdfBuilder.createPlantingsTable(new String[]{"Field", "Crop", "Planting Date", "Harvest Date"}, plantingAdapter.fetchForPlan(selectedCrop));
@@ -169,7 +167,7 @@ public class FieldPlanReportActivity extends PasscodeActivity {
     }
 
     void refreshChart() {
-        final n_2 chartDataStatus = buildStatusChartData();
+        final PieData chartDataStatus = buildStatusChartData();
         updateChart(chartDataStatus, pieChartStatus);
     }
 
@@ -179,8 +177,8 @@ public class FieldPlanReportActivity extends PasscodeActivity {
      * null, counts as partially cultivated. For example, statuses AVAILABLE, null,
      * FULLY_CULTIVATED and another value give 1, 2 and 1.
      */
-    private n_2 buildStatusChartData() {
-        final o_2 dataSetStatus = new o_2(null, "");
+    private PieData buildStatusChartData() {
+        final PieDataSet dataSetStatus = new PieDataSet(null, "");
 
         final List<Integer> colorsStatus = new ArrayList<>();
         final List<Integer> valueColorsStatus = new ArrayList<>();
@@ -199,49 +197,49 @@ public class FieldPlanReportActivity extends PasscodeActivity {
         }
         // Entries, value colours and colours are added in matching order, so the nth colour goes
         // with the nth entry. Reordering one list without the others mismatches them.
-        dataSetStatus.M0(new p_2(available, FieldStatus.AVAILABLE.toString()));
+        dataSetStatus.addEntry(new PieEntry(available, FieldStatus.AVAILABLE.toString()));
         valueColorsStatus.add(getResources().getColor(R.color.bpWhite));
         colorsStatus.add(getResources().getColor(R.color.theme_primary));
 
-        dataSetStatus.M0(new p_2(partiallyCultivated, FieldStatus.PARTIALLY_CULTIVATED.toString()));
+        dataSetStatus.addEntry(new PieEntry(partiallyCultivated, FieldStatus.PARTIALLY_CULTIVATED.toString()));
         valueColorsStatus.add(getResources().getColor(R.color.bpWhite));
         colorsStatus.add(getResources().getColor(R.color.theme_accent));
 
-        dataSetStatus.M0(new p_2(fullyCultivated, FieldStatus.FULLY_CULTIVATED.toString()));
+        dataSetStatus.addEntry(new PieEntry(fullyCultivated, FieldStatus.FULLY_CULTIVATED.toString()));
         valueColorsStatus.add(getResources().getColor(R.color.bpWhite));
         colorsStatus.add(getResources().getColor(R.color.account_red));
 
         // The cursor is closed only after every row has been read into the counts.
         FarmUtils.closeCursor(cursor);
 
-        dataSetStatus.H0(colorsStatus);
-        dataSetStatus.V0(2);
-        dataSetStatus.L0(14);
-        dataSetStatus.K0(valueColorsStatus);
-        dataSetStatus.e(new ChartValueFormatter());
+        dataSetStatus.setColors(colorsStatus);
+        dataSetStatus.setSliceSpace(2);
+        dataSetStatus.setValueTextSize(14);
+        dataSetStatus.setValueTextColors(valueColorsStatus);
+        dataSetStatus.setValueFormatter(new ChartValueFormatter());
 
-        return new n_2(dataSetStatus);
+        return new PieData(dataSetStatus);
     }
 
     /**
      * Placeholder holding a single light-grey entry of value 1, shown when there is no data.
      */
-    private n_2 buildEmptyChartData() {
-        final o_2 dataSet = new o_2(null, getResources().getString(R.string.label_chart_no_data));
-        dataSet.M0(new p_2(1, Integer.valueOf(0)));
-        dataSet.G0(Color.LTGRAY);
-        dataSet.J0(false);
-        return new n_2(dataSet);
+    private PieData buildEmptyChartData() {
+        final PieDataSet dataSet = new PieDataSet(null, getResources().getString(R.string.label_chart_no_data));
+        dataSet.addEntry(new PieEntry(1, Integer.valueOf(0)));
+        dataSet.setColor(Color.LTGRAY);
+        dataSet.setDrawValues(false);
+        return new PieData(dataSet);
     }
 
     private void styleChartLegend(PieChart chart) {
         chart.setCenterTextSize(18);
         chart.setDrawSliceText(false);
-        final e_2 l = chart.getLegend();
-        l.g(true);
-        l.I(true);
-        l.H(e_2.c_2.CIRCLE);
-        l.h(14);
+        final Legend l = chart.getLegend();
+        l.setEnabled(true);
+        l.setWordWrapEnabled(true);
+        l.setForm(Legend.LegendForm.CIRCLE);
+        l.setTextSize(14);
     }
 
     private void styleStatusChart() {
@@ -250,7 +248,7 @@ public class FieldPlanReportActivity extends PasscodeActivity {
 
     private void showEmptyChart(PieChart pieChart) {
         pieChart.setCenterText(getResources().getString(R.string.label_chart_no_data));
-        pieChart.g(1000, 1000);
+        pieChart.animateXY(1000, 1000);
         pieChart.setData(buildEmptyChartData());
 
         pieChart.setCenterText("");
@@ -274,9 +272,9 @@ public class FieldPlanReportActivity extends PasscodeActivity {
         toolbar.setTitle(getString(R.string.empty));
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.x(true);
-        actionBar.s(true);
-        actionBar.v(R.drawable.ic_arrow_back_white_24dp);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
 
 
         final Cursor cursor = CropAdapter.getInstance().fetchAllRecords();
@@ -380,9 +378,9 @@ public class FieldPlanReportActivity extends PasscodeActivity {
      * Both branches post to the UI thread, so callers need not be on it. Missing data shows the
      * placeholder chart.
      */
-    private void updateChart(final n_2 dataSet,
+    private void updateChart(final PieData dataSet,
                              PieChart pieChart) {
-        if (dataSet == null || dataSet.v() == 0) {
+        if (dataSet == null || dataSet.getYValueSum() == 0) {
             runOnUiThread(() -> showEmptyChart(pieChart));
         } else {
             runOnUiThread(() -> populateChart(pieChart, dataSet));

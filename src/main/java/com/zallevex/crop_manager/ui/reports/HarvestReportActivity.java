@@ -52,7 +52,7 @@ import app.report.PdfReport3;
 
 import app.helper.FarmUtils;
 
-import dates.DateCalculator;
+import time.DateBuilder;
 
 /**
  * Report screen for harvests. A crop filter, a field filter and a period drive both the on-screen
@@ -128,7 +128,7 @@ public class HarvestReportActivity extends PasscodeActivity implements DatePicke
         pdfWriter.generate();
         pdfWriter.addLogo();
         pdfWriter.setDocumentInfo("Harvest Report", "Harvest Report", "My Crop Manager");
-        pdfWriter.addTitle(farmName + "\n" + farmLocation, "Harvest Report \nCrop: " + cropFilterName+"\nField: " + fieldFilterName+"\n" + title, FarmUtils.getReportDate());
+        pdfWriter.addTitle(farmName + "\n" + farmLocation, "Harvest Report \nCrop: " + cropFilterName+"\nField: " + fieldFilterName+"\n" + title, FarmUtils.currentDateTimeString());
         // The labels are listed in the order the PDF table shows them. Keep them in step with the
         // columns fetchForReportPdf returns.
         pdfWriter.addCursorTable(
@@ -389,9 +389,9 @@ public class HarvestReportActivity extends PasscodeActivity implements DatePicke
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         // ActionBar setup with the drawable used for the up arrow.
-        actionBar.x(true);
-        actionBar.s(true);
-        actionBar.v(R.drawable.arrow_back);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.arrow_back);
         CropAdapter cropAdapter = CropAdapter.getInstance();
         Cursor cursor = cropAdapter.fetchAllRecords();
         FarmUtils.populateSpinnerFromCursor(cropNameMap, cropNameList, cropSpinner, cursor, getString(R.string.search_for_record), this, EntityType.CROPS.name(), true);
@@ -559,7 +559,7 @@ public class HarvestReportActivity extends PasscodeActivity implements DatePicke
                 endDate = null;
                 // Epoch-millisecond bounds that limit which dates the range picker offers.
                 long startReference = 1577826000000L;
-                long endReference = new DateCalculator().plus(1).toDate().getTime();
+                long endReference = new DateBuilder().plusDays(1).toDate().getTime();
                 DateRangePickerDialogFragment dialogFragment = DateRangePickerDialogFragment.newInstance(startReference, endReference, this);
                 dialogFragment.show(getSupportFragmentManager(), "range_dialog");
                 return true;

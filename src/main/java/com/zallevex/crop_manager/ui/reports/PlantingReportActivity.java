@@ -52,7 +52,7 @@ import app.report.PlantingReport;
 
 import app.helper.FarmUtils;
 
-import date.DateBuilder;
+import time.DateBuilder;
 
 /**
  * Report screen for plantings, filtered by field, crop and period. It shows the rows as a table
@@ -128,12 +128,12 @@ public class PlantingReportActivity extends PasscodeActivity implements
 		pdfWriter.addLogo();
 
 		pdfWriter.setDocumentInfo("Planting Report", "Planting Report", "My Crop Manager");
-		pdfWriter.addTitle(farmName + "\n" + farmLocation, "Planting Report \nCrop: " + cropName + "\nField: " + fieldName  +"\n" + rightAlignedText, FarmUtils.formatToday());
+		pdfWriter.addTitle(farmName + "\n" + farmLocation, "Planting Report \nCrop: " + cropName + "\nField: " + fieldName  +"\n" + rightAlignedText, FarmUtils.currentDateTimeString());
 		// The PDF has eight columns, while the on-screen table shows six. Both read the same
 		// fetchForReport query.
 		pdfWriter.addRecordsTable(new String[]{"Planting", "Date", "Planted", "Estimated", "Harvested", "Units", "Status", "Notes"}, plantingAdapter.fetchForReport(fieldKey, cropKey, periodBounds[0], periodBounds[1]));
 
-		pdfWriter.endDocument();
+		pdfWriter.newPage();
 		pdfWriter.addWebsiteFooter();
 		pdfWriter.closeDocument();
 
@@ -279,7 +279,7 @@ public class PlantingReportActivity extends PasscodeActivity implements
 	 * Jan and to 1 Feb gives an endDate of 31 Jan.
 	 */
 	@Override
-	public void onDateRangeSet(Date from, Date to) {
+	public void onDateRangeSelected(Date from, Date to) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(to);
 		calendar.add(Calendar.DAY_OF_MONTH, -1);
@@ -385,7 +385,7 @@ public class PlantingReportActivity extends PasscodeActivity implements
 				checkPermissionsThenGenerate();
 			}
 		} else {
-			FarmUtils.showSuccessToast(getString(R.string.not_allowed) +
+			FarmUtils.showWarningToast(getString(R.string.not_allowed) +
 					WalletApplication.exportReportsPermissionLabel);
 		}
 	}
@@ -407,9 +407,9 @@ public class PlantingReportActivity extends PasscodeActivity implements
 		setSupportActionBar(toolbar);
 
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.x(true);
-		actionBar.s(true);
-		actionBar.v(2131230902);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
 
 		Cursor cCrop = CropAdapter.getInstance().fetchAllRecords();
 		FarmUtils.populateSpinnerFromCursor(cropMap, cropLabels, cropSpinner, cCrop, getString(R.string.search_for_record), this, EntityType.CROPS.name(), true);
@@ -497,7 +497,7 @@ public class PlantingReportActivity extends PasscodeActivity implements
 				startDate = null;
 				endDate = null;
 				// The custom choice does not refresh here. The table updates only once
-				// onDateRangeSet delivers a range. The picker allows dates up to the end of the
+				// onDateRangeSelected delivers a range. The picker allows dates up to the end of the
 				// day one month ahead.
 				DateRangePickerDialogFragment.newInstance(1577826000000L, new DateBuilder().addMonths(1).endOfDay().getTime(), this)
 						.show(getSupportFragmentManager(), "range_dialog");

@@ -165,9 +165,9 @@ public class ReportActivity extends PasscodeActivity {
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.x(true);
-        actionBar.s(true);
-        actionBar.v(R.drawable.ic_arrow_back_white);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
 
         btnTransactions.setOnClickListener(view -> openTransactionsReport(view));
 
@@ -226,8 +226,8 @@ public class ReportActivity extends PasscodeActivity {
 
             // Both message strings take the monthly price, then the yearly price, as format
             // arguments in that order. They may contain HTML, since they pass through
-            // fromHtmlCompat.
-            builder.setMessage(FarmUtils.fromHtmlCompat(
+            // fromHtml.
+            builder.setMessage(FarmUtils.fromHtml(
                     FarmUtils.isBlank(WalletApplication.getUserEmail()) ?
                             String.format(getString(R.string.message_premium_feature), WalletApplication.getMonthlyPrice(), WalletApplication.getYearlyPrice()) :
                             String.format(getString(R.string.message_renew_account), WalletApplication.getMonthlyPrice(), WalletApplication.getYearlyPrice())));

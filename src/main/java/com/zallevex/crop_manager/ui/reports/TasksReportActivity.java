@@ -138,7 +138,7 @@ public class TasksReportActivity extends PasscodeActivity
         reportBuilder.addTitle(
                 farmName + "\n" + location,
                 "Tasks Report\n  Field: " + fieldNameText + "\n" + reportTitle,
-                FarmUtils.getGeneratedDate()
+                FarmUtils.currentDateTimeString()
         );
 
         String[] headers = { "Date", "Name", "Field", "Planting", "Status", "Notes" };
@@ -463,9 +463,9 @@ public class TasksReportActivity extends PasscodeActivity
         toolbar.setTitle(getString(R.string.empty));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.x(true);
-        actionBar.s(true);
-        actionBar.v(2131230902);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
 
         Cursor allFields = FieldAdapter.getInstance().fetchAllRecords();
 
@@ -657,7 +657,7 @@ public class TasksReportActivity extends PasscodeActivity
                 long start = 1577826000000L;
 
                 DateRangePickerDialogFragment
-                        .newInstance(start, now.addYears(1).build().getTime(), this)
+                        .newInstance(start, now.addYears(1).toDate().getTime(), this)
                         .show(getSupportFragmentManager(), "range_dialog");
                 return true;
 

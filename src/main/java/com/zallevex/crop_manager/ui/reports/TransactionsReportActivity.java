@@ -251,7 +251,7 @@ public class TransactionsReportActivity extends PasscodeActivity implements Date
         reportGenerator.createDocument();
         reportGenerator.addLogo();
         reportGenerator.setDocumentInfo("Transactions Report", "Transactions Report", "My Crop Manager");
-        reportGenerator.addTitleBlock(farmName + "\n" + farmLocation, "Transactions Report\n" + "Field: " + filterTitle + "\n" + periodTitle, FarmUtils.getReportDate());
+        reportGenerator.addTitleBlock(farmName + "\n" + farmLocation, "Transactions Report\n" + "Field: " + filterTitle + "\n" + periodTitle, FarmUtils.currentDateTimeString());
         reportGenerator.addIncomeTable(new String[]{"Date", "Source", "Amount", "Customer", "Notes"}, getIncomeCursor());
         reportGenerator.endDocument();
         reportGenerator.addExpenseTable(new String[]{"Date", "Name", "Amount", "Notes"}, getExpenseCursor());
@@ -626,7 +626,7 @@ public class TransactionsReportActivity extends PasscodeActivity implements Date
                 startDate = null;
                 endDate = null;
                 DateRangePickerDialogFragment
-                        .newInstance(1577826000000L, new DateBuilder().addMonths(1).build().getTime(), this)
+                        .newInstance(1577826000000L, new DateBuilder().addMonths(1).toDate().getTime(), this)
                         .show(getSupportFragmentManager(), "range_dialog");
                 return true;
             case R.id.print_pdf:

@@ -51,7 +51,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import dates.DateCalculator;
+import time.DateBuilder;
 import enums.EntityType;
 import enums.TreatmentType;
 import app.report.TreatmentReport;
@@ -83,7 +83,7 @@ public class TreatmentsReportActivity extends PasscodeActivity
 	 * The starting period comes from the app-wide default. It must be a key known to
 	 * getPeriodDates, or "group_by_all", to get dates and a title.
 	 */
-	String period = WalletApplication.getDefaultPeriod();
+	String period = WalletApplication.getDefaultTasksReportsPeriod();
 	String startDate = null;
 
 	String endDate = null;
@@ -134,7 +134,7 @@ public class TreatmentsReportActivity extends PasscodeActivity
 		pdfWriter.writeReport();
 		pdfWriter.addLogo();
 		pdfWriter.setDocumentInfo("Treatment Report", "Treatment Report", "My Crop Manager");
-		pdfWriter.addTitle(farmName + "\n" + farmLocation, "Treatment Report\n  Field: " + fieldName + "\n Type: " + treatmentType + "\n" + datesRange, FarmUtils.getCurrentDateTime());
+		pdfWriter.addTitle(farmName + "\n" + farmLocation, "Treatment Report\n  Field: " + fieldName + "\n Type: " + treatmentType + "\n" + datesRange, FarmUtils.currentDateTimeString());
 		// The summary gets the raw period bounds, the field id and the enum name, not the display
 		// strings.
 		pdfWriter.addSummaryTable(new String[]{"Type", "No. of Times"}, dates[0], dates[1], selectedFieldId, treatmentTypeName);
@@ -465,9 +465,9 @@ public class TreatmentsReportActivity extends PasscodeActivity
 		toolbar.setTitle(this.getString(R.string.empty));
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.x(true);
-		actionBar.s(true);
-		actionBar.v(R.drawable.ic_arrow_back);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 		// The item order here must match TreatmentType.values(), which getSelectedTreatmentType
 		// depends on.
 		treatmentTypeSpinner.setAdapter(new ArrayAdapter<TreatmentType>(this, R.layout.spinner_dropdown_item, TreatmentType.values()));
@@ -676,8 +676,8 @@ public class TreatmentsReportActivity extends PasscodeActivity
 				// Earliest selectable date of the range picker
 				DateRangePickerDialogFragment.newInstance(
 								1577826000000L,
-								new DateCalculator().plus(1).toDate().getTime(),
-								this).w(getSupportFragmentManager(), "range_dialog");
+								new DateBuilder().plusDays(1).toDate().getTime(),
+								this).show(getSupportFragmentManager(), "range_dialog");
 
 				return true;
 			}

@@ -20,9 +20,9 @@ public class AboutPreferenceFragment extends PreferenceFragmentCompat {
         // The host must be an AppCompatActivity with a support action bar set; there is no null
         // check on the bar, unlike the general settings fragment.
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.x(true);
-        actionBar.s(true);
-        actionBar.z(R.string.title_about_farmers_wallet);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.title_about_farmers_wallet);
     }
 
     @Override

@@ -38,9 +38,9 @@ public class GeneralPreferenceFragment extends PreferenceFragmentCompat
 
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(true);
-            actionBar.s(true);
-            actionBar.z(R.string.title_general_prefs);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.title_general_prefs);
         }
 
         // Rows come sorted by mnemonic, so the list reads in that order. An empty table leaves
@@ -73,7 +73,7 @@ public class GeneralPreferenceFragment extends PreferenceFragmentCompat
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         // Only the default-currency key has side effects; a change to any other preference is
         // still accepted.
-        if (preference.t().equals(
+        if (preference.getKey().equals(
                 getString(R.string.key_default_currency))) {
 
             // Stores the new mnemonic. Returning true below lets the preference keep the new value
@@ -82,7 +82,7 @@ public class GeneralPreferenceFragment extends PreferenceFragmentCompat
 
             //update the displayed value
             CommoditiesDbAdapter commoditiesDbAdapter = CommoditiesDbAdapter.getInstance();
-            preference.D0(commoditiesDbAdapter.getCommodity(newValue.toString()).getDisplayName());
+            preference.setSummary(commoditiesDbAdapter.getCommodity(newValue.toString()).getDisplayName());
         }
         return true;
     }
@@ -97,8 +97,8 @@ public class GeneralPreferenceFragment extends PreferenceFragmentCompat
         Preference preference = findPreference(getString(R.string.key_default_currency));
         if (preference != null) {
             CommoditiesDbAdapter commoditiesDbAdapter = CommoditiesDbAdapter.getInstance();
-            preference.D0(commoditiesDbAdapter.getCommodity(defaultCurrencyCode).getDisplayName());
-            preference.A0(this);
+            preference.setSummary(commoditiesDbAdapter.getCommodity(defaultCurrencyCode).getDisplayName());
+            preference.setOnPreferenceChangeListener(this);
 
             // Both arrays are sized from lists built together in onCreate, so entries and values
             // have equal length.
@@ -107,9 +107,9 @@ public class GeneralPreferenceFragment extends PreferenceFragmentCompat
             // The cast requires the default-currency preference to be declared as a
             // ListPreference.
             ListPreference listPref = (ListPreference) preference;
-            listPref.Y0(mCurrencyEntries
+            listPref.setEntries(mCurrencyEntries
                     .toArray(entries));
-            listPref.Z0(mCurrencyEntryValues
+            listPref.setEntryValues(mCurrencyEntryValues
                     .toArray(entryValues));
         }
     }

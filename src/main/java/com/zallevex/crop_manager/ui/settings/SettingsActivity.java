@@ -34,15 +34,15 @@ public class SettingsActivity extends PasscodeActivity
         // restores the fragments, so only the title has to be restored here.
         if (savedInstanceState == null) {
             getSupportFragmentManager()
-                    .n()
-                    .q(R.id.settings, new GeneralPreferenceFragment())
-                    .i();
+                    .beginTransaction()
+                    .replace(R.id.settings, new GeneralPreferenceFragment())
+                    .commit();
         } else {
             setTitle(savedInstanceState.getCharSequence(TITLE_TAG));
         }
         // restore the default title once the back stack is empty
-        getSupportFragmentManager().i(() -> {
-            if (getSupportFragmentManager().n0() == 0) {
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 setTitle(R.string.title_activity_settings);
             }
         });
@@ -52,9 +52,9 @@ public class SettingsActivity extends PasscodeActivity
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.x(true);
-            ab.s(true);
-            ab.v(R.drawable.ic_close_white_24dp);
+            ab.setHomeButtonEnabled(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
         }
     }
 
@@ -73,23 +73,23 @@ public class SettingsActivity extends PasscodeActivity
     @Override
     public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
         // Instantiate the new Fragment
-        Bundle args = pref.n();
-        Fragment fragment = getSupportFragmentManager().r0().a(
+        Bundle args = pref.getExtras();
+        Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(
                 getClassLoader(),
-                pref.p());
+                pref.getFragment());
         fragment.setArguments(args);
         // The opening screen is set as the new fragment's target, so the sub-screen can refer back
         // to it.
         fragment.setTargetFragment(caller, 0);
         // Replace the existing Fragment with the new Fragment
-        getSupportFragmentManager().n()
-                .q(R.id.settings, fragment)
-                .g(null)
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.settings, fragment)
+                .addToBackStack(null)
+                .commit();
 
         // The title follows the opened sub-screen. It survives recreation through
         // onSaveInstanceState and is reset when the back stack empties.
-        setTitle(pref.J());
+        setTitle(pref.getTitle());
 
         return true;
     }
@@ -102,7 +102,7 @@ public class SettingsActivity extends PasscodeActivity
 
     @Override
     public boolean onSupportNavigateUp() {
-        if (getSupportFragmentManager().Z0()) {
+        if (getSupportFragmentManager().popBackStackImmediate()) {
             return true;
         }
         return super.onSupportNavigateUp();

@@ -45,6 +45,7 @@ import com.zallevex.crop_manager.db.adapter.TreatmentAdapter;
 import com.zallevex.crop_manager.ui.home.HomeActivity;
 import com.zallevex.crop_manager.ui.passcode.PasscodeActivity;
 import com.bumptech.glide.Glide;
+import com.github.dhaval2404.imagepicker.ImagePicker;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
 import java.io.File;
@@ -125,11 +126,11 @@ public class FarmAccountActivity extends PasscodeActivity {
      * The guide button and the subscription error banner open the same user-guide page.
      */
     private static void onGuideClicked(View view) {
-        FarmUtils.openUrl("https://www.vendor.example/apps/farmapp/user-guide/farm-account");
+        FarmUtils.openWebPage("https://www.vendor.example/apps/farmapp/user-guide/farm-account");
     }
 
     private static void onSubscriptionErrorClicked(View view) {
-        FarmUtils.openUrl("https://www.vendor.example/apps/farmapp/user-guide/farm-account");
+        FarmUtils.openWebPage("https://www.vendor.example/apps/farmapp/user-guide/farm-account");
     }
     /**
      * Sync reuses the activity's shared progress dialog, which is dismissed on pause, on back and
@@ -145,12 +146,12 @@ public class FarmAccountActivity extends PasscodeActivity {
         picMimes[0] = "image/png";
         picMimes[1] = "image/jpg";
         picMimes[2] = "image/jpeg";
-        y3.a_2.b(this)
-                .g(picMimes)
-                .f()
-                .e(2048)
-                .i(1080, 1080)
-                .k(pickImageRequestCode);
+        ImagePicker.with(this)
+                .galleryMimeTypes(picMimes)
+                .crop()
+                .compress(2048)
+                .maxResultSize(1080, 1080)
+                .start(pickImageRequestCode);
 
     }
 
@@ -200,12 +201,12 @@ public class FarmAccountActivity extends PasscodeActivity {
 
                 // The file is sent as multipart field "picture" under its own file name, with the
                 // type from getMimeType.
-                RequestBody requestFile = RequestBody.create(MediaType.c(getMimeType(this, uri)), file);
+                RequestBody requestFile = RequestBody.create(MediaType.parse(getMimeType(this, uri)), file);
                 MultipartBody.Part body = MultipartBody.Part.createFormData("picture", file.getName(), requestFile);
 
                 ProgressDialog pd = new ProgressDialog(this);
                 ApiClient.getInstance().getApiService().uploadPicture(WalletApplication.getAuthorizationHeader(), body)
-                        .z(new ApiCallback<PictureResponse>(this, pd,"Uploading picture....") {
+                        .enqueue(new ApiCallback<PictureResponse>(this, pd,"Uploading picture....") {
                     @Override
                     public void onError(String msg) {
                         // A timeout gets the more specific message that internet is needed to
@@ -227,7 +228,7 @@ public class FarmAccountActivity extends PasscodeActivity {
                             prefs.edit().putString(context.getString(R.string.key_user_avatar), response.getPicture()).apply();
                             Glide.with(FarmAccountActivity.this)
                                     .load("https://farmapp.example/" + response.getPicture())
-                                    .h0(true)
+                                    .skipMemoryCache(true)
                                     .into(picture);
                         }
                     }
@@ -235,7 +236,7 @@ public class FarmAccountActivity extends PasscodeActivity {
             }
         } else if (resultCode == 64) {
             // the image picker reports an error with this result code
-            FarmUtils.showWarningToast(y3.a_2.a(data));
+            FarmUtils.showWarningToast(ImagePicker.getError(data));
         } else {
             // Any other non-OK result, including a picker closed without a choice, is reported as
             // cancelled.
@@ -268,9 +269,9 @@ public class FarmAccountActivity extends PasscodeActivity {
         toolbar.setTitle(getString(R.string.my_account));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.x(true);
-        actionBar.s(true);
-        actionBar.v(R.drawable.ic_close_white_24dp);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
 
         // One dialog per activity instance, shared with sync; it is created before any listener
         // can use it.
@@ -396,7 +397,7 @@ public class FarmAccountActivity extends PasscodeActivity {
         if(!FarmUtils.isBlank(WalletApplication.getUserAvatar()))
             Glide.with(this)
                     .load("https://farmapp.example/" + WalletApplication.getUserAvatar())
-                    .h0(true)
+                    .skipMemoryCache(true)
                     .into(picture);
         buttonAddPicture.setOnClickListener(view-> pickPicture(view));
     }
@@ -465,7 +466,7 @@ public class FarmAccountActivity extends PasscodeActivity {
 
         ProgressDialog pd = new ProgressDialog(this);
         ApiClient.getInstance().getApiService().logout(WalletApplication.getAuthorizationHeader())
-                .z(new ApiCallback<LogoutResponse>(this, pd,"Logging you out..") {
+                .enqueue(new ApiCallback<LogoutResponse>(this, pd,"Logging you out..") {
             @Override
             public void onError(String msg) {
                 // Only this exact message ends the local session; any other error keeps the user

@@ -154,7 +154,7 @@ public class CreateExpenseFragment extends Fragment {
         } else {
             ExpenseCategoryModel model = new ExpenseCategoryModel();
             model.setName(name);
-            model.setId(AppInfo.generateId());
+            model.setUid(AppInfo.generateId());
             expenseCategoryAdapter.addRecord(model, DatabaseAdapter.UpdateMethod.insert);
             // The adapter is cleared so loadCategories rebuilds the spinner from scratch with the
             // new row included.
@@ -162,7 +162,7 @@ public class CreateExpenseFragment extends Fragment {
             loadCategories();
             // Looks up the new id in the rebuilt categoryIds, because loadCategories replaces the
             // map.
-            int indx = FarmUtils.findLabelIndex(categorySpinner, categoryIds.get(model.getId()));
+            int indx = FarmUtils.findLabelIndex(categorySpinner, categoryIds.get(model.getUid()));
             categorySpinner.setSelection(indx);
             dialog.dismiss();
         }
@@ -194,12 +194,12 @@ public class CreateExpenseFragment extends Fragment {
     }
 
     private void onAddCategoryClick(View v) {
-        // Adding a category needs PERMISSION_ADD_CATEGORY; without it a toast names the missing
+        // Adding a category needs the farm-setup permission; without it a toast names the missing
         // permission.
-        if (WalletApplication.hasPermission(WalletApplication.PERMISSION_ADD_CATEGORY)) {
+        if (WalletApplication.hasPermission(WalletApplication.farmSetupPermissionLabel)) {
             showAddCategoryDialog();
         } else {
-            FarmUtils.showWarningToast(getString(R.string.not_allowed) + WalletApplication.PERMISSION_ADD_CATEGORY);
+            FarmUtils.showWarningToast(getString(R.string.not_allowed) + WalletApplication.farmSetupPermissionLabel);
         }
     }
 
@@ -374,7 +374,7 @@ public class CreateExpenseFragment extends Fragment {
             model.setReceiptNumber(trNo);
             model.setNotes(nt);
             model.setAmount(Double.parseDouble(am));
-            model.setExpenseType(tp);
+            model.setType(tp);
             model.setSyncStatus(SyncStatus.NOT_SYNCED.name());
             model.setSpecificToField(spFl);
             // A planting choice left at DEFAULT, as it is when its spinner is hidden, is stored as
@@ -408,7 +408,7 @@ public class CreateExpenseFragment extends Fragment {
                 model.setPlanting(plantingAdapter.buildModelInstance(result));
                 FarmUtils.closeCursor(result);
             }
-            model.setId(AppInfo.generateId());
+            model.setUid(AppInfo.generateId());
             expenseAdapter.addRecord(model, DatabaseAdapter.UpdateMethod.insert);
             requireActivity().finish();
             FarmUtils.showSuccessToast(getString(R.string.title_created));
@@ -421,10 +421,10 @@ public class CreateExpenseFragment extends Fragment {
      */
     private void updateExpense(String dt, String nameText, String am, String trNo, String nt, String categoryId, String fdId, String spFl, String plntId, String spPl) {
 
-        // An expense that is already synced can only be changed with PERMISSION_EDIT_SYNCED.
-        final boolean notAllowedToChange = expenseAdapter.isSynced(expenseId) && !WalletApplication.hasPermission(WalletApplication.PERMISSION_EDIT_SYNCED);
+        // An expense that is already synced can only be changed with the edit-records permission.
+        final boolean notAllowedToChange = expenseAdapter.isSynced(expenseId) && !WalletApplication.hasPermission(WalletApplication.editRecordsPermissionLabel);
         if (notAllowedToChange) {
-            FarmUtils.showWarningToast(context.getString(R.string.not_allowed) + WalletApplication.PERMISSION_EDIT_SYNCED);
+            FarmUtils.showWarningToast(context.getString(R.string.not_allowed) + WalletApplication.editRecordsPermissionLabel);
         } else {
             ContentValues values = new ContentValues();
             values.put("date", dt);
@@ -520,7 +520,7 @@ public class CreateExpenseFragment extends Fragment {
     @Override
     public void onActivityCreated( Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((AppCompatActivity) requireActivity()).getSupportActionBar().z(expenseId != null ? R.string.edit_expense : R.string.new_expense);
+        ((AppCompatActivity) requireActivity()).getSupportActionBar().setTitle(expenseId != null ? R.string.edit_expense : R.string.new_expense);
     }
 
     @Override
@@ -572,22 +572,22 @@ public class CreateExpenseFragment extends Fragment {
                 if (model.getField() != null) {
                     // Kept so that loadFields reselects this field once the specificSpinner
                     // listener fills the field list.
-                    selectedFieldId = model.getField().getId();
+                    selectedFieldId = model.getField().getUid();
                     int indx = FarmUtils.findLabelIndex(fieldSpinner, fieldIds.get(selectedFieldId));
                     fieldSpinner.setSelection(indx);
                 }
                 if (model.getExpenseCategory() != null) {
-                    int ind = FarmUtils.findLabelIndex(categorySpinner, categoryIds.get(model.getExpenseCategory().getId()));
+                    int ind = FarmUtils.findLabelIndex(categorySpinner, categoryIds.get(model.getExpenseCategory().getUid()));
                     categorySpinner.setSelection(ind);
                 }
                 if (model.getPlanting() != null) {
                     // Kept so that loadPlantings reselects this planting when the planting list is
                     // loaded later.
-                    selectedPlantingId = model.getPlanting().getId();
+                    selectedPlantingId = model.getPlanting().getUid();
                     int indx = FarmUtils.findLabelIndex(plantingSpinner, plantingIds.get(selectedPlantingId));
                     plantingSpinner.setSelection(indx);
                 }
-                int indxViewGroup = FarmUtils.findViewGroupingIndex(expenseType, model.getExpenseType());
+                int indxViewGroup = FarmUtils.findViewGroupingIndex(expenseType, model.getType());
                 expenseType.setSelection(indxViewGroup);
                 expenseType.setEnabled(false);
             }

@@ -61,7 +61,6 @@ import enums.YesNo;
 
 import sync.SyncStatus;
 
-import model.AppInfo;
 import model.Income;
 import model.IncomeCategory;
 
@@ -215,23 +214,23 @@ public class CreateIncomeFragment extends Fragment {
                 if (income.getField() != null) {
                     // The id is kept so loadFields can select this field again each time the field
                     // list is rebuilt.
-                    fieldId = income.getField().getId();
+                    fieldId = income.getField().getUid();
                     int index = FarmUtils.findLabelIndex(fieldSpinner, fieldIdsByName.get(fieldId));
                     fieldSpinner.setSelection(index);
                 }
 
                 if (income.getIncomeCategory() != null) {
-                    int index = FarmUtils.findLabelIndex(categorySpinner, categoryIdsByName.get(income.getIncomeCategory().getId()));
+                    int index = FarmUtils.findLabelIndex(categorySpinner, categoryIdsByName.get(income.getIncomeCategory().getUid()));
                     categorySpinner.setSelection(index);
                 }
 
                 if (income.getPlanting() != null) {
-                    plantingId = income.getPlanting().getId();
+                    plantingId = income.getPlanting().getUid();
                     int index = FarmUtils.findLabelIndex(plantingSpinner, plantingIdsByName.get(plantingId));
                     plantingSpinner.setSelection(index);
                 }
 
-                int incomeTypeIndex = FarmUtils.findReportGroupIndex(incomeType, income.getIncomeType());
+                int incomeTypeIndex = FarmUtils.findReportGroupIndex(incomeType, income.getType());
                 incomeType.setSelection(incomeTypeIndex);
                 incomeType.setEnabled(false);
             }
@@ -479,15 +478,14 @@ public class CreateIncomeFragment extends Fragment {
         } else {
             IncomeCategory category = new IncomeCategory();
             category.setName(name);
-            category.setAppInfo(AppInfo.current());
 
             incomeCategoryAdapter.addRecord(category, com.zallevex.crop_manager.db.adapter.DatabaseAdapter.UpdateMethod.insert);
             // The adapter is dropped and the list reloaded so the new category appears. It is then
-            // selected by category.getId(), so this depends on addRecord leaving the id set on the
+            // selected by category.getUid(), so this depends on addRecord leaving the id set on the
             // object.
             categorySpinner.setAdapter(null);
             loadCategories();
-            int index = FarmUtils.findLabelIndex(categorySpinner, categoryIdsByName.get(category.getId()));
+            int index = FarmUtils.findLabelIndex(categorySpinner, categoryIdsByName.get(category.getUid()));
             categorySpinner.setSelection(index);
 
             dialog.dismiss();
@@ -676,7 +674,7 @@ public class CreateIncomeFragment extends Fragment {
             // Throws NumberFormatException for text that is not a number; it is caught below and
             // nothing is saved. For example, "12.50" is stored as 12.5.
             income.setAmount(Double.parseDouble(amountText));
-            income.setIncomeType(incomeTypeSelected);
+            income.setType(incomeTypeSelected);
             income.setSyncStatus(SyncStatus.NOT_SYNCED.name());
             income.setCustomerName(customerText);
             income.setSpecificToField(specToField);
@@ -714,8 +712,6 @@ public class CreateIncomeFragment extends Fragment {
                 income.setPlanting(plantingAdapter.buildModelInstance(plantingCursor));
                 FarmUtils.closeCursor(plantingCursor);
             }
-
-            income.setAppInfo(AppInfo.current());
 
             incomeAdapter.addRecord(income, com.zallevex.crop_manager.db.adapter.DatabaseAdapter.UpdateMethod.insert);
 
@@ -843,7 +839,7 @@ public class CreateIncomeFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ((AppCompatActivity) requireActivity()).getSupportActionBar().z(incomeId != null ? R.string.edit_income : R.string.new_income);
+        ((AppCompatActivity) requireActivity()).getSupportActionBar().setTitle(incomeId != null ? R.string.edit_income : R.string.new_income);
     }
 
     @Override

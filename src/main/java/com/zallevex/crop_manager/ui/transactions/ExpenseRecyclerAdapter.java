@@ -65,26 +65,26 @@ public class ExpenseRecyclerAdapter extends CursorRecyclerAdapter<ExpenseRecycle
             // cleared. A null type throws NullPointerException from the switch.
             switch (type) {
                 case "CATEGORY":
-                    inFrom = expenseModel.getCategory().getName();
+                    inFrom = expenseModel.getExpenseCategory().getName();
                     // Crop wins over account in the brackets. For example, category "Seeds" with
                     // crop "Maize" shows "Seeds [Maize]". With only an account it shows that
                     // account's name, and with neither it shows "Seeds".
-                    if (expenseModel.getCrop() == null) {
-                        if (expenseModel.getAccount() != null) {
-                            inFrom = expenseModel.getCategory().getName() + " [" + expenseModel.getAccount().getName() + "]";
+                    if (expenseModel.getPlanting() == null) {
+                        if (expenseModel.getField() != null) {
+                            inFrom = expenseModel.getExpenseCategory().getName() + " [" + expenseModel.getField().getName() + "]";
                         }
                     } else {
-                        inFrom = expenseModel.getCategory().getName() + " [" + expenseModel.getCrop().getName() + "]";
+                        inFrom = expenseModel.getExpenseCategory().getName() + " [" + expenseModel.getPlanting().getName() + "]";
                     }
                     break;
                 case "OTHER":
-                    inFrom = expenseModel.getOtherName();
-                    if (expenseModel.getCrop() == null) {
-                        if (expenseModel.getAccount() != null) {
-                            inFrom = expenseModel.getOtherName() + " [" + expenseModel.getAccount().getName() + "]";
+                    inFrom = expenseModel.getName();
+                    if (expenseModel.getPlanting() == null) {
+                        if (expenseModel.getField() != null) {
+                            inFrom = expenseModel.getName() + " [" + expenseModel.getField().getName() + "]";
                         }
                     } else {
-                        inFrom = expenseModel.getOtherName() + " [" + expenseModel.getCrop().getName() + "]";
+                        inFrom = expenseModel.getName() + " [" + expenseModel.getPlanting().getName() + "]";
                     }
                     break;
             }
@@ -103,7 +103,7 @@ public class ExpenseRecyclerAdapter extends CursorRecyclerAdapter<ExpenseRecycle
             Objects.requireNonNull(viewHolder.amount).setTextColor(context.getResources().getColor(R.color.theme_accent));
 
             viewHolder.rowId = expenseAdapter.getID(uid);
-            viewHolder.position = viewHolder.k();
+            viewHolder.position = viewHolder.getAdapterPosition();
             viewHolder.itemView.setOnClickListener(v -> onExpenseClicked(uid, v));
 
             // Closed only after the model is built. The click listener captures the uid, not this
@@ -167,7 +167,7 @@ public class ExpenseRecyclerAdapter extends CursorRecyclerAdapter<ExpenseRecycle
         expenseAdapter.deleteRecord(uid);
         FarmUtils.showSuccessToast(context.getString(R.string.title_deleted));
         FarmUtils.closeCursor(cursor);
-        updateCursor(expenseAdapter.fetchAllRecords());
+        changeCursor(expenseAdapter.fetchAllRecords());
     }
 
     private static void onCancelDelete(DialogInterface dialog, int which) {

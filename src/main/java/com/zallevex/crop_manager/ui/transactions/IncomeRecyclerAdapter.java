@@ -159,28 +159,28 @@ public class IncomeRecyclerAdapter extends CursorRecyclerAdapter<IncomeRecyclerA
             switch (amountType) {
 
                 case "CATEGORY":
-                    primaryLine = income.getCategory().getName();
+                    primaryLine = income.getIncomeCategory().getName();
                     if (income.getField() != null) {
-                        primaryLine = income.getCategory().getName() + " [" + income.getField().getName() + "]";
+                        primaryLine = income.getIncomeCategory().getName() + " [" + income.getField().getName() + "]";
                     } else if (income.getPlanting() != null) {
-                        primaryLine = income.getCategory().getName() + " [" + income.getPlanting().getName() + "]";
+                        primaryLine = income.getIncomeCategory().getName() + " [" + income.getPlanting().getName() + "]";
                     }
                     break;
 
                 case "OTHER":
-                    primaryLine = income.getOtherSource();
+                    primaryLine = income.getName();
                     if (income.getField() != null) {
-                        primaryLine = income.getOtherSource() + " [" + income.getField().getName() + "]";
+                        primaryLine = income.getName() + " [" + income.getField().getName() + "]";
                     } else if (income.getPlanting() != null) {
-                        primaryLine = income.getOtherSource() + " [" + income.getPlanting().getName() + "]";
+                        primaryLine = income.getName() + " [" + income.getPlanting().getName() + "]";
                     }
                     break;
 
                 case "HARVEST":
                     // HARVEST needs a non-null harvest and crop. It shows the crop name and
                     // quantity, and it uses the harvest date instead of the income date.
-                    primaryLine = income.getHarvest().getCrop().getName() + " [" + FarmUtils.formatFloat(income.getHarvest().getQuantity()) + "]";
-                    date = income.getHarvest().getHarvestDate();
+                    primaryLine = income.getHarvest().getPlanting().getCrop().getName() + " [" + FarmUtils.formatFloat(income.getHarvest().getAmount()) + "]";
+                    date = income.getHarvest().getDate();
                     break;
 
                 default:
@@ -196,7 +196,7 @@ public class IncomeRecyclerAdapter extends CursorRecyclerAdapter<IncomeRecyclerA
 
             // The popup menu actions read incomeId, so it must be stored here for each bind.
             holder.incomeId = incomeAdapter.getID(uid);
-            holder.position = holder.k();
+            holder.position = holder.getAdapterPosition();
 
             // The per-row cursor is closed once the model has been built from it.
             FarmUtils.closeCursor(c);
@@ -261,7 +261,7 @@ public class IncomeRecyclerAdapter extends CursorRecyclerAdapter<IncomeRecyclerA
             popup.setOnMenuItemClickListener(this);
             // The item ids handled below must exist in this menu resource.
             popup.getMenuInflater().inflate(R.menu.expense_category_context_menu, popup.getMenu());
-            popup.d();
+            popup.show();
         }
 
         /**

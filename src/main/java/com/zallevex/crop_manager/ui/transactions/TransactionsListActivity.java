@@ -88,8 +88,8 @@ public class TransactionsListActivity extends PasscodeActivity {
      * here, because they are tinted white with SRC_IN.
      */
     private void setupTabIcons() {
-        tabLayout.getTabAt(0).p(tabTitles[0]);
-        tabLayout.getTabAt(1).p(tabTitles[1]);
+        tabLayout.getTabAt(0).setIcon(tabTitles[0]);
+        tabLayout.getTabAt(1).setIcon(tabTitles[1]);
         tabLayout.getTabAt(1).getIcon().setColorFilter(getResources().getColor(R.color.bpWhite), PorterDuff.Mode.SRC_IN);
         tabLayout.getTabAt(0).getIcon().setColorFilter(getResources().getColor(R.color.bpWhite), PorterDuff.Mode.SRC_IN);
     }
@@ -111,9 +111,9 @@ public class TransactionsListActivity extends PasscodeActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.x(true);
-        actionBar.s(true);
-        actionBar.v(2131230902);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(2131230902);
 
         setSupportActionBar(toolbar);
 
@@ -125,25 +125,27 @@ public class TransactionsListActivity extends PasscodeActivity {
 
         setupTabIcons();
         styleTabIndicator();
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             // Switches the page and the button label to the chosen tab
             @Override
-            public void b(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.g());
-                if (tab.g() == 0) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
+                if (tab.getPosition() == 0) {
                     fabNew.setText(getString(R.string.income));
                 } else {
                     fabNew.setText(getString(R.string.Expense));
                 }
+                // The type item shown in the menu follows the page.
+                invalidateOptionsMenu();
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });

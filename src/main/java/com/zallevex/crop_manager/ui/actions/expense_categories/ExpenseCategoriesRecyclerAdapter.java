@@ -207,7 +207,7 @@ public class ExpenseCategoriesRecyclerAdapter extends CursorRecyclerAdapter<Expe
      * A uid with no matching category hides the row. The lookup cursor is closed on both branches.
      */
     @Override
-    public void bindViewHolder(ItemViewHolder holder, Cursor cursor) {
+    public void onBindViewHolder(ItemViewHolder holder, Cursor cursor) {
         String categoryUID = cursor.getString(cursor.getColumnIndexOrThrow("uid"));
 
         Cursor c = categoryAdapter.getExpenseCategory(categoryUID);
@@ -289,7 +289,7 @@ public class ExpenseCategoriesRecyclerAdapter extends CursorRecyclerAdapter<Expe
 
 
         /**
-         * Stays 0 until bindViewHolder sets it.
+         * Stays 0 until onBindViewHolder sets it.
          */
         long categoryId;
 
@@ -306,10 +306,10 @@ public class ExpenseCategoriesRecyclerAdapter extends CursorRecyclerAdapter<Expe
             // A menu tap before the adapter's activity is set throws here.
             Context context = Objects.requireNonNull(activity);
             PopupMenu popup = new PopupMenu(context, v);
-            popup.c(this);
-            MenuInflater inflater = popup.b();
-            inflater.inflate(R.menu.expense_category_context_menu, popup.a());
-            popup.d();
+            popup.setOnMenuItemClickListener(this);
+            MenuInflater inflater = popup.getMenuInflater();
+            inflater.inflate(R.menu.expense_category_context_menu, popup.getMenu());
+            popup.show();
         }
 
         @Override

@@ -197,9 +197,9 @@ public class ExpenseCategoryListActivity extends PasscodeActivity
 
         // Display the Up button / back arrow.
         ActionBar actionBar = getSupportActionBar();
-        actionBar.x(true);
-        actionBar.s(true);
-        actionBar.v(2131230902);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(2131230902);
 
         floatingActionButton.setOnClickListener(this::onAddClick);
 
@@ -211,7 +211,7 @@ public class ExpenseCategoryListActivity extends PasscodeActivity
         SearchManager searchManager = (SearchManager) WalletApplication.getAppContext().getSystemService(Context.SEARCH_SERVICE);
 
         searchView =
-                (SearchView) MenuItemCompat.a(menu.findItem(R.id.menu_search));
+                (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.menu_search));
 
         // Returning false keeps the menu from being displayed when the search item has no
         // SearchView.
@@ -254,7 +254,7 @@ public class ExpenseCategoryListActivity extends PasscodeActivity
         }
         this.searchQuery = query;
 
-        LoaderManager.getInstance(this).d(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
         return true;
     }
 
@@ -294,7 +294,7 @@ public class ExpenseCategoryListActivity extends PasscodeActivity
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         adapter.swapCursor(data);
-        adapter.q();
+        adapter.notifyDataSetChanged();
     }
 
     /**

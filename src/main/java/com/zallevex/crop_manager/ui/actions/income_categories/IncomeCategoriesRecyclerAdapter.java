@@ -170,9 +170,9 @@ public class IncomeCategoriesRecyclerAdapter extends CursorRecyclerAdapter<Incom
             Context ctx = activity;
             PopupMenu popupMenu = new PopupMenu(ctx, view);
             popupMenu.setOnMenuItemClickListener(this);
-            MenuInflater inflater = popupMenu.b();
-            inflater.inflate(R.menu.expense_category_context_menu, popupMenu.a());
-            popupMenu.d();
+            MenuInflater inflater = popupMenu.getMenuInflater();
+            inflater.inflate(R.menu.expense_category_context_menu, popupMenu.getMenu());
+            popupMenu.show();
         }
 
 

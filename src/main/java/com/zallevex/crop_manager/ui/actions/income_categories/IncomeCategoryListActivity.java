@@ -37,7 +37,6 @@ import com.zallevex.crop_manager.ui.passcode.PasscodeActivity;
 import com.zallevex.crop_manager.ui.util.widget.EmptyRecyclerView;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
-import model.AppInfo;
 import model.IncomeCategory;
 
 import app.helper.FarmUtils;
@@ -77,9 +76,9 @@ public class IncomeCategoryListActivity extends PasscodeActivity implements Load
         toolbar.setTitle(getString(R.string.title_income_categories));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.x(true);
-        actionBar.s(true);
-        actionBar.v(2131230902);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(2131230902);
 
         floatingActionButton.setOnClickListener(this::onAddClick);
     }
@@ -133,8 +132,6 @@ public class IncomeCategoryListActivity extends PasscodeActivity implements Load
         } else {
             IncomeCategory category = new IncomeCategory();
             category.setName(name);
-            // The new category belongs to the user signed in at creation time.
-            category.setUserId(AppInfo.getCurrentUserId());
             categoryAdapter.addRecord(category, DatabaseAdapter.UpdateMethod.insert);
 
             FarmUtils.showSuccessToast("Category successfully created!");
@@ -244,7 +241,7 @@ public class IncomeCategoryListActivity extends PasscodeActivity implements Load
         }
         // onCreateLoader reads this field, so it holds the filter for the next load.
         query = newFilter;
-        LoaderManager.getInstance(this).d(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
         return true;
     }
 
@@ -283,7 +280,7 @@ public class IncomeCategoryListActivity extends PasscodeActivity implements Load
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         adapter.swapCursor(data);
-        adapter.q();
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -50,7 +50,6 @@ import enums.PlantingStatus;
 import enums.SpecificToField;
 import enums.SpecificToPlanting;
 
-import model.DateHelper;
 import model.Harvest;
 import model.Income;
 import model.Planting;
@@ -157,10 +156,9 @@ public class CreateHarvestFragment extends Fragment {
         income.setSpecificToPlanting(SpecificToPlanting.YES.name());
         income.setPlanting(harvest.getPlanting());
         income.setAmount(harvest.getAmountIncome());
-        income.setReference("");
+        income.setReceiptNumber("");
         income.setNotes(harvest.getNotes());
         income.setDate(harvest.getDate());
-        income.setDateCreated(DateHelper.getLongDate());
         IncomeAdapter.getInstance().addRecord(income, DatabaseAdapter.UpdateMethod.insert);
     }
 
@@ -290,7 +288,6 @@ public class CreateHarvestFragment extends Fragment {
             harvest.setPlanting(planting);
             FarmUtils.closeCursor(plantingCursor);
             harvest.setSyncStatus(SyncStatus.NOT_SYNCED.name());
-            harvest.setDateCreated(DateHelper.getLongDate());
             harvestAdapter.addRecord(harvest, DatabaseAdapter.UpdateMethod.insert);
 
             ContentValues values = new ContentValues();
@@ -319,8 +316,8 @@ public class CreateHarvestFragment extends Fragment {
     private void updateHarvest(String dateString, String notesString, String amountString, String batchNoString, String harvestQualityString, String selectedPlantingUid, String harvestFinalString, String amountIncomeString, String amountRejectedString, String unitCostString) {
         //If harvest exists, user wants to update it
         //if harvest is synced, user must have the right to edit record
-        if (harvestAdapter.isSynced(harvestUid) && !WalletApplication.hasPermission(WalletApplication.EDIT_RECORDS_PERMISSION_LABEL)) {
-            FarmUtils.showWarningToast(appContext.getString(R.string.not_allowed) + WalletApplication.EDIT_RECORDS_PERMISSION_LABEL);
+        if (harvestAdapter.isSynced(harvestUid) && !WalletApplication.hasPermission(WalletApplication.editRecordsPermissionLabel)) {
+            FarmUtils.showWarningToast(appContext.getString(R.string.not_allowed) + WalletApplication.editRecordsPermissionLabel);
         } else {
             double amountIncomeDouble = FarmUtils.isBlank(amountIncomeString) ? 0 : Double.parseDouble(amountIncomeString);
             float amountRejectedFloat = FarmUtils.isBlank(amountRejectedString) ? 0 : Float.parseFloat(amountRejectedString);
@@ -406,7 +403,7 @@ public class CreateHarvestFragment extends Fragment {
         ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
         // Shows the new-harvest title when creating or saving as new, and the edit title
         // otherwise.
-        actionBar.z((harvestUid == null || saveAsNew) ? R.string.new_harvest : R.string.edit_harvest);
+        actionBar.setTitle((harvestUid == null || saveAsNew) ? R.string.new_harvest : R.string.edit_harvest);
     }
 
     @Override
@@ -503,10 +500,10 @@ public class CreateHarvestFragment extends Fragment {
                     if (plantingCursor != null) {
                         Planting planting = plantingAdapter.buildModelInstance(plantingCursor);
                         amountLayout.setHint(getString(R.string.title_harvest_amount) + " (" +
-                                FarmUtils.parseQuantityUnit(planting.getCrop().getHarvestUnits()) + ")");
+                                FarmUtils.parseQuantityUnit(planting.getCrop().getHarvestUnit()) + ")");
 
                         amountRejectedLayout.setHint(getString(R.string.title_harvest_amount_rejected) + " (" +
-                                FarmUtils.parseQuantityUnit(planting.getCrop().getHarvestUnits()) + ")");
+                                FarmUtils.parseQuantityUnit(planting.getCrop().getHarvestUnit()) + ")");
                     }
 
                     //Set Batch No
@@ -582,7 +579,7 @@ public class CreateHarvestFragment extends Fragment {
     public void addRequiredValidation(EditText editText, TextInputLayout layout) {
         editText.addTextChangedListener(new SimpleTextWatcher(editText) {
             @Override
-            public void onTextUpdated(EditText editText, String documentString) {
+            public void onTextChanged(EditText editText, String documentString) {
                 // A blank field shows the required error and skips the recalculation.
                 boolean blank = FarmUtils.isBlank(FarmUtils.getTrimmedText(editText));
                 if (blank) {
@@ -598,7 +595,7 @@ public class CreateHarvestFragment extends Fragment {
     public void addIncomeRecalculation(EditText editText, TextInputLayout layout) {
         editText.addTextChangedListener(new SimpleTextWatcher(editText) {
             @Override
-            public void onTextUpdated(EditText editText, String documentString) {
+            public void onTextChanged(EditText editText, String documentString) {
                 updateIncomeAmount();
             }
         });

@@ -126,7 +126,7 @@ public class HarvestsListFragment extends Fragment implements LoaderManager.Load
         pdfGenerator.addTitle(exportedFarmName
                         + "\n" + exportedFarmLocation,
                 "Harvest Records" + "\n" + subtitle,
-                FarmUtils.getReportDate());
+                FarmUtils.currentDateTimeString());
         // Rows come from getHarvestsCursor, so the report follows the list's search or period. The
         // one exception is that an incomplete custom range falls back to seven days.
         pdfGenerator.addAdapterTable(new String[]{"Date", "Crop", "Variety", "Qty", "Rejected", "Units", "Unit Cost", "Income", "Batch No", "Final?", "Notes"}, getHarvestsCursor());
@@ -148,7 +148,7 @@ public class HarvestsListFragment extends Fragment implements LoaderManager.Load
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         }else{
-            getActivity().getSupportFragmentManager().X0();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -486,7 +486,7 @@ public class HarvestsListFragment extends Fragment implements LoaderManager.Load
                         this
                 );
 
-                rangePickerDialog.w(getParentFragmentManager(), "range_dialog");
+                rangePickerDialog.show(getParentFragmentManager(), "range_dialog");
 
                 return true;
             case R.id.group_by_7_days:
@@ -588,7 +588,7 @@ public class HarvestsListFragment extends Fragment implements LoaderManager.Load
         }
         searchQuery = query;
 
-        LoaderManager.getInstance(this).d(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
 
         return true;
     }
@@ -645,8 +645,8 @@ public class HarvestsListFragment extends Fragment implements LoaderManager.Load
 
         AppCompatActivity activity = (AppCompatActivity) requireActivity();
         ActionBar actionBar = activity.getSupportActionBar();
-        actionBar.z(R.string.harvests);
-        actionBar.s(true);
+        actionBar.setTitle(R.string.harvests);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         setHasOptionsMenu(true);
 
         adapter = new RecyclerAdapter(null);
@@ -683,7 +683,7 @@ public class HarvestsListFragment extends Fragment implements LoaderManager.Load
     }
 
     public void initLoader() {
-        LoaderManager.getInstance(this).d(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     /**
@@ -849,18 +849,18 @@ public class HarvestsListFragment extends Fragment implements LoaderManager.Load
             if(harvestCursor != null) {
                 Harvest harvest = harvestAdapter.buildModelInstance(harvestCursor);
                 vh.name.setText(harvest.getPlanting().getName());
-                vh.crop.setText(harvest.getPlanting().getCrop().getName() + ", " + harvest.getPlanting().getVariety().getName());
+                vh.crop.setText(harvest.getPlanting().getCrop().getName() + ", " + harvest.getPlanting().getCropVariety().getName());
                 vh.field.setText(harvest.getPlanting().getField().getName());
                 vh.date.setText(FarmUtils.toDisplayMonthDate(harvest.getDate()));
-                vh.quality.setText(harvest.getQuality());
-                vh.amount.setText(FarmUtils.formatFloat(harvest.getQuantity()) + " (" + FarmUtils.parseQuantityUnit(harvest.getPlanting().getCrop().getUnits()).toString() + ")");
+                vh.quality.setText(harvest.getHarvestQuality());
+                vh.amount.setText(FarmUtils.formatFloat(harvest.getAmount()) + " (" + FarmUtils.parseQuantityUnit(harvest.getPlanting().getCrop().getHarvestUnit()).toString() + ")");
                 vh.notes.setText(harvest.getNotes());
 
                 // Optional rows show only for values above zero or a non-blank batch number;
                 // otherwise they are hidden.
-                if(harvest.getRejected() > 0) {
+                if(harvest.getAmountRejected() > 0) {
                     vh.rejected_row.setVisibility(View.VISIBLE);
-                    vh.rejected.setText("" + FarmUtils.formatFloat(harvest.getRejected()));
+                    vh.rejected.setText("" + FarmUtils.formatFloat(harvest.getAmountRejected()));
                 } else {
                     vh.rejected_row.setVisibility(View.GONE);
                 }
@@ -870,9 +870,9 @@ public class HarvestsListFragment extends Fragment implements LoaderManager.Load
                 } else {
                     vh.unit_cost_row.setVisibility(View.GONE);
                 }
-                if(harvest.getIncome() > 0) {
+                if(harvest.getAmountIncome() > 0) {
                     vh.amount_income_row.setVisibility(View.VISIBLE);
-                    vh.amount_income.setText(FarmUtils.formatCurrency(harvest.getIncome()));
+                    vh.amount_income.setText(FarmUtils.formatCurrency(harvest.getAmountIncome()));
                 } else {
                     vh.amount_income_row.setVisibility(View.GONE);
                 }
@@ -883,7 +883,7 @@ public class HarvestsListFragment extends Fragment implements LoaderManager.Load
                     vh.batchNoRow.setVisibility(View.GONE);
                 }
 
-                if ("YES".equals(harvest.getFinalHarvest())) {
+                if ("YES".equals(harvest.getHarvestFinal())) {
                     vh.finalHarvest.setText("Yes");
                     vh.finalHarvest.setTextColor(ContextCompat.getColor(requireContext(), R.color.theme_accent));
                     vh.typeRow.setBackgroundResource(R.color.theme_accent);

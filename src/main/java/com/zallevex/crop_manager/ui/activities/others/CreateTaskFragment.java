@@ -76,7 +76,6 @@ import enums.YesNo;
 
 import sync.SyncStatus;
 
-import model.AppInfo;
 import model.Planting;
 import model.TaskModel;
 
@@ -328,7 +327,6 @@ public class CreateTaskFragment extends Fragment {
             }
             // New records always start as NOT_SYNCED.
             task.setSyncStatus(SyncStatus.NOT_SYNCED.name());
-            task.setAppInfo(AppInfo.get());
             taskAdapter.addRecord(task, DatabaseAdapter.UpdateMethod.insert);
             requireActivity().finish();
             showSuccessToast(getString(R.string.title_created));
@@ -340,7 +338,7 @@ public class CreateTaskFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
-        actionBar.z(taskUid == null || createNew ? R.string.new_task : R.string.edit_task);
+        actionBar.setTitle(taskUid == null || createNew ? R.string.new_task : R.string.edit_task);
     }
 
     @Override

@@ -71,6 +71,7 @@ import enums.PlanStatus;
 import app.report.PdfReport;
 import sync.SyncStatus;
 import recycler.CursorRecyclerAdapter;
+import time.DateBuilder;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -133,7 +134,7 @@ public class TasksListFragment extends Fragment
         pdfReportBuilder.setMetadata("Tasks Records", "Tasks Records", "My Crop Manager");
         pdfReportBuilder.addTitle(exportedFarmName + "\n" + exportedLocation,
                 "Tasks Records\n" + reportTitle,
-                FarmUtils.currentDate());
+                FarmUtils.currentDateTimeString());
         // The column headers follow a fixed order: date, name, field, planting, status, notes.
         String[] columns = { "Date", "Name", "Field", "Planting", "Status", "Notes" };
         pdfReportBuilder.addTable(columns, loadTasks());
@@ -150,7 +151,7 @@ public class TasksListFragment extends Fragment
             getActivity().setResult(android.app.Activity.RESULT_OK);
             getActivity().finish();
         } else {
-            getActivity().getSupportFragmentManager().X0();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -638,8 +639,8 @@ public class TasksListFragment extends Fragment
                 // The custom range does not restart the loader here. onDateRangeSelected does that
                 // once both dates are chosen. The dates are cleared first so a cancelled picker
                 // leaves no old range behind.
-                DateRangePickerDialogFragment.newInstance(1577826000000L, new rb.l_2().p(1).r().getTime(),
-                        this).w(getParentFragmentManager(), "range_dialog");
+                DateRangePickerDialogFragment.newInstance(1577826000000L, new DateBuilder().plusDays(1).toDate().getTime(),
+                        this).show(getParentFragmentManager(), "range_dialog");
                 break;
             case R.id.group_by_all:
                 item.setChecked(true);
@@ -693,7 +694,7 @@ public class TasksListFragment extends Fragment
             return true;
         }
         this.searchQuery = newFilter;
-        LoaderManager.getInstance(this).d(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
         return true;
     }
 
@@ -748,8 +749,8 @@ public class TasksListFragment extends Fragment
         super.onViewCreated(view, savedInstanceState);
         AppCompatActivity baseActivity = (AppCompatActivity) requireActivity();
         ActionBar supportActionBar = baseActivity.getSupportActionBar();
-        supportActionBar.z(R.string.other_activities);
-        supportActionBar.s(true);
+        supportActionBar.setTitle(R.string.other_activities);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
 
         setHasOptionsMenu(true);
 
@@ -766,7 +767,7 @@ public class TasksListFragment extends Fragment
     }
 
     public void restartLoader() {
-        LoaderManager.getInstance(this).d(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     /**
@@ -1045,7 +1046,7 @@ public class TasksListFragment extends Fragment
         }
 
         @Override
-        public void bindView(ItemViewHolder viewHolder, Cursor c) {
+        public void onBindViewHolder(ItemViewHolder viewHolder, Cursor c) {
             // Each row reads only its uid from the list cursor and loads the full task separately.
             // A uid with no task hides the card.
             String uid = c.getString(c.getColumnIndexOrThrow("uid"));
@@ -1182,7 +1183,7 @@ public class TasksListFragment extends Fragment
                 // A task already DONE does not offer "mark as done" again.
                 if (PlanStatus.DONE.name().equals(planStatus))
                     popupMenu.findItem(R.id.context_menu_mark_as_done).setVisible(false);
-                contextMenu.d();
+                contextMenu.show();
             }
 
             @Override

@@ -62,7 +62,6 @@ import app.helper.FarmUtils;
 
 import sync.SyncStatus;
 
-import model.AppInfo;
 import model.CropVariety;
 import model.FieldModel;
 import model.Planting;
@@ -361,9 +360,8 @@ public class CreatePlantingFragment extends Fragment {
 
             FarmUtils.closeCursor(fieldCursor);
 
-            // A new record starts as NOT_SYNCED and is stamped with the current user's id.
+            // A new record starts as NOT_SYNCED.
             planting.setSyncStatus(SyncStatus.NOT_SYNCED.name());
-            planting.setUserId(AppInfo.getUserId());
             plantingAdapter.addRecord(planting, DatabaseAdapter.UpdateMethod.insert);
             requireActivity().finish();
             FarmUtils.showSuccessToast(getString(R.string.title_created));

@@ -69,7 +69,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import dates.CalendarDate;
+import time.DateBuilder;
 import enums.PlantingStatus;
 import app.helper.FarmUtils;
 import model.Planting;
@@ -150,7 +150,7 @@ public class PlantingsListFragment extends Fragment implements LoaderManager.Loa
         pdfReport.setMetadata("Planting Records", "Planting Records", "My Crop Manager");
         pdfReport.addTitle(farm + "\n" + location,
                 "Planting Records\n" + timePeriod,
-                FarmUtils.getReportTimestamp());
+                FarmUtils.currentDateTimeString());
 
         pdfReport.createPlantingsDetailTable(new String[]{"Date", "Crop", "Field", "Distance", "Qty", "Estimated", "First Harvest", "Status", "Notes"}, getCursorForList());
         pdfReport.addWebsiteFooter();
@@ -169,7 +169,7 @@ public class PlantingsListFragment extends Fragment implements LoaderManager.Loa
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         } else {
-            getActivity().getSupportFragmentManager().X0();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -562,8 +562,8 @@ public class PlantingsListFragment extends Fragment implements LoaderManager.Loa
                 startDate = null;
                 endDate = null;
                 // The last selectable day is tomorrow.
-                DateRangePickerDialogFragment dateRangeDialog = DateRangePickerDialogFragment.newInstance(1577826000000L, new CalendarDate().plusDays(1).toDate().getTime(), this);
-                dateRangeDialog.w(getParentFragmentManager(), "range_dialog");
+                DateRangePickerDialogFragment dateRangeDialog = DateRangePickerDialogFragment.newInstance(1577826000000L, new DateBuilder().plusDays(1).toDate().getTime(), this);
+                dateRangeDialog.show(getParentFragmentManager(), "range_dialog");
                 break;
             case R.id.group_by_7_days:
                 item.setChecked(true);
@@ -658,8 +658,8 @@ public class PlantingsListFragment extends Fragment implements LoaderManager.Loa
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
-        actionBar.z(R.string.plantings);
-        actionBar.s(true);
+        actionBar.setTitle(R.string.plantings);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         setHasOptionsMenu(true);
 
         adapter = new RecyclerAdapter(null);
@@ -856,7 +856,7 @@ public class PlantingsListFragment extends Fragment implements LoaderManager.Loa
                 pdfReport.setMetadata("Planting Report", "Planting Report", "My Crop Manager");
                 pdfReport.addTitle(farm + "\n" + location,
                         "Individual Planting Report\n",
-                        FarmUtils.getReportTimestamp());
+                        FarmUtils.currentDateTimeString());
                 pdfReport.addSummaryTable(new String[]{"General Details", ""}, buildReportDetails(planting));
                 pdfReport.endDocument();
                 pdfReport.addHarvestTable(new String[]{"Date", "Quantity", "Batch No", "Quality", "Final?", "Notes"}, HarvestAdapter.getInstance().getAllByPlanting(planting.getUid()), planting.getEstimatedYield());
@@ -902,14 +902,14 @@ public class PlantingsListFragment extends Fragment implements LoaderManager.Loa
             Map<String, String> details = new LinkedHashMap<String, String>();
             details.put(activity.getString(R.string.label_name), "" + planting.getName());
             details.put(activity.getString(R.string.label_crop), "" + planting.getCrop().getName());
-            details.put(activity.getString(R.string.label_crop_variety), "" + planting.getVariety().getName());
+            details.put(activity.getString(R.string.label_crop_variety), "" + planting.getCropVariety().getName());
             details.put(activity.getString(R.string.label_field), "" + planting.getField().getName());
             details.put(activity.getString(R.string.label_status), "" + FarmUtils.parseCropStatus(planting.getStatus()).toString());
             details.put(activity.getString(R.string.label_date), "" + FarmUtils.toDisplayMonthDate(planting.getDate()));
             details.put(activity.getString(R.string.label_age), "" + FarmUtils.timeAgo(planting.getDate()));
             details.put(activity.getString(R.string.label_amount), "" + FarmUtils.formatFloat(planting.getAmount()));
             details.put(activity.getString(R.string.label_estimated_yield), "" + FarmUtils.formatFloat(planting.getEstimatedYield()));
-            details.put(activity.getString(R.string.label_harvest_date), FarmUtils.toDisplayMonthDate(planting.getHarvestDate()));
+            details.put(activity.getString(R.string.label_harvest_date), FarmUtils.toDisplayMonthDate(planting.getFirstHarvestDate()));
             details.put(activity.getString(R.string.label_seed_company), "" + planting.getSeedCompany());
             details.put(activity.getString(R.string.label_seed_type), "" + planting.getSeedType());
             details.put(activity.getString(R.string.label_seed_lot_number), "" + planting.getSeedLotNumber());
@@ -1064,13 +1064,13 @@ public class PlantingsListFragment extends Fragment implements LoaderManager.Loa
                 Planting planting = plantingAdapter.buildModelInstance(c);
 
                 holder.name.setText(planting.getName());
-                holder.crop.setText(planting.getCrop().getName() + " (" + planting.getVariety().getName() + ")");
+                holder.crop.setText(planting.getCrop().getName() + " (" + planting.getCropVariety().getName() + ")");
                 holder.field.setText(planting.getField().getName());
                 holder.date.setText(FarmUtils.toDisplayMonthDate(planting.getDate()));
                 holder.amount.setText("" + FarmUtils.formatFloat(planting.getAmount()));
                 holder.distance.setText("" + FarmUtils.formatFloat(planting.getDistance()));
-                holder.estimated.setText(FarmUtils.formatFloat(planting.getEstimatedYield()) + " ("+ FarmUtils.parseQuantityUnit(planting.getCrop().getQuantityUnit()).toString()+ ")");
-                holder.harvestDate.setText(FarmUtils.toDisplayMonthDate(planting.getHarvestDate()));
+                holder.estimated.setText(FarmUtils.formatFloat(planting.getEstimatedYield()) + " ("+ FarmUtils.parseQuantityUnit(planting.getCrop().getHarvestUnit()).toString()+ ")");
+                holder.harvestDate.setText(FarmUtils.toDisplayMonthDate(planting.getFirstHarvestDate()));
                 holder.notes.setText(planting.getNotes());
                 holder.age.setText(FarmUtils.timeAgo(planting.getDate()));
                 holder.status.setText(FarmUtils.parseCropStatus(planting.getStatus()).toString());

@@ -76,7 +76,7 @@ public class CreateCropFragment extends Fragment {
             getActivity().finish();
         } else {
             FragmentManager fm = requireActivity().getSupportFragmentManager();
-            fm.X0();
+            fm.popBackStack();
         }
     }
 
@@ -124,8 +124,7 @@ public class CreateCropFragment extends Fragment {
     }
 
     /**
-     * Edit mode is routed to updateCrop. Otherwise a new crop is inserted, marked NOT_SYNCED and
-     * stamped with the current time.
+     * Edit mode is routed to updateCrop. Otherwise a new crop is inserted, marked NOT_SYNCED.
      */
     private void persistCrop(String name, String notes, String harvestUnit) {
         if (cropId != null) {
@@ -138,7 +137,6 @@ public class CreateCropFragment extends Fragment {
         crop.setHarvestUnit(harvestUnit);
         crop.setNotes(notes);
         crop.setSyncStatus(SyncStatus.NOT_SYNCED.name());
-        crop.setTimestamp(AppInfo.getCurrentTimestamp());
 
         cropAdapter.addRecord(crop, DatabaseAdapter.UpdateMethod.insert);
         requireActivity().finish();
@@ -171,7 +169,7 @@ public class CreateCropFragment extends Fragment {
         AppCompatActivity activityAppCompat = (AppCompatActivity) requireActivity();
         // The title depends on cropId, so cropId must already be set by the time this callback
         // runs.
-        activityAppCompat.getSupportActionBar().z((cropId != null ? R.string.edit_crop : R.string.new_crop));
+        activityAppCompat.getSupportActionBar().setTitle((cropId != null ? R.string.edit_crop : R.string.new_crop));
     }
 
     @Override

@@ -105,7 +105,7 @@ public class CreateCropVarietyFragment extends Fragment {
             requireActivity().finish();
         } else {
             FragmentManager fm = requireActivity().getSupportFragmentManager();
-            fm.X0();
+            fm.popBackStack();
         }
     }
 
@@ -194,7 +194,6 @@ public class CreateCropVarietyFragment extends Fragment {
             cropVariety.setHarvestWindow(Integer.parseInt(harWindow));
             cropVariety.setNotes(notes);
             cropVariety.setSyncStatus(SyncStatus.NOT_SYNCED.name());
-            cropVariety.setTimestamp(AppInfo.getCurrentTimestamp());
 
             varietyAdapter.addRecord(cropVariety, DatabaseAdapter.UpdateMethod.insert);
             requireActivity().finish();
@@ -365,6 +364,6 @@ public class CreateCropVarietyFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         AppCompatActivity activityAppCompat = (AppCompatActivity) requireActivity();
-        activityAppCompat.getSupportActionBar().z((varietyId != null ? R.string.edit_crop_variety : R.string.new_crop_variety));
+        activityAppCompat.getSupportActionBar().setTitle((varietyId != null ? R.string.edit_crop_variety : R.string.new_crop_variety));
     }
 }

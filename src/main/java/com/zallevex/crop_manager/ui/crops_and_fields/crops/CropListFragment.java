@@ -127,7 +127,7 @@ public class CropListFragment extends Fragment implements LoaderManager.LoaderCa
         pdfReport.setMetadata(reportTitle, reportTitle, owner);
 
         //  add a title
-        String footer = FarmUtils.buildReportDate();
+        String footer = FarmUtils.currentDateTimeString();
         pdfReport.addTitle(farm + "\n" + location, reportTitle + " \n Crop: " + selectedCrop.getName(), footer);
 
         //  build data
@@ -193,7 +193,7 @@ public class CropListFragment extends Fragment implements LoaderManager.LoaderCa
         pdfReport.setMetadata(reportTitle, reportTitle, owner);
 
         //  add a title
-        String footer = FarmUtils.buildReportDate();
+        String footer = FarmUtils.currentDateTimeString();
         pdfReport.addTitle(farm + "\n" + location, reportTitle + " \n", footer);
 
         //  build data

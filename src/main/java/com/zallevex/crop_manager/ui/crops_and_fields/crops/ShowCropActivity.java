@@ -21,6 +21,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -33,6 +34,7 @@ import com.zallevex.crop_manager.db.adapter.CropAdapter;
 import com.zallevex.crop_manager.db.adapter.CropVarietyAdapter;
 import com.zallevex.crop_manager.db.adapter.PlantingAdapter;
 import com.zallevex.crop_manager.ui.activities.plantings.CreatePlantingActivity;
+import com.zallevex.crop_manager.ui.crops_and_fields.fields.PlantingsRecyclerAdapter;
 import com.zallevex.crop_manager.ui.passcode.PasscodeActivity;
 import com.google.android.material.tabs.TabLayout;
 
@@ -95,7 +97,7 @@ public class ShowCropActivity extends PasscodeActivity {
         String documentTitle = "Crop Report";
         String creator = "My Crop Manager";
         reportBuilder.setMetadata(reportTitle, documentTitle, creator);
-        reportBuilder.addTitle(exportedFarmName + "\n" + exportedFarmLocation, "Crop Report \n Crop: " + crop.getName(), FarmUtils.currentDateString());
+        reportBuilder.addTitle(exportedFarmName + "\n" + exportedFarmLocation, "Crop Report \n Crop: " + crop.getName(), FarmUtils.currentDateTimeString());
 
         // Two-column key/value table; the second header cell is left blank on purpose so only one
         // heading shows.
@@ -271,9 +273,9 @@ public class ShowCropActivity extends PasscodeActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionbar = getSupportActionBar();
-        actionbar.x(true);
-        actionbar.s(true);
-        actionbar.v(R.drawable.ic_chevron_left_black_24dp);
+        actionbar.setHomeButtonEnabled(true);
+        actionbar.setDisplayHomeAsUpEnabled(true);
+        actionbar.setHomeAsUpIndicator(R.drawable.ic_chevron_left_black_24dp);
         setSupportActionBar(toolbar);
 
         // The "fieldUid" extra carries the crop uid. The child fragments read the same extra from
@@ -350,6 +352,13 @@ public class ShowCropActivity extends PasscodeActivity {
                 finish();
             }
 
+        }else if (requestCode == PlantingsRecyclerAdapter.REQUEST_PLANTING_REPORT) {
+            // A planting card's report asked for storage; its adapter waits for the answer.
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof ShowPlantingsFragment && ((ShowPlantingsFragment) fragment).plantingsAdapter != null) {
+                    ((ShowPlantingsFragment) fragment).plantingsAdapter.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                }
+            }
         }else{
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

@@ -54,12 +54,12 @@ public class ShowPlantingsFragment extends Fragment implements LoaderManager.Loa
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // The adapter takes the new cursor, and refreshList then redraws the list from it.
+        // The adapter takes the new cursor, and notifyDataSetChanged then redraws the list from it.
         plantingsAdapter.swapCursor(data);
-        plantingsAdapter.refreshList();
+        plantingsAdapter.notifyDataSetChanged();
     }
     public void loadPlantings(){
-        LoaderManager.getInstance(this).d(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

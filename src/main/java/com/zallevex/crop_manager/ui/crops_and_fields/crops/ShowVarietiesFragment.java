@@ -57,7 +57,7 @@ public class ShowVarietiesFragment extends Fragment implements LoaderManager.Loa
     }
 
     public void reloadVarieties() {
-        LoaderManager.getInstance(this).d(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class VarietyRecyclerAdapter extends CursorRecyclerAdapter<VarietyRecycle
               plantingAdapter.deleteAllForCropVariety(uid);
 
               cropVarietyAdapter.deleteRecord(uid);
-              t(position);
+              notifyItemRemoved(position);
               FarmUtils.showSuccessToast(context.getString(R.string.title_deleted));
               // A fresh query replaces the old cursor so the list matches the database after the
               // delete.
@@ -150,8 +150,8 @@ public class VarietyRecyclerAdapter extends CursorRecyclerAdapter<VarietyRecycle
     if (cropVariety != null) {
       int totalPlantings = plantingAdapter.countByCropVariety(uid);
       CropVariety variety = cropVarietyAdapter.buildModelInstance(cropVariety);
-      holder.lightProfile.setText(FarmUtils.parseSunExposure(variety.getSunExposure()).toString());
-      holder.fieldType.setText(FarmUtils.parseSpaceType(variety.getSpaceType()).toString());
+      holder.lightProfile.setText(FarmUtils.parseSunExposure(variety.getLightProfile()).toString());
+      holder.fieldType.setText(FarmUtils.parseSpaceType(variety.getFieldType()).toString());
       // Concatenating with "" passes text. setText(int) would treat the number as a string
       // resource id.
       holder.daysToMaturity.setText("" + variety.getDaysToMaturity());
@@ -160,7 +160,7 @@ public class VarietyRecyclerAdapter extends CursorRecyclerAdapter<VarietyRecycle
       holder.notes.setText(variety.getNotes());
       holder.plantings.setText("" + totalPlantings);
       holder.recordId = cropVarietyAdapter.getID(uid);
-      holder.position = holder.k();
+      holder.position = holder.getAdapterPosition();
       FarmUtils.closeCursor(cropVariety);
     } else {
       holder.itemView.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class VarietyRecyclerAdapter extends CursorRecyclerAdapter<VarietyRecycle
       popup.setOnMenuItemClickListener(ItemViewHolder.this);
       MenuInflater inflater = popup.getMenuInflater();
       inflater.inflate(R.menu.variety_context_menu, popup.getMenu());
-      popup.d();
+      popup.show();
     }
 
     @Override

@@ -146,9 +146,8 @@ public class CreateFieldFragment extends Fragment {
                 if (!FarmUtils.isBlank(size))
                     newField.setSize(Float.parseFloat(size));
 
-                // New records start as NOT_SYNCED and are stamped with the current owner id.
+                // New records start as NOT_SYNCED.
                 newField.setSyncStatus(SyncStatus.NOT_SYNCED.name());
-                newField.setOwnerId(AppInfo.getOwnerId());
 
                 fieldAdapter.addRecord(newField, DatabaseAdapter.UpdateMethod.insert);
 
@@ -197,7 +196,7 @@ public class CreateFieldFragment extends Fragment {
             Objects.requireNonNull(getActivity()).setResult(Activity.RESULT_OK);
             getActivity().finish();
         } else {
-            Objects.requireNonNull(getActivity()).getSupportFragmentManager().X0();
+            Objects.requireNonNull(getActivity()).getSupportFragmentManager().popBackStack();
         }
     }
     private FieldStatus getSelectedStatus() {
@@ -228,7 +227,7 @@ public class CreateFieldFragment extends Fragment {
         // The title resource depends on fieldId: edit_field when editing, new_field otherwise.
         super.onActivityCreated(savedInstanceState);
         ((AppCompatActivity) requireActivity()).getSupportActionBar()
-                .z((fieldId != null) ? R.string.edit_field : R.string.new_field);
+                .setTitle((fieldId != null) ? R.string.edit_field : R.string.new_field);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.os.Build;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -63,7 +64,7 @@ import app.helper.FarmUtils;
 /**
  * Lists plantings from a cursor and runs the actions on each card: edit, duplicate, delete,
  * harvest, add task or treatment, and PDF report. It also takes the storage permission result for
- * request code 200.
+ * request code REQUEST_PLANTING_REPORT, which the host activity hands on.
  */
 public class PlantingsRecyclerAdapter extends CursorRecyclerAdapter<PlantingsRecyclerAdapter.ItemViewHolder> implements ActivityCompat.OnRequestPermissionsResultCallback {
     /**
@@ -82,6 +83,12 @@ public class PlantingsRecyclerAdapter extends CursorRecyclerAdapter<PlantingsRec
     private String selectedPlantingUid = "";
     public String cropUid;
     public String fieldUid;
+
+    /**
+     * Request code of this adapter's storage request. It differs from the hosts' own report code
+     * 200, and the hosts hand results with this code to onRequestPermissionsResult below.
+     */
+    public static final int REQUEST_PLANTING_REPORT = 201;
 
     public PlantingsRecyclerAdapter(Cursor cursor) {
         super(cursor);
@@ -111,7 +118,7 @@ public class PlantingsRecyclerAdapter extends CursorRecyclerAdapter<PlantingsRec
             reportBuilder.createPdf();
             reportBuilder.addLogo();
             reportBuilder.setMetadata("Planting Report", "Planting Report", "My Crop Manager");
-            reportBuilder.addTitle(farmerName + "\n" + location, "Individual Planting Report\n", FarmUtils.getCurrentDate());
+            reportBuilder.addTitle(farmerName + "\n" + location, "Individual Planting Report\n", FarmUtils.currentDateTimeString());
 
             // Planting Details
             reportBuilder.addSummaryTable(new String[]{"General Details", ""}, buildPlantingDetails(planting));
@@ -169,12 +176,12 @@ public class PlantingsRecyclerAdapter extends CursorRecyclerAdapter<PlantingsRec
         plantingMap.put(activity.getString(R.string.label_crop), planting.getCrop().getName() + "");
         plantingMap.put(activity.getString(R.string.label_crop_variety), planting.getCropVariety().getName() + "");
         plantingMap.put(activity.getString(R.string.label_field), planting.getField().getName() + "");
-        plantingMap.put(activity.getString(R.string.label_status), FarmUtils.toPlantingStatus(planting.getStatus()).toString() + "");
-        plantingMap.put(activity.getString(R.string.label_date), FarmUtils.formatDate(planting.getPlantingDate()) + "");
-        plantingMap.put(activity.getString(R.string.label_age), FarmUtils.getAge(planting.getPlantingDate()) + "");
-        plantingMap.put(activity.getString(R.string.label_amount), FarmUtils.formatNumber(planting.getAmount()) + "");
-        plantingMap.put(activity.getString(R.string.label_estimated_yield), FarmUtils.formatNumber(planting.getEstimatedYield()) + "");
-        plantingMap.put(activity.getString(R.string.label_harvest_date), FarmUtils.formatDate(planting.getHarvestDate()));
+        plantingMap.put(activity.getString(R.string.label_status), FarmUtils.parseCropStatus(planting.getStatus()).toString() + "");
+        plantingMap.put(activity.getString(R.string.label_date), FarmUtils.toDisplayMonthDate(planting.getDate()) + "");
+        plantingMap.put(activity.getString(R.string.label_age), FarmUtils.timeAgo(planting.getDate()) + "");
+        plantingMap.put(activity.getString(R.string.label_amount), FarmUtils.formatFloat(planting.getAmount()) + "");
+        plantingMap.put(activity.getString(R.string.label_estimated_yield), FarmUtils.formatFloat(planting.getEstimatedYield()) + "");
+        plantingMap.put(activity.getString(R.string.label_harvest_date), FarmUtils.toDisplayMonthDate(planting.getFirstHarvestDate()));
         plantingMap.put(activity.getString(R.string.label_seed_company), planting.getSeedCompany() + "");
         plantingMap.put(activity.getString(R.string.label_seed_type), planting.getSeedType() + "");
         plantingMap.put(activity.getString(R.string.label_seed_lot_number), planting.getSeedLotNumber() + "");
@@ -188,7 +195,7 @@ public class PlantingsRecyclerAdapter extends CursorRecyclerAdapter<PlantingsRec
      */
     private void deletePlanting(String plantingUid, Context context, DialogInterface dialog, int id) {
         plantingAdapter.deleteRecord(plantingUid);
-        FarmUtils.showSuccess(context.getString(R.string.title_deleted));
+        FarmUtils.showSuccessToast(context.getString(R.string.title_deleted));
         Cursor cursor = !filterByField ? plantingAdapter.getAllByField(fieldUid) : plantingAdapter.getAllByCrop(cropUid);
         changeCursor(cursor);
         dialog.dismiss();
@@ -382,14 +389,14 @@ public class PlantingsRecyclerAdapter extends CursorRecyclerAdapter<PlantingsRec
             viewHolder.name.setText(planting.getName());
             viewHolder.crop.setText(planting.getCrop().getName() + " (" + planting.getCropVariety().getName() + ")");
             viewHolder.field.setText(planting.getField().getName());
-            viewHolder.date.setText(FarmUtils.formatDate(planting.getPlantingDate()));
-            viewHolder.amount.setText(FarmUtils.formatNumber(planting.getAmount()) + "");
-            viewHolder.distance.setText(FarmUtils.formatNumber(planting.getDistance()) + "");
-            viewHolder.estimated.setText(FarmUtils.formatNumber(planting.getEstimatedYield()) + " (" + FarmUtils.toUnit(planting.getCrop().getUnit()).toString() + ")");
-            viewHolder.harvestDate.setText(FarmUtils.formatDate(planting.getHarvestDate()));
+            viewHolder.date.setText(FarmUtils.toDisplayMonthDate(planting.getDate()));
+            viewHolder.amount.setText(FarmUtils.formatFloat(planting.getAmount()) + "");
+            viewHolder.distance.setText(FarmUtils.formatFloat(planting.getDistance()) + "");
+            viewHolder.estimated.setText(FarmUtils.formatFloat(planting.getEstimatedYield()) + " (" + FarmUtils.parseQuantityUnit(planting.getCrop().getHarvestUnit()).toString() + ")");
+            viewHolder.harvestDate.setText(FarmUtils.toDisplayMonthDate(planting.getFirstHarvestDate()));
             viewHolder.notes.setText(planting.getNotes());
-            viewHolder.status.setText(FarmUtils.toPlantingStatus(planting.getStatus()).toString());
-            viewHolder.age.setText(FarmUtils.getAge(planting.getPlantingDate()));
+            viewHolder.status.setText(FarmUtils.parseCropStatus(planting.getStatus()).toString());
+            viewHolder.age.setText(FarmUtils.timeAgo(planting.getDate()));
             // The id comes from the uid because menu actions take a long id and turn it back into
             // a uid.
             viewHolder.plantingId = plantingAdapter.getID(uid);
@@ -430,21 +437,22 @@ public class PlantingsRecyclerAdapter extends CursorRecyclerAdapter<PlantingsRec
     }
 
     /**
-     * Checks run in this order: showing an ad ends the request; otherwise the reports feature must
-     * be on, and it defaults to off; otherwise an error names the feature.
+     * Checks run in this order: showing an ad ends the request; otherwise the export-reports
+     * permission must be held; otherwise an error names it. From API 33 no storage permission is
+     * needed.
      */
     public void generateReport() {
         if (WalletApplication.shouldShowAds()) {
-            WalletApplication.showAds(activity);
-        } else if (WalletApplication.isFeatureEnabled(WalletApplication.FEATURE_REPORTS, false)) {
-            FarmUtils.showInfo("Generating report ....");
-            if (!hasStoragePermissions() || !hasStoragePermissions()) {
+            WalletApplication.showSubscriptionDialog(activity);
+        } else if (WalletApplication.hasPermission(WalletApplication.exportReportsPermissionLabel)) {
+            FarmUtils.showToast("Generating report ....");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || !hasStoragePermissions()) {
                 exportPlantingReport();
             } else {
                 checkStoragePermissionAndExport();
             }
         } else {
-            FarmUtils.showError(activity.getString(R.string.not_allowed) + WalletApplication.FEATURE_REPORTS);
+            FarmUtils.showWarningToast(activity.getString(R.string.not_allowed) + WalletApplication.exportReportsPermissionLabel);
         }
     }
 
@@ -459,7 +467,7 @@ public class PlantingsRecyclerAdapter extends CursorRecyclerAdapter<PlantingsRec
             int syncStatusIndex = plantingCursor.getColumnIndexOrThrow("sync_status");
             String syncStatus = plantingCursor.getString(syncStatusIndex);
             if (!syncStatus.equals(SyncStatus.NOT_SYNCED.name())) {
-                FarmUtils.showError(WalletApplication.getAppContext().getString(R.string.deleted_not_allowed));
+                FarmUtils.showWarningToast(WalletApplication.getAppContext().getString(R.string.deleted_not_allowed));
             } else {
                 showDeleteConfirmation(planting_uid);
             }
@@ -469,7 +477,7 @@ public class PlantingsRecyclerAdapter extends CursorRecyclerAdapter<PlantingsRec
 
     /**
      * The rationale dialog appears only when both permissions call for one. Its Yes button makes
-     * the same request as the else branch, and code 200 links the request to
+     * the same request as the else branch, and REQUEST_PLANTING_REPORT links the request to
      * onRequestPermissionsResult.
      */
     private void checkStoragePermissionAndExport() {
@@ -483,7 +491,7 @@ public class PlantingsRecyclerAdapter extends CursorRecyclerAdapter<PlantingsRec
                 builder.create().show();
                 Log.e("", "permission denied, show dialog");
             } else {
-                ActivityCompat.requestPermissions(activity, new String[]{permission.WRITE_EXTERNAL_STORAGE, permission.READ_EXTERNAL_STORAGE}, 200);
+                ActivityCompat.requestPermissions(activity, new String[]{permission.WRITE_EXTERNAL_STORAGE, permission.READ_EXTERNAL_STORAGE}, REQUEST_PLANTING_REPORT);
             }
         } else {
             exportPlantingReport();
@@ -491,13 +499,13 @@ public class PlantingsRecyclerAdapter extends CursorRecyclerAdapter<PlantingsRec
     }
 
     private void onPermissionDialogConfirmed(DialogInterface dialog, int which) {
-        ActivityCompat.requestPermissions(activity, new String[]{permission.WRITE_EXTERNAL_STORAGE, permission.READ_EXTERNAL_STORAGE}, 200);
+        ActivityCompat.requestPermissions(activity, new String[]{permission.WRITE_EXTERNAL_STORAGE, permission.READ_EXTERNAL_STORAGE}, REQUEST_PLANTING_REPORT);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 200:
+            case REQUEST_PLANTING_REPORT:
                 if (permissions.length > 0 && grantResults.length > 0) {
                     boolean readAccepted = true;
                     for (int grantResult : grantResults) {

@@ -67,11 +67,11 @@ public class ShowDetailsFragment extends Fragment {
             int totalPlantings = plantingAdapter.countByField(fieldUid);
             FieldModel fieldModel = fieldAdapter.buildModelInstance(fieldCursor);
             tvName.setText(fieldModel.getName());
-            size.setText(FarmUtils.formatNumber(fieldModel.getSize()) + "");
+            size.setText(FarmUtils.formatFloat(fieldModel.getSize()) + "");
             plantingsTv.setText(totalPlantings + "");
-            lightProfile.setText(FarmUtils.toLightProfile(fieldModel.getLightProfile()).toString());
-            status.setText(FarmUtils.toFieldStatus(fieldModel.getStatus()).toString());
-            fieldType.setText(FarmUtils.toFieldType(fieldModel.getFieldType()).toString());
+            lightProfile.setText(FarmUtils.parseSunExposure(fieldModel.getLightProfile()).toString());
+            status.setText(FarmUtils.parseFieldStatus(fieldModel.getStatus()).toString());
+            fieldType.setText(FarmUtils.parseSpaceType(fieldModel.getType()).toString());
             tvNotes.setText(fieldModel.getNotes());
         }
         FarmUtils.closeCursor(fieldCursor);

@@ -23,6 +23,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -41,7 +42,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import adapter.FieldPagerAdapter;
 import app.helper.FarmUtils;
-import report.PdfReport;
+import app.report.PdfReport2;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -65,7 +66,7 @@ public class ShowFieldActivity extends PasscodeActivity {
      */
     public FieldModel fieldModel = null;
     PlantingAdapter plantingAdapter = PlantingAdapter.getInstance();
-    private PdfReport pdfReport;
+    private PdfReport2 pdfReport;
 
     private int[] tabIcons = {
             R.drawable.ic_seedling,
@@ -80,9 +81,9 @@ public class ShowFieldActivity extends PasscodeActivity {
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.x(true);
-        actionBar.s(true);
-        actionBar.v(R.drawable.ic_arrow_back_black_24);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24);
         setSupportActionBar(toolbar);
 
         // The same extra is read again by addPlanting, editField and ShowPlantingsFragment, so
@@ -197,12 +198,12 @@ public class ShowFieldActivity extends PasscodeActivity {
         final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         String name = sharedPref.getString(getString(R.string.exported_farm_name), "Set farm name under app settings!");
         String location = sharedPref.getString(getString(R.string.exported_farm_location), "Set farm location under app settings!");
-        pdfReport = new PdfReport(this);
+        pdfReport = new PdfReport2(this);
         pdfReport.generate();
         pdfReport.addLogo();
         pdfReport.setMetadata("Field Report", "Field Report", "My Crop Manager");
         pdfReport.addTitle(name + "\n" + location, "Field Report \n Field: " + fieldModel.getName(),
-                FarmUtils.formatToday());
+                FarmUtils.currentDateTimeString());
 
         pdfReport.createTable(new String[]{"Details", ""}, buildFieldDetails(fieldModel));
 
@@ -224,8 +225,8 @@ public class ShowFieldActivity extends PasscodeActivity {
         final Map<String, String> dataMap = new LinkedHashMap<>();
 
         dataMap.put(getString(R.string.label_name), "" + fieldModel.getName());
-        dataMap.put(getString(R.string.label_light_profile), "" + FarmUtils.parseSunExposure(fieldModel.getSunExposure()).toString());
-        dataMap.put(getString(R.string.label_field_type), "" + FarmUtils.parseSpaceType(fieldModel.getSpaceType()).toString());
+        dataMap.put(getString(R.string.label_light_profile), "" + FarmUtils.parseSunExposure(fieldModel.getLightProfile()).toString());
+        dataMap.put(getString(R.string.label_field_type), "" + FarmUtils.parseSpaceType(fieldModel.getType()).toString());
         dataMap.put(getString(R.string.label_status), "" + FarmUtils.parseFieldStatus(fieldModel.getStatus()).toString());
         dataMap.put(getString(R.string.label_size), "" + fieldModel.getSize());
         dataMap.put(getString(R.string.card_notes), "" + fieldModel.getNotes());
@@ -250,6 +251,13 @@ public class ShowFieldActivity extends PasscodeActivity {
                 finish();
             } else {
                 exportFieldReport();
+            }
+        } else if (requestCode == PlantingsRecyclerAdapter.REQUEST_PLANTING_REPORT) {
+            // A planting card's report asked for storage; its adapter waits for the answer.
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof ShowPlantingsFragment && ((ShowPlantingsFragment) fragment).plantingsAdapter != null) {
+                    ((ShowPlantingsFragment) fragment).plantingsAdapter.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                }
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -55,14 +55,14 @@ public class ShowPlantingsFragment extends Fragment implements LoaderManager.Loa
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         plantingsAdapter.swapCursor((cursor));
-        plantingsAdapter.refreshList();
+        plantingsAdapter.notifyDataSetChanged();
     }
 
     /**
      * Uses loader id 0 with no arguments. Called from onCreate, onStart and onResume.
      */
     public void loadPlantings() {
-        LoaderManager.getInstance(this).d(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.SystemClock;
@@ -43,7 +44,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // Using notificationId as the request code gives each reminder its own PendingIntent;
         // FLAG_UPDATE_CURRENT reuses an existing one.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -58,12 +59,12 @@ public class AlarmReceiver extends BroadcastReceiver {
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
         NotificationCompat.Builder builder =
-                new NotificationCompat.Builder(context, "crop_manager_id").e(R.drawable.ic_notification)
-                        .c(title).d(title).b(message).setVibrate(new long[]{100, 250})
+                new NotificationCompat.Builder(context, "crop_manager_id").setSmallIcon(R.drawable.ic_notification)
+                        .setContentTitle(title).setTicker(title).setContentText(message).setVibrate(new long[]{100, 250})
                         .setLights(Color.YELLOW, 500, 5000)
-                        .a(pendingIntent).c(true).a(true);
+                        .setContentIntent(pendingIntent).setAutoCancel(true).setOnlyAlertOnce(true);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         // Posting again with the same id replaces that reminder's earlier notification.
         mNotificationManager.notify(notificationId, notification);
@@ -85,18 +86,23 @@ public class AlarmReceiver extends BroadcastReceiver {
         int requestId = (int) reminderId;
         // PendingIntent matching ignores extras, so this bare Intent still matches the scheduled
         // one with the same request code.
-        pendingIntent = PendingIntent.getBroadcast(context,requestId , i, 0);
+        pendingIntent = PendingIntent.getBroadcast(context,requestId , i, PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pendingIntent);
 
 
-        // Disable BootReceiver so that it doesn't automatically restart the
-        // alarm when the device is rebooted.
-        ComponentName receiver = new ComponentName(context, BootReceiver.class);
-        PackageManager pm = context.getPackageManager();
+        // Disable BootReceiver once no reminder is left, so that the other reminders are still
+        // re-armed when the device is rebooted.
+        Cursor remaining = reminderAdapter.fetchAllRecords();
+        boolean noneLeft = remaining.getCount() == 0;
+        remaining.close();
+        if (noneLeft) {
+            ComponentName receiver = new ComponentName(context, BootReceiver.class);
+            PackageManager pm = context.getPackageManager();
 
-        pm.setComponentEnabledSetting(receiver,
-                PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-                PackageManager.DONT_KILL_APP);
+            pm.setComponentEnabledSetting(receiver,
+                    PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                    PackageManager.DONT_KILL_APP);
+        }
     }
 
     // Schedule Alarm
@@ -106,7 +112,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         alarmIntent.putExtra("Reminder_ID", Integer.toString(listRecordId));
         // FLAG_CANCEL_CURRENT drops any earlier intent with this request code, so scheduling again
         // replaces the old alarm.
-        pendingIntent = PendingIntent.getBroadcast(context, listRecordId, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        pendingIntent = PendingIntent.getBroadcast(context, listRecordId, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Calendar instance to get the current time
         Calendar today = Calendar.getInstance();
@@ -143,7 +149,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent alarmIntent = new Intent(context, AlarmReceiver.class);
         alarmIntent.putExtra("Reminder_ID", Integer.toString(listRecordId));
-        pendingIntent = PendingIntent.getBroadcast(context, listRecordId, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        pendingIntent = PendingIntent.getBroadcast(context, listRecordId, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Move a start time in the past forward to the next occurrence after now
         Calendar now = Calendar.getInstance();

@@ -97,6 +97,7 @@ public class BootReceiver extends BroadcastReceiver {
                     }
                 }
             }
+            cursor.close();
         }
     }
 

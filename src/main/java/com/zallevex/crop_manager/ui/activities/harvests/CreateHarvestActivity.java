@@ -1,0 +1,56 @@
+package com.zallevex.crop_manager.ui.activities.harvests;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+
+import com.zallevex.crop_manager.R;
+import com.zallevex.crop_manager.ui.passcode.PasscodeActivity;
+
+/**
+ * Hosts CreateHarvestFragment; the extras of the starting intent choose the record to edit or copy.
+ */
+public class CreateHarvestActivity extends PasscodeActivity {
+
+    private void initFragment(Intent intent) {
+        CreateHarvestFragment fragment = CreateHarvestFragment.newInstance();
+
+        // Set before the fragment is added so its onCreateView can load the record.
+        fragment.harvestUid = intent.getStringExtra("harvestUid");
+        fragment.saveAsNew = intent.getBooleanExtra("duplicated", false);
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment_container, fragment)
+                .commit();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fragment);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        ActionBar supportActionBar = getSupportActionBar();
+        supportActionBar.setHomeButtonEnabled(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
+
+        if (savedInstanceState == null) {
+            initFragment(getIntent());
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            setResult(RESULT_CANCELED);
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Answer to a logout request. The app reads nothing from it.
+ */
+public class LogoutResponse {
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Play Billing (com.android.billingclient), a service this build does not
+ * include. Kept under the shrunk names BaseDrawerActivity uses. The client connects, finds no
+ * purchases and completes no purchase, so the app stays unpaid.
+ */
+package r1;
+
+/** BillingClientStateListener. */
+public interface d_2 {
+    /** onBillingSetupFinished(BillingResult) */
+    void a(com.android.billingclient.api.d_2 billingResult);
+
+    /** onBillingServiceDisconnected() */
+    void b();
+}

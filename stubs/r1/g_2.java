@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Play Billing (com.android.billingclient), a service this build does not
+ * include. Kept under the shrunk names BaseDrawerActivity uses. The client connects, finds no
+ * purchases and completes no purchase, so the app stays unpaid.
+ */
+package r1;
+
+import com.android.billingclient.api.Purchase;
+
+import java.util.List;
+
+/** PurchasesUpdatedListener. */
+public interface g_2 {
+    /** onPurchasesUpdated(BillingResult, List) */
+    void a(com.android.billingclient.api.d_2 billingResult, List<Purchase> purchases);
+}
