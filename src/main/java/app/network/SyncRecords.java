@@ -229,7 +229,7 @@ public class SyncRecords {
             String batchNo = cursor.getString(cursor.getColumnIndexOrThrow("batch_no"));
             String harvestQuality = cursor.getString(cursor.getColumnIndexOrThrow("harvest_quality"));
             String harvestFinal = cursor.getString(cursor.getColumnIndexOrThrow("harvest_final"));
-            float amount = cursor.getInt(cursor.getColumnIndexOrThrow("amount"));
+            float amount = cursor.getFloat(cursor.getColumnIndexOrThrow("amount"));
             String notes = cursor.getString(cursor.getColumnIndexOrThrow("notes"));
             float amountRejected = cursor.getFloat(cursor.getColumnIndexOrThrow("amount_rejected"));
             double unitCost = cursor.getDouble(cursor.getColumnIndexOrThrow("unit_cost"));
@@ -443,7 +443,7 @@ public class SyncRecords {
             String fieldId = cursor.getString(cursor.getColumnIndexOrThrow("field_id"));
             String type = cursor.getString(cursor.getColumnIndexOrThrow("type"));
             String productUsed = cursor.getString(cursor.getColumnIndexOrThrow("product_used"));
-            float amount = cursor.getInt(cursor.getColumnIndexOrThrow("amount"));
+            float amount = cursor.getFloat(cursor.getColumnIndexOrThrow("amount"));
             String notes = cursor.getString(cursor.getColumnIndexOrThrow("notes"));
             String planStatus = cursor.getString(cursor.getColumnIndexOrThrow("plan_status"));
 

@@ -74,10 +74,6 @@ public class PieChart extends View {
         invalidate();
     }
 
-    public CharSequence getCenterText() {
-        return centerText;
-    }
-
     public void setCenterTextSize(float sizeDp) {
         this.centerTextSizeDp = sizeDp;
     }

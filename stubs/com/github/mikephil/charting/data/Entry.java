@@ -6,16 +6,10 @@ public class Entry {
 
     private float x;
     private float y;
-    private Object data;
 
     public Entry(float x, float y) {
         this.x = x;
         this.y = y;
-    }
-
-    Entry(float x, float y, Object data) {
-        this(x, y);
-        this.data = data;
     }
 
     public float getX() {
@@ -24,9 +18,5 @@ public class Entry {
 
     public float getY() {
         return y;
-    }
-
-    public Object getData() {
-        return data;
     }
 }

@@ -11,8 +11,9 @@ public class PieEntry extends Entry {
         this.label = label;
     }
 
+    /** A slice without a label; nothing in the app reads the attached object back. */
     public PieEntry(float value, Object data) {
-        super(0f, value, data);
+        super(0f, value);
     }
 
     public float getValue() {

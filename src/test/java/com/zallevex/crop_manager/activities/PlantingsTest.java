@@ -138,5 +138,20 @@ public class PlantingsTest {
         String text = pdfText(activity, files);
         assertTrue(text, text.contains("Planting Records"));
         assertTrue(text, text.contains("Beans"));
+
+        // A card's own report. Below API 33 it first asks for storage under its own request code
+        // (201); the granted answer reaches the card, which prints that planting, not the list.
+        PopupMenu.OnMenuItemClickListener card = (PopupMenu.OnMenuItemClickListener) list(activity).findViewHolderForAdapterPosition(0);
+        files = captureDownloads();
+        card.onMenuItemClick(new RoboMenuItem(R.id.context_menu_view_report));
+        idle();
+        assertTrue(pdfText(activity, files).contains("Individual Planting Report"));
+        files = captureDownloads();
+        activity.onRequestPermissionsResult(201,
+                new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED, android.content.pm.PackageManager.PERMISSION_GRANTED});
+        text = pdfText(activity, files);
+        assertTrue(text, text.contains("Individual Planting Report"));
+        assertTrue(!activity.isFinishing());
     }
 }

@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import app.farm.model.CropProfile;
+import app.network.SyncRecords;
 import app.helper.FarmUtils;
 import model.Commodity;
 import model.Crop;
@@ -237,6 +238,26 @@ public class DataLayerTest {
         category.setName("Subsidies");
         categories.addRecord(category, DatabaseAdapter.UpdateMethod.update);
         assertEquals("Subsidies", categories.getRecord(categories.getID(category.getUid())).getName());
+    }
+
+    @Test
+    public void uploadsCarryFractionalAmounts() {
+        Planting planting = newPlanting(newCrop("Peas"), newField("West"));
+        newHarvest(planting, "NO");
+        TreatmentModel treatment = new TreatmentModel();
+        treatment.setName("Feed");
+        treatment.setDate("2026-04-03");
+        treatment.setSpecificToPlanting("YES");
+        treatment.setPlanting(planting);
+        treatment.setType("NUTRIENTS");
+        treatment.setProductUsed("Compost tea");
+        treatment.setAmount(0.75f);
+        treatment.setNotes("");
+        treatment.setPlanStatus("DONE");
+        TreatmentAdapter.getInstance().addRecord(treatment, INSERT);
+
+        assertEquals(12.5f, SyncRecords.getUnsyncedHarvests().get(0).getAmount(), 0.001f);
+        assertEquals(0.75f, SyncRecords.getUnsyncedTreatments().get(0).getAmount(), 0.001f);
     }
 
     @Test

@@ -32,7 +32,10 @@ import com.zallevex.crop_manager.ui.home.HomeActivity;
 import com.zallevex.crop_manager.ui.notes.NoteListActivity;
 import com.zallevex.crop_manager.ui.passcode.PasscodeLockScreenActivity;
 import com.zallevex.crop_manager.ui.reports.FieldPlanReportActivity;
+import com.zallevex.crop_manager.ui.reports.HarvestReportActivity;
+import com.zallevex.crop_manager.ui.reports.PlantingReportActivity;
 import com.zallevex.crop_manager.ui.reports.ReportActivity;
+import com.zallevex.crop_manager.ui.reports.TreatmentsReportActivity;
 import com.zallevex.crop_manager.ui.settings.SettingsActivity;
 import com.zallevex.crop_manager.ui.sync.FarmAccountActivity;
 import com.zallevex.crop_manager.ui.sync.LoginActivity;
@@ -209,6 +212,31 @@ public class HomeTest {
             assertTrue(dialog.isShowing());
             assertEquals(app.getString(R.string.title_premium_feature), shadowOf(dialog).getTitle().toString());
             dialog.dismiss();
+        }
+    }
+
+    @Test
+    public void premiumReportsOpenForAMemberOfASubscribedFarm() {
+        // What the farm profile stores for a member whose farm subscription is active
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.key_user_role), "Data entrant")
+                .putString(app.getString(R.string.key_user_permissions),
+                        WalletApplication.plantingsReportPermissionLabel + ","
+                                + WalletApplication.treatmentsReportPermissionLabel + ","
+                                + WalletApplication.harvestsReportPermissionLabel)
+                .putBoolean(app.getString(R.string.key_subscription_web_active), true)
+                .commit();
+        HomeActivity home = startHome();
+        nextStarted(); // drop anything the start itself opened
+
+        Object[][] items = {
+                {R.id.nav_item_planting_report, PlantingReportActivity.class},
+                {R.id.nav_item_treatments_report, TreatmentsReportActivity.class},
+                {R.id.nav_item_harvest_report, HarvestReportActivity.class},
+        };
+        for (Object[] item : items) {
+            selectDrawerItem(home, (Integer) item[0]);
+            assertEquals(((Class<?>) item[1]).getName(), target(nextStarted()));
         }
     }
 

@@ -76,7 +76,7 @@ public class NotesTest {
         assertEquals(0, count(tips.fetchAllRecords("created_at DESC")));
         form = saveNote(create, "Irrigation", "Check the drip lines in field 2");
         assertTrue(form.isFinishing());
-        saveNote(create, "Seeds", "Order maize seed");
+        saveNote(create, "Farmer's seeds", "Order maize seed");
         assertEquals(2, count(tips.fetchAllRecords("created_at DESC")));
 
         // Back on the list, a card opens the note for editing with its uid.
@@ -102,13 +102,13 @@ public class NotesTest {
         tip.close();
         assertEquals(2, count(tips.fetchAllRecords("created_at DESC")));
 
-        // Search matches title or text; a quote in the query is harmless; clearing shows all.
+        // Search matches title or text, a quote included; clearing shows all.
         list.onQueryTextChange("changed");
         assertEquals(1, list.adapter.getItemCount());
         list.onQueryTextChange(title);
         assertEquals(1, list.adapter.getItemCount());
         list.onQueryTextChange("farmer's");
-        assertEquals(0, list.adapter.getItemCount());
+        assertEquals(1, list.adapter.getItemCount());
         list.onQueryTextChange("");
         assertEquals(2, list.adapter.getItemCount());
 

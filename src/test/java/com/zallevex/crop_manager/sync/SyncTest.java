@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.preference.PreferenceManager;
 
@@ -29,6 +31,7 @@ import com.zallevex.crop_manager.ui.home.HomeActivity;
 import com.zallevex.crop_manager.ui.sync.FarmAccountActivity;
 import com.zallevex.crop_manager.ui.sync.LoginActivity;
 import com.zallevex.crop_manager.ui.sync.SignupActivity;
+import com.zallevex.crop_manager.ui.sync.SubscriptionActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.List;
@@ -58,7 +62,7 @@ import okhttp3.Response;
 
 /**
  * The farm account against the server stand-in on 127.0.0.1: signup, login, sync up and down,
- * server deletions, a lapsed session and logout.
+ * server deletions, a lapsed session and logout; and the subscription screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -194,6 +198,25 @@ public class SyncTest {
             assertEquals("Unauthenticated.", JsonParser.parseString(response.body().string())
                     .getAsJsonObject().get("message").getAsString());
         }
+    }
+
+    @Test
+    public void subscriptionShowsThePricesAndAPurchaseLeavesTheAppUnpaid() {
+        WalletApplication.setMonthlyPrice("$4.99");
+        SubscriptionActivity screen = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        assertTrue(((TextView) screen.findViewById(R.id.monthlyPrice)).getText().toString().endsWith("$4.99"));
+        assertTrue(((TextView) screen.findViewById(R.id.yearlyPrice)).getText().toString()
+                .endsWith(WalletApplication.getYearlyPrice()));
+
+        // The store (billing stand-in) completes no purchase: the screen says so and nothing is paid.
+        screen.findViewById(R.id.btnYearly).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Toast toast = ShadowToast.getLatestToast();
+        assertEquals(screen.getString(R.string.billing_unavailable),
+                ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(screen.isFinishing());
+        assertNull(WalletApplication.getSubscriptionToken());
+        assertTrue(WalletApplication.shouldShowAds());
     }
 
     // ------------------------------------------------------------------ helpers

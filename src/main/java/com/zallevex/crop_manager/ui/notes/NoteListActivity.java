@@ -141,13 +141,12 @@ public class NoteListActivity extends PasscodeActivity implements SearchView.OnQ
 
         this.query = searchQuery;
 
-        // The adapter drops its cursor before the new query runs. A single quote is doubled for
-        // the filter, so farmer's becomes farmer''s, the way SQL writes a quote inside a string
-        // literal.
+        // The adapter drops its cursor before the new query runs. The filter takes the text as a
+        // bound parameter, so a quote is passed on as typed.
         adapter.swapCursor(null);
         //Swap with cursor list
         Cursor cursor = this.query != null ? tipAdapter.fetchNotesFilter(
-                this.query.replaceAll("'", "''")) :
+                this.query) :
                 tipAdapter.fetchAllRecords("created_at DESC");
 
         adapter.swapCursor(cursor);

@@ -122,8 +122,8 @@ public class ReminderListActivity extends BaseDrawerActivity implements SearchVi
                 if (this.query != null && this.query.equals(queryString)) break text;
                 this.query = queryString;
                 recyclerAdapter.changeCursor(null);
-                // Single quotes are doubled before filtering, so it's becomes it''s.
-                Cursor cursor = (this.query != null) ? reminderAdapter.fetchRemindersFilter(this.query.replaceAll("'", "''")) : reminderAdapter.fetchAllRecords("created_at DESC");
+                // The filter binds the text as a parameter, so a quote is passed on as typed.
+                Cursor cursor = (this.query != null) ? reminderAdapter.fetchRemindersFilter(this.query) : reminderAdapter.fetchAllRecords("created_at DESC");
                 recyclerAdapter.changeCursor(cursor);
                 recyclerAdapter.notifyDataSetChanged();
             }

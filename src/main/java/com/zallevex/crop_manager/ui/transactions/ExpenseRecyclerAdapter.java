@@ -66,9 +66,9 @@ public class ExpenseRecyclerAdapter extends CursorRecyclerAdapter<ExpenseRecycle
             switch (type) {
                 case "CATEGORY":
                     inFrom = expenseModel.getExpenseCategory().getName();
-                    // Crop wins over account in the brackets. For example, category "Seeds" with
-                    // crop "Maize" shows "Seeds [Maize]". With only an account it shows that
-                    // account's name, and with neither it shows "Seeds".
+                    // Planting wins over field in the brackets. For example, category "Seeds" with
+                    // planting "Maize" shows "Seeds [Maize]". With only a field it shows that
+                    // field's name, and with neither it shows "Seeds".
                     if (expenseModel.getPlanting() == null) {
                         if (expenseModel.getField() != null) {
                             inFrom = expenseModel.getExpenseCategory().getName() + " [" + expenseModel.getField().getName() + "]";

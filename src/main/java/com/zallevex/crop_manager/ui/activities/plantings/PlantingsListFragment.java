@@ -634,6 +634,9 @@ public class PlantingsListFragment extends Fragment implements LoaderManager.Loa
                 }
             }
             requireActivity().finish();
+        } else if (requestCode == RecyclerAdapter.REQUEST_PLANTING_REPORT && adapter != null) {
+            // A card's planting report asked for storage; the adapter waits for the answer.
+            adapter.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -813,6 +816,12 @@ public class PlantingsListFragment extends Fragment implements LoaderManager.Loa
     class RecyclerAdapter extends CursorRecyclerAdapter<RecyclerAdapter.ItemViewHolder> implements ActivityCompat.OnRequestPermissionsResultCallback {
 
         /**
+         * Request code of a card's planting report. It differs from the list report's 200, and the
+         * fragment hands results with this code to onRequestPermissionsResult below.
+         */
+        static final int REQUEST_PLANTING_REPORT = 201;
+
+        /**
          * Captured when the adapter is created in onViewCreated. A recreated view builds a new
          * adapter.
          */
@@ -959,12 +968,12 @@ public class PlantingsListFragment extends Fragment implements LoaderManager.Loa
         private void requestStoragePermissionsFromDialog(DialogInterface dialog, int which) {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
-                    200);
+                    REQUEST_PLANTING_REPORT);
         }
 
         /**
-         * Code 200 matches onRequestPermissionsResult below. The report is built only when at
-         * least one storage permission is already granted.
+         * REQUEST_PLANTING_REPORT matches onRequestPermissionsResult below. The report is built
+         * only when at least one storage permission is already granted.
          */
         private void checkAndExportReport() {
             int tempWritePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -982,7 +991,7 @@ public class PlantingsListFragment extends Fragment implements LoaderManager.Loa
                 } else {
                     ActivityCompat.requestPermissions(activity,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
-                            200);
+                            REQUEST_PLANTING_REPORT);
                 }
             } else {
                 exportPlantingReport();
@@ -1089,6 +1098,7 @@ public class PlantingsListFragment extends Fragment implements LoaderManager.Loa
                     holder.status.setTextColor(ContextCompat.getColor(requireContext(), R.color.theme_primary));
                 }
                 holder.itemView.setOnClickListener(view -> openEditActivity(uid, view));
+                holder.itemView.setVisibility(View.VISIBLE);
 
                 FarmUtils.closeCursor(c);
             } else {
@@ -1113,7 +1123,8 @@ public class PlantingsListFragment extends Fragment implements LoaderManager.Loa
                 FarmUtils.showWarningToast(activity.getString(R.string.not_allowed) + WalletApplication.exportReportsPermissionLabel);
             } else {
                 FarmUtils.showToast("Generating report ....");
-                if (isStoragePermissionMissing() && isStoragePermissionMissing()) {
+                // From API 33 no storage permission is needed (nor granted).
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && isStoragePermissionMissing() && isStoragePermissionMissing()) {
                     checkAndExportReport();
                 } else {
                     exportPlantingReport();
@@ -1146,7 +1157,7 @@ public class PlantingsListFragment extends Fragment implements LoaderManager.Loa
          */
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-            if (requestCode == 200) {
+            if (requestCode == REQUEST_PLANTING_REPORT) {
                 if (permissions.length > 0 && grantResults.length > 0) {
                     boolean flag = true;
                     for (int i = 0; i < grantResults.length; i++) {

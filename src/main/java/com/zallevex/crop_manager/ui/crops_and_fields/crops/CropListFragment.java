@@ -936,6 +936,7 @@ public class CropListFragment extends Fragment implements LoaderManager.LoaderCa
                 holder.cropId = cropAdapter.getID(uid);
 
                 holder.itemView.setOnClickListener(v -> openCropDetails(uid, v));
+                holder.itemView.setVisibility(View.VISIBLE);
 
                 // always remember to close the cursor
                 FarmUtils.closeCursor(cursor);

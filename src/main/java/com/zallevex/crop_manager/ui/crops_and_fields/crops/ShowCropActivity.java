@@ -331,8 +331,8 @@ public class ShowCropActivity extends PasscodeActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only code 200, used by both storage requests, is handled here. Anything else goes to the
-        // superclass.
+        // Code 200, used by both storage requests of this screen, is handled here; a planting
+        // card's code goes to its adapter, and anything else to the superclass.
         if(requestCode == 200){
             // Empty arrays mean the request was interrupted, and that is treated like a denial.
             if ((permissions.length > 0) && (grantResults.length > 0)) {

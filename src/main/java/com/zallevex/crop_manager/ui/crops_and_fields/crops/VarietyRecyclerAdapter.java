@@ -161,6 +161,7 @@ public class VarietyRecyclerAdapter extends CursorRecyclerAdapter<VarietyRecycle
       holder.plantings.setText("" + totalPlantings);
       holder.recordId = cropVarietyAdapter.getID(uid);
       holder.position = holder.getAdapterPosition();
+      holder.itemView.setVisibility(View.VISIBLE);
       FarmUtils.closeCursor(cropVariety);
     } else {
       holder.itemView.setVisibility(View.GONE);

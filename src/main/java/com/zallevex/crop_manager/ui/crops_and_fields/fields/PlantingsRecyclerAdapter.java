@@ -417,6 +417,7 @@ public class PlantingsRecyclerAdapter extends CursorRecyclerAdapter<PlantingsRec
             viewHolder.status.setTextColor(ContextCompat.getColor(Objects.requireNonNull(activity), colorRes));
             // Tapping the card opens the same form as Edit, with no "duplicated" extra.
             viewHolder.itemView.setOnClickListener(v -> openEditPlanting(uid, v));
+            viewHolder.itemView.setVisibility(View.VISIBLE);
             FarmUtils.closeCursor(plantingCursor);
         } else {
             viewHolder.itemView.setVisibility(View.GONE);

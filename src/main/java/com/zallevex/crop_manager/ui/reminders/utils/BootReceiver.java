@@ -11,8 +11,8 @@ import java.util.Calendar;
 
 /**
  * Alarms are cleared when the device reboots, so this sets them again from the stored rows.
- * AlarmReceiver enables this receiver when it schedules an alarm and disables it when it cancels
- * one.
+ * AlarmReceiver enables this receiver when it schedules an alarm and disables it once the last
+ * reminder has been cancelled.
  */
 public class BootReceiver extends BroadcastReceiver {
     private Calendar calendar;
