@@ -119,7 +119,7 @@ public class FarmServer {
     private long sequence = 0;
     private int farmCount = 0;
     /** Largest number of records in one download page. */
-    private int pageSize = 200;
+    private final int pageSize = 200;
     private HttpServer server;
 
     // ------------------------------------------------------------------ life cycle
@@ -147,10 +147,6 @@ public class FarmServer {
             server.stop(0);
             ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
         }
-    }
-
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
     }
 
     public static void main(String[] args) throws IOException {

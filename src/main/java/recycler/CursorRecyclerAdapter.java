@@ -39,10 +39,6 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
         return RecyclerView.NO_ID;
     }
 
-    public Cursor getCursor() {
-        return mCursor;
-    }
-
     /**
      * Shows the new cursor and returns the old one, which the caller closes.
      */

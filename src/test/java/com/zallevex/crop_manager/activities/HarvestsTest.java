@@ -1,21 +1,21 @@
 package com.zallevex.crop_manager.activities;
 
+import static com.zallevex.crop_manager.Records.*;
+import static com.zallevex.crop_manager.Screens.*;
 import static com.zallevex.crop_manager.activities.ActivitiesFixtures.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zallevex.crop_manager.Downloads;
 import com.zallevex.crop_manager.R;
 
 import org.junit.Test;
@@ -24,11 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.io.ByteArrayOutputStream;
-import java.util.Map;
-
 import app.helper.FarmUtils;
-import model.CropVariety;
 import model.FieldModel;
 import model.Planting;
 import sync.SyncStatus;
@@ -62,7 +58,7 @@ public class HarvestsTest {
 
     @Test
     public void finalHarvestWithIncomeMarksThePlantingHarvested() {
-        FieldModel field = newField("North");
+        FieldModel field = field("North");
         Planting planting = newPlanting(newVariety("Maize", "H614"), field, "2026-01-10", "PLANTED", SyncStatus.NOT_SYNCED.name());
 
         // The planting's row menu starts the harvest form for it.
@@ -111,7 +107,7 @@ public class HarvestsTest {
 
     @Test
     public void harvestWithoutIncomeRecordsNoIncome() {
-        Planting planting = newPlanting(newVariety("Beans", "Rosecoco"), newField("South"), "2026-01-10", "PLANTED", SyncStatus.NOT_SYNCED.name());
+        Planting planting = newPlanting(newVariety("Beans", "Rosecoco"), field("South"), "2026-01-10", "PLANTED", SyncStatus.NOT_SYNCED.name());
         Intent intent = new Intent().putExtra("plantingUid", planting.getUid());
         CreateHarvestActivity form = Robolectric.buildActivity(CreateHarvestActivity.class, intent).setup().get();
         idle();
@@ -127,21 +123,14 @@ public class HarvestsTest {
 
     @Test
     public void listFiltersByPeriodSearchesKeepsSyncedAndPrints() throws Exception {
-        FieldModel field = newField("North");
+        FieldModel field = field("North");
         Planting maize = newPlanting(newVariety("Maize", "H614"), field, "2020-02-01", "PLANTED", SyncStatus.NOT_SYNCED.name());
         Planting beans = newPlanting(newVariety("Beans", "Rosecoco"), field, "2020-02-01", "PLANTED", SyncStatus.NOT_SYNCED.name());
         String today = FarmUtils.formatIsoDate(new java.util.Date());
         for (Object[] row : new Object[][]{{maize, today, SyncStatus.NOT_SYNCED}, {beans, "2021-03-03", SyncStatus.SYNCED}}) {
-            Harvest harvest = new Harvest();
-            harvest.setPlanting((Planting) row[0]);
-            harvest.setDate((String) row[1]);
-            harvest.setAmount(5);
-            harvest.setBatchNo("");
-            harvest.setHarvestQuality("");
-            harvest.setHarvestFinal("NO");
-            harvest.setNotes("");
+            Harvest harvest = newHarvest((Planting) row[0], (String) row[1], 5);
             harvest.setSyncStatus(((SyncStatus) row[2]).name());
-            HarvestAdapter.getInstance().addRecord(harvest, INSERT);
+            add(harvest);
         }
 
         HarvestsListActivity activity = Robolectric.buildActivity(HarvestsListActivity.class).setup().get();
@@ -164,10 +153,10 @@ public class HarvestsTest {
         assertEquals(2, rows(activity));
 
         noAds();
-        Map<Uri, ByteArrayOutputStream> files = captureDownloads();
+        Downloads files = Downloads.capture();
         shadowOf(activity).clickMenuItem(R.id.print_pdf);
         idle();
-        String text = pdfText(activity, files);
+        String text = files.openedPdfText(activity);
         assertTrue(text, text.contains("Maize"));
         assertTrue(text, text.contains("Beans"));
     }

@@ -1,5 +1,7 @@
 package com.zallevex.crop_manager.activities;
 
+import static com.zallevex.crop_manager.Records.*;
+import static com.zallevex.crop_manager.Screens.*;
 import static com.zallevex.crop_manager.activities.ActivitiesFixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,12 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zallevex.crop_manager.Downloads;
 import com.zallevex.crop_manager.R;
 import com.zallevex.crop_manager.db.adapter.FieldAdapter;
 import com.zallevex.crop_manager.db.adapter.PlantingAdapter;
@@ -27,10 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.ByteArrayOutputStream;
-import java.util.Map;
 
 import enums.CultivationLevel;
 import model.CropVariety;
@@ -44,7 +42,7 @@ public class PlantingsTest {
 
     @Test
     public void plantingIsRecordedOnAFieldAndTheFieldStatusFollows() {
-        FieldModel field = newField("North");
+        FieldModel field = field("North");
         CropVariety variety = newVariety("Maize", "H614");
 
         ActivitiesActivity hub = Robolectric.buildActivity(ActivitiesActivity.class).setup().get();
@@ -86,7 +84,7 @@ public class PlantingsTest {
 
     @Test
     public void listFiltersSearchesDeletesAndPrints() throws Exception {
-        FieldModel field = newField("North");
+        FieldModel field = field("North");
         CropVariety maize = newVariety("Maize", "H614");
         CropVariety beans = newVariety("Beans", "Rosecoco");
         String today = app.helper.FarmUtils.formatIsoDate(new java.util.Date());
@@ -132,25 +130,25 @@ public class PlantingsTest {
 
         // The list's PDF.
         noAds();
-        Map<Uri, ByteArrayOutputStream> files = captureDownloads();
+        Downloads files = Downloads.capture();
         shadowOf(activity).clickMenuItem(R.id.print_pdf);
         idle();
-        String text = pdfText(activity, files);
+        String text = files.openedPdfText(activity);
         assertTrue(text, text.contains("Planting Records"));
         assertTrue(text, text.contains("Beans"));
 
         // A card's own report. Below API 33 it first asks for storage under its own request code
         // (201); the granted answer reaches the card, which prints that planting, not the list.
         PopupMenu.OnMenuItemClickListener card = (PopupMenu.OnMenuItemClickListener) list(activity).findViewHolderForAdapterPosition(0);
-        files = captureDownloads();
+        files = Downloads.capture();
         card.onMenuItemClick(new RoboMenuItem(R.id.context_menu_view_report));
         idle();
-        assertTrue(pdfText(activity, files).contains("Individual Planting Report"));
-        files = captureDownloads();
+        assertTrue(files.openedPdfText(activity).contains("Individual Planting Report"));
+        files = Downloads.capture();
         activity.onRequestPermissionsResult(201,
                 new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED, android.content.pm.PackageManager.PERMISSION_GRANTED});
-        text = pdfText(activity, files);
+        text = files.openedPdfText(activity);
         assertTrue(text, text.contains("Individual Planting Report"));
         assertTrue(!activity.isFinishing());
     }

@@ -1,21 +1,20 @@
 package com.zallevex.crop_manager.activities;
 
+import static com.zallevex.crop_manager.Records.*;
+import static com.zallevex.crop_manager.Screens.*;
 import static com.zallevex.crop_manager.activities.ActivitiesFixtures.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zallevex.crop_manager.Downloads;
 import com.zallevex.crop_manager.R;
 
 import org.junit.Test;
@@ -24,11 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.io.ByteArrayOutputStream;
-import java.util.Map;
-
 import app.helper.FarmUtils;
-import model.CropVariety;
 import model.FieldModel;
 import model.Planting;
 import sync.SyncStatus;
@@ -61,7 +56,7 @@ public class TasksTest {
 
     @Test
     public void taskIsPlannedForAPlantingAndMarkedDone() {
-        FieldModel field = newField("North");
+        FieldModel field = field("North");
         Planting planting = newPlanting(newVariety("Maize", "H614"), field, "2026-01-10", "PLANTED", SyncStatus.NOT_SYNCED.name());
 
         ActivitiesActivity hub = Robolectric.buildActivity(ActivitiesActivity.class).setup().get();
@@ -96,17 +91,12 @@ public class TasksTest {
 
     @Test
     public void listFiltersByStatusAndPeriodSearchesAndKeepsSyncedTasks() throws Exception {
-        FieldModel field = newField("North");
+        FieldModel field = field("North");
         for (Object[] row : new Object[][]{{"Weeding", inDays(3), "PLANNED", SyncStatus.NOT_SYNCED}, {"Pruning", "2021-01-05", "DONE", SyncStatus.SYNCED}}) {
-            TaskModel task = new TaskModel();
-            task.setName((String) row[0]);
-            task.setDate((String) row[1]);
+            TaskModel task = newTask((String) row[0], (String) row[1], field);
             task.setPlanStatus((String) row[2]);
-            task.setSpecificToPlanting("NO");
-            task.setField(field);
-            task.setNotes("");
             task.setSyncStatus(((SyncStatus) row[3]).name());
-            TaskAdapter.getInstance().addRecord(task, INSERT);
+            add(task);
         }
         TasksListActivity activity = Robolectric.buildActivity(TasksListActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(R.id.group_by_all);
@@ -132,10 +122,10 @@ public class TasksTest {
         search.setQuery("", false);
 
         noAds();
-        Map<Uri, ByteArrayOutputStream> files = captureDownloads();
+        Downloads files = Downloads.capture();
         shadowOf(activity).clickMenuItem(R.id.print_pdf);
         idle();
-        String text = pdfText(activity, files);
+        String text = files.openedPdfText(activity);
         assertTrue(text, text.contains("Weeding"));
         assertTrue(text, text.contains("Pruning"));
     }

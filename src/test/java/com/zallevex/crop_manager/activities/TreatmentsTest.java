@@ -1,5 +1,7 @@
 package com.zallevex.crop_manager.activities;
 
+import static com.zallevex.crop_manager.Records.*;
+import static com.zallevex.crop_manager.Screens.*;
 import static com.zallevex.crop_manager.activities.ActivitiesFixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.SearchView;
@@ -24,11 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.io.ByteArrayOutputStream;
-import java.util.Map;
-
 import app.helper.FarmUtils;
-import model.CropVariety;
 import model.FieldModel;
 import model.Planting;
 import sync.SyncStatus;
@@ -62,8 +59,8 @@ public class TreatmentsTest {
 
     @Test
     public void treatmentsAreRecordedForAPlantingAndForAField() {
-        FieldModel north = newField("North");
-        FieldModel south = newField("South");
+        FieldModel north = field("North");
+        FieldModel south = field("South");
         Planting planting = newPlanting(newVariety("Maize", "H614"), north, "2026-01-10", "PLANTED", SyncStatus.NOT_SYNCED.name());
 
         // From the planting's menu: the planting comes preselected and its field follows.
@@ -114,22 +111,15 @@ public class TreatmentsTest {
 
     @Test
     public void listFiltersEditsAndDeletes() {
-        FieldModel field = newField("North");
+        FieldModel field = field("North");
         String[][] rows = {{"Spraying", "HERBICIDE", TasksTest.inDays(3), "PLANNED", "NOT_SYNCED"},
                 {"Dusting", "FUNGICIDE", "2021-01-05", "DONE", "SYNCED"},
                 {"Feeding", "FERTILIZER", "2021-02-05", "DONE", "NOT_SYNCED"}};
         for (String[] row : rows) {
-            TreatmentModel treatment = new TreatmentModel();
-            treatment.setName(row[0]);
-            treatment.setType(row[1]);
-            treatment.setDate(row[2]);
+            TreatmentModel treatment = newTreatment(row[0], row[1], "P", row[2], field);
             treatment.setPlanStatus(row[3]);
             treatment.setSyncStatus(row[4]);
-            treatment.setSpecificToPlanting("NO");
-            treatment.setField(field);
-            treatment.setProductUsed("P");
-            treatment.setNotes("");
-            TreatmentAdapter.getInstance().addRecord(treatment, INSERT);
+            add(treatment);
         }
         TreatmentsListActivity activity = Robolectric.buildActivity(TreatmentsListActivity.class).setup().get();
         assertEquals(3, rows(activity));

@@ -1,5 +1,9 @@
 package com.zallevex.crop_manager.crops;
 
+import static com.zallevex.crop_manager.Records.*;
+import static com.zallevex.crop_manager.Screens.idle;
+import static com.zallevex.crop_manager.Screens.noAds;
+import static com.zallevex.crop_manager.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,29 +13,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
-import android.provider.MediaStore;
-import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.zallevex.crop_manager.Downloads;
 import com.zallevex.crop_manager.R;
 import com.zallevex.crop_manager.app.WalletApplication;
 import com.zallevex.crop_manager.db.adapter.CropAdapter;
 import com.zallevex.crop_manager.db.adapter.CropVarietyAdapter;
-import com.zallevex.crop_manager.db.adapter.DatabaseAdapter;
 import com.zallevex.crop_manager.db.adapter.FieldAdapter;
 import com.zallevex.crop_manager.db.adapter.PlantingAdapter;
 import com.zallevex.crop_manager.ui.crops_and_fields.CropsAndFieldsActivity;
@@ -49,12 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import model.Crop;
@@ -80,10 +71,6 @@ public class CropsAndFieldsTest {
         return activity;
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Loaders run on background threads; wait for their result to reach the main thread. */
     static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
@@ -106,10 +93,6 @@ public class CropsAndFieldsTest {
         return rv;
     }
 
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     static void select(Activity activity, int id, Enum<?> value) {
         ((Spinner) activity.findViewById(id)).setSelection(value.ordinal());
     }
@@ -125,63 +108,8 @@ public class CropsAndFieldsTest {
         return n;
     }
 
-    static Crop crop(String name) {
-        Crop crop = new Crop();
-        crop.setName(name);
-        crop.setHarvestUnit("KILOGRAMS");
-        crop.setNotes("");
-        CropAdapter.getInstance().addRecord(crop, DatabaseAdapter.UpdateMethod.insert);
-        return crop;
-    }
-
-    static CropVariety variety(Crop crop, String name) {
-        CropVariety variety = new CropVariety();
-        variety.setName(name);
-        variety.setCrop(crop);
-        variety.setLightProfile("FULL_SUN");
-        variety.setFieldType("FIELD");
-        variety.setDaysToMaturity(90);
-        variety.setHarvestWindow(14);
-        variety.setNotes("");
-        CropVarietyAdapter.getInstance().addRecord(variety, DatabaseAdapter.UpdateMethod.insert);
-        return variety;
-    }
-
-    static FieldModel field(String name) {
-        FieldModel field = new FieldModel();
-        field.setName(name);
-        field.setLightProfile("FULL_SUN");
-        field.setType("FIELD");
-        field.setStatus("AVAILABLE");
-        field.setSize(2.5f);
-        field.setNotes("");
-        FieldAdapter.getInstance().addRecord(field, DatabaseAdapter.UpdateMethod.insert);
-        return field;
-    }
-
     static Planting planting(Crop crop, CropVariety variety, FieldModel field) {
-        Planting planting = new Planting();
-        planting.setDate("2026-03-01");
-        planting.setCrop(crop);
-        planting.setCropVariety(variety);
-        planting.setField(field);
-        planting.setPlantedFieldStatus("FULLY_CULTIVATED");
-        planting.setFirstHarvestDate("2026-06-01");
-        planting.setStatus("PLANTED");
-        planting.setSeedCompany("");
-        planting.setSeedType("");
-        planting.setSeedLotNumber("");
-        planting.setSeedOrigin("");
-        planting.setNotes("");
-        planting.setAmount(100);
-        PlantingAdapter.getInstance().addRecord(planting, DatabaseAdapter.UpdateMethod.insert);
-        return planting;
-    }
-
-    static void markSynced(DatabaseAdapter<?> adapter, String uid) {
-        ContentValues values = new ContentValues();
-        values.put("sync_status", SyncStatus.SYNCED.name());
-        adapter.updateRecord(uid, values);
+        return add(newPlanting(crop, variety, field, "2026-03-01"));
     }
 
     static Cursor cropNamed(String name) {
@@ -411,85 +339,44 @@ public class CropsAndFieldsTest {
 
     // ---- PDF reports ---------------------------------------------------------------------------
 
-    /** Stands in for MediaStore's Downloads: each inserted item's stream is kept in memory. */
-    public static class Downloads extends ContentProvider {
-        final Map<Uri, ByteArrayOutputStream> files = new HashMap<>();
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            Uri item = ContentUris.withAppendedId(uri, files.size() + 1);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            files.put(item, out);
-            shadowOf(WalletApplication.getAppContext().getContentResolver()).registerOutputStream(item, out);
-            return item;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return "application/pdf"; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    static Map<Uri, ByteArrayOutputStream> captureDownloads() {
-        Downloads downloads = new Downloads();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, downloads);
-        return downloads.files;
-    }
-
-    static String pdfText(Activity activity, Map<Uri, ByteArrayOutputStream> files) throws Exception {
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("application/pdf", view.getType());
-        byte[] pdf = files.get(view.getData()).toByteArray();
-        PdfReader reader = new PdfReader(pdf);
-        StringBuilder text = new StringBuilder();
-        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
-            text.append(PdfTextExtractor.getTextFromPage(reader, page)).append('\n');
-        }
-        reader.close();
-        return text.toString();
-    }
-
     @Test
     public void cropAndFieldReportsAreWrittenWithTheRecordsNames() throws Exception {
         // A farm without ads may export single-record reports.
-        PreferenceManager.getDefaultSharedPreferences(WalletApplication.getAppContext()).edit()
-                .putBoolean(WalletApplication.getAppContext().getString(R.string.key_enable_ads), false).commit();
+        noAds();
         Crop maize = crop("Maize");
         variety(maize, "Golden Bantam");
         FieldModel north = field("North plot");
         planting(maize, variety(maize, "Early Sun"), north);
 
-        Map<Uri, ByteArrayOutputStream> files = captureDownloads();
+        Downloads files = Downloads.capture();
         ShowCropActivity crop = start(ShowCropActivity.class, maize.getUid());
         shadowOf(crop).clickMenuItem(R.id.action_pdf);
-        String cropText = pdfText(crop, files);
+        String cropText = files.openedPdfText(crop);
         assertTrue(cropText, cropText.contains("Maize"));
         assertTrue(cropText, cropText.contains("Golden Bantam"));
 
-        files = captureDownloads();
+        files = Downloads.capture();
         ShowFieldActivity field = start(ShowFieldActivity.class, north.getUid());
         shadowOf(field).clickMenuItem(R.id.action_pdf);
-        String fieldText = pdfText(field, files);
+        String fieldText = files.openedPdfText(field);
         assertTrue(fieldText, fieldText.contains("North plot"));
         assertTrue(fieldText, fieldText.contains("Maize"));
 
         // The crop list's report lists every crop.
         crop("Beans");
-        files = captureDownloads();
+        files = Downloads.capture();
         CropListActivity list = start(CropListActivity.class, null);
         shadowOf(list).clickMenuItem(R.id.print_pdf);
-        String listText = pdfText(list, files);
+        String listText = files.openedPdfText(list);
         assertTrue(listText, listText.contains("Maize"));
         assertTrue(listText, listText.contains("Beans"));
 
         // Below API 33 the list asks for storage first; the granted answer reaches the list and
         // the report is printed then.
-        files = captureDownloads();
+        files = Downloads.capture();
         list.onRequestPermissionsResult(200,
                 new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED, android.content.pm.PackageManager.PERMISSION_GRANTED});
-        assertTrue(pdfText(list, files).contains("Beans"));
+        assertTrue(files.openedPdfText(list).contains("Beans"));
     }
 }

@@ -1,5 +1,6 @@
 package com.zallevex.crop_manager.db;
 
+import static com.zallevex.crop_manager.Records.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,7 +34,6 @@ import app.network.SyncRecords;
 import app.helper.FarmUtils;
 import model.Commodity;
 import model.Crop;
-import model.CropVariety;
 import model.FieldModel;
 import model.Harvest;
 import model.Income;
@@ -50,68 +50,6 @@ import sync.SyncStatus;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
-
-    static final DatabaseAdapter.UpdateMethod INSERT = DatabaseAdapter.UpdateMethod.insert;
-
-    static Crop newCrop(String name) {
-        Crop crop = new Crop();
-        crop.setName(name);
-        crop.setHarvestUnit("KILOGRAMS");
-        crop.setNotes("");
-        CropAdapter.getInstance().addRecord(crop, INSERT);
-        return crop;
-    }
-
-    static FieldModel newField(String name) {
-        FieldModel field = new FieldModel();
-        field.setName(name);
-        field.setLightProfile("FULL_SUN");
-        field.setType("FIELD");
-        field.setStatus("AVAILABLE");
-        field.setSize(2.5f);
-        field.setNotes("");
-        FieldAdapter.getInstance().addRecord(field, INSERT);
-        return field;
-    }
-
-    static Planting newPlanting(Crop crop, FieldModel field) {
-        Planting planting = new Planting();
-        planting.setDate("2026-03-01");
-        planting.setCrop(crop);
-        planting.setCropVariety(defaultVariety());
-        planting.setField(field);
-        planting.setPlantedFieldStatus("FULLY_CULTIVATED");
-        planting.setFirstHarvestDate("2026-06-01");
-        planting.setStatus("PLANTED");
-        planting.setSeedCompany("");
-        planting.setSeedType("");
-        planting.setSeedLotNumber("");
-        planting.setSeedOrigin("");
-        planting.setNotes("");
-        planting.setAmount(100);
-        PlantingAdapter.getInstance().addRecord(planting, INSERT);
-        return planting;
-    }
-
-    static Harvest newHarvest(Planting planting, String harvestFinal) {
-        Harvest harvest = new Harvest();
-        harvest.setDate("2026-06-10");
-        harvest.setPlanting(planting);
-        harvest.setAmount(12.5f);
-        harvest.setBatchNo("1");
-        harvest.setHarvestQuality("Good");
-        harvest.setHarvestFinal(harvestFinal);
-        harvest.setNotes("");
-        HarvestAdapter.getInstance().addRecord(harvest, INSERT);
-        return harvest;
-    }
-
-    /** The variety row that the database creates with uid 'default'. */
-    static CropVariety defaultVariety() {
-        CropVariety variety = new CropVariety();
-        variety.setUid("default");
-        return variety;
-    }
 
     static int count(Cursor cursor) {
         int n = cursor == null ? 0 : cursor.getCount();
@@ -137,7 +75,7 @@ public class DataLayerTest {
     @Test
     public void recordIsAddedReadByUidUpdatedAndDeleted() {
         CropAdapter crops = CropAdapter.getInstance();
-        Crop crop = newCrop("Tomato");
+        Crop crop = crop("Tomato");
         long id = crops.getID(crop.getUid());
         assertEquals(crop.getUid(), crops.getUID(id));
         assertEquals("Tomato", crops.getRecord(id).getName());
@@ -154,13 +92,15 @@ public class DataLayerTest {
 
     @Test
     public void fieldDeleteRemovesItsPlantingsAndPlantingDeleteItsHarvests() {
-        Crop crop = newCrop("Maize");
-        FieldModel field = newField("North");
-        FieldModel other = newField("South");
-        Planting first = newPlanting(crop, field);
-        Planting kept = newPlanting(crop, other);
-        newHarvest(first, "NO");
-        Harvest keptHarvest = newHarvest(kept, "YES");
+        Crop crop = crop("Maize");
+        FieldModel field = field("North");
+        FieldModel other = field("South");
+        Planting first = planting(crop, field);
+        Planting kept = planting(crop, other);
+        add(newHarvest(first, "2026-06-10", 12.5f));
+        Harvest keptHarvest = newHarvest(kept, "2026-06-10", 12.5f);
+        keptHarvest.setHarvestFinal("YES");
+        add(keptHarvest);
         assertEquals(2, WalletApplication.getTotalFieldCount());
 
         PlantingAdapter plantings = PlantingAdapter.getInstance();
@@ -177,9 +117,9 @@ public class DataLayerTest {
 
     @Test
     public void columnsHoldTheValuesTheirModelsGive() {
-        Crop crop = newCrop("Beans");
-        FieldModel field = newField("East");
-        Planting planting = newPlanting(crop, field);
+        Crop crop = crop("Beans");
+        FieldModel field = field("East");
+        Planting planting = planting(crop, field);
 
         Income income = new Income();
         income.setName("Market sale");
@@ -199,14 +139,10 @@ public class DataLayerTest {
         assertEquals(SyncStatus.NOT_SYNCED.name(), row.getString(row.getColumnIndexOrThrow("sync_status")));
         row.close();
 
-        TaskModel task = new TaskModel();
-        task.setName("Weeding");
-        task.setDate("2026-04-01");
+        TaskModel task = newTask("Weeding", "2026-04-01", null);
         task.setSpecificToPlanting("YES");
         task.setPlanting(planting);
-        task.setNotes("");
-        task.setPlanStatus("PLANNED");
-        TaskAdapter.getInstance().addRecord(task, INSERT);
+        add(task);
         row = TaskAdapter.getInstance().getTask(task.getUid());
         assertEquals("Weeding", row.getString(row.getColumnIndexOrThrow("name")));
         assertEquals("2026-04-01", row.getString(row.getColumnIndexOrThrow("date")));
@@ -214,17 +150,9 @@ public class DataLayerTest {
         assertEquals("PLANNED", row.getString(row.getColumnIndexOrThrow("plan_status")));
         row.close();
 
-        TreatmentModel treatment = new TreatmentModel();
-        treatment.setName("Spray");
-        treatment.setDate("2026-04-02");
-        treatment.setSpecificToPlanting("NO");
-        treatment.setField(field);
-        treatment.setType("FUNGICIDE");
-        treatment.setProductUsed("Copper");
+        TreatmentModel treatment = newTreatment("Spray", "FUNGICIDE", "Copper", "2026-04-02", field);
         treatment.setAmount(1.5f);
-        treatment.setNotes("");
-        treatment.setPlanStatus("DONE");
-        TreatmentAdapter.getInstance().addRecord(treatment, INSERT);
+        add(treatment);
         row = TreatmentAdapter.getInstance().getTreatment(treatment.getUid());
         assertEquals("Copper", row.getString(row.getColumnIndexOrThrow("product_used")));
         assertEquals(1.5f, row.getFloat(row.getColumnIndexOrThrow("amount")), 0.001f);
@@ -242,19 +170,13 @@ public class DataLayerTest {
 
     @Test
     public void uploadsCarryFractionalAmounts() {
-        Planting planting = newPlanting(newCrop("Peas"), newField("West"));
-        newHarvest(planting, "NO");
-        TreatmentModel treatment = new TreatmentModel();
-        treatment.setName("Feed");
-        treatment.setDate("2026-04-03");
+        Planting planting = planting(crop("Peas"), field("West"));
+        add(newHarvest(planting, "2026-06-10", 12.5f));
+        TreatmentModel treatment = newTreatment("Feed", "NUTRIENTS", "Compost tea", "2026-04-03", null);
         treatment.setSpecificToPlanting("YES");
         treatment.setPlanting(planting);
-        treatment.setType("NUTRIENTS");
-        treatment.setProductUsed("Compost tea");
         treatment.setAmount(0.75f);
-        treatment.setNotes("");
-        treatment.setPlanStatus("DONE");
-        TreatmentAdapter.getInstance().addRecord(treatment, INSERT);
+        add(treatment);
 
         assertEquals(12.5f, SyncRecords.getUnsyncedHarvests().get(0).getAmount(), 0.001f);
         assertEquals(0.75f, SyncRecords.getUnsyncedTreatments().get(0).getAmount(), 0.001f);
@@ -263,8 +185,8 @@ public class DataLayerTest {
     @Test
     public void syncStatusFollowsUploadsAndDownloads() {
         CropAdapter crops = CropAdapter.getInstance();
-        Crop crop = newCrop("Kale");
-        Crop other = newCrop("Leek");
+        Crop crop = crop("Kale");
+        Crop other = crop("Leek");
         assertFalse(crops.isSynced(crop.getUid()));
         assertFalse(crops.isNotNew(crop.getUid()));
         assertFalse(crops.allRecordsSynced());

@@ -20,8 +20,8 @@ import androidx.preference.PreferenceManager;
 
 import com.google.android.gms.auth.api.signin.LocalSignInActivity;
 import com.zallevex.crop_manager.R;
+import com.zallevex.crop_manager.Records;
 import com.zallevex.crop_manager.db.adapter.CropAdapter;
-import com.zallevex.crop_manager.db.adapter.DatabaseAdapter;
 import com.zallevex.crop_manager.ui.export.DriveExportActivity;
 
 import driveserver.DriveServer;
@@ -29,7 +29,6 @@ import driveserver.DriveServer;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-import model.Crop;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,12 +69,7 @@ public class DriveBackupTest {
     }
 
     private long newCrop(String name) {
-        Crop crop = new Crop();
-        crop.setName(name);
-        crop.setHarvestUnit("KILOGRAMS");
-        crop.setNotes("");
-        CropAdapter.getInstance().addRecord(crop, DatabaseAdapter.UpdateMethod.insert);
-        return CropAdapter.getInstance().getID(crop.getUid());
+        return CropAdapter.getInstance().getID(Records.crop(name).getUid());
     }
 
     private void renameCrop(long id, String name) {

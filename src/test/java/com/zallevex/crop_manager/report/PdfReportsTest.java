@@ -7,32 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.zallevex.crop_manager.Downloads;
 import com.zallevex.crop_manager.R;
+import com.zallevex.crop_manager.Records;
 import com.zallevex.crop_manager.db.adapter.*;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.*;
 import java.util.*;
@@ -43,16 +35,12 @@ import model.*;
 /**
  * The eight PDF report classes, each driven in the order its screens call it, over records made
  * through the adapters. From Android 10 on the reports go through MediaStore into Downloads:
- * {@link DownloadsProvider} stands in for that provider and writes each report to a file here.
+ * {@link Downloads} stands in for that provider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PdfReportsTest {
 
-    static final DatabaseAdapter.UpdateMethod INSERT = DatabaseAdapter.UpdateMethod.insert;
-
-    @Rule public TemporaryFolder folder = new TemporaryFolder();
-
-    private DownloadsProvider downloads;
+    private Downloads downloads;
     private Activity activity;
     private Crop crop;
     private FieldModel field;
@@ -60,53 +48,35 @@ public class PdfReportsTest {
 
     @Before
     public void setUp() {
-        downloads = new DownloadsProvider(folder.getRoot());
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, downloads);
+        downloads = Downloads.capture();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        crop = new Crop();
-        crop.setName("Tomato"); crop.setHarvestUnit("KILOGRAMS"); crop.setNotes("");
-        CropAdapter.getInstance().addRecord(crop, INSERT);
-        CropVariety variety = new CropVariety();
-        variety.setName("Roma"); variety.setCrop(crop); variety.setLightProfile("FULL_SUN"); variety.setFieldType("FIELD");
-        variety.setDaysToMaturity(70); variety.setHarvestWindow(20); variety.setNotes("");
-        CropVarietyAdapter.getInstance().addRecord(variety, INSERT);
-        field = new FieldModel();
-        field.setName("Northfield"); field.setLightProfile("FULL_SUN"); field.setType("FIELD"); field.setStatus("AVAILABLE");
-        field.setSize(2.5f); field.setNotes("");
-        FieldAdapter.getInstance().addRecord(field, INSERT);
+        crop = Records.crop("Tomato");
+        CropVariety variety = Records.variety(crop, "Roma");
+        field = Records.field("Northfield");
+        planting = Records.newPlanting(crop, variety, field, "2026-03-01");
+        planting.setNotes("Greenhouse");
+        planting.setEstimatedYield(300);
+        Records.add(planting);
+        Harvest harvest = Records.newHarvest(planting, "2026-06-10", 12.5f);
+        harvest.setBatchNo("B77");
+        harvest.setNotes("Firstpick");
+        Records.add(harvest);
 
-        planting = new Planting();
-        planting.setDate("2026-03-01"); planting.setCrop(crop); planting.setCropVariety(variety); planting.setField(field);
-        planting.setPlantedFieldStatus("FULLY_CULTIVATED"); planting.setFirstHarvestDate("2026-06-01"); planting.setStatus("PLANTED");
-        planting.setSeedCompany(""); planting.setSeedType(""); planting.setSeedLotNumber(""); planting.setSeedOrigin("");
-        planting.setNotes("Greenhouse"); planting.setAmount(100); planting.setEstimatedYield(300);
-        PlantingAdapter.getInstance().addRecord(planting, INSERT);
-        Harvest harvest = new Harvest();
-        harvest.setDate("2026-06-10"); harvest.setPlanting(planting); harvest.setAmount(12.5f); harvest.setBatchNo("B77");
-        harvest.setHarvestQuality("Good"); harvest.setHarvestFinal("NO"); harvest.setNotes("Firstpick");
-        HarvestAdapter.getInstance().addRecord(harvest, INSERT);
-
-        Income income = new Income();
-        income.setName("Market"); income.setType("HARVEST"); income.setAmount(40.5); income.setDate("2026-06-11");
+        Income income = Records.newIncome("HARVEST", "Market", 40.5, "2026-06-11");
         income.setNotes("Marketday"); income.setCustomerName("Ann"); income.setSpecificToPlanting("YES");
         income.setPlanting(planting); income.setHarvest(harvest);
-        IncomeAdapter.getInstance().addRecord(income, INSERT);
-        ExpenseModel expense = new ExpenseModel();
-        expense.setType("OTHER"); expense.setName("Diesel"); expense.setAmount(20); expense.setDate("2026-04-02");
-        expense.setNotes("Tractor"); expense.setReceiptNumber(""); expense.setSpecificToField("NO");
-        expense.setSpecificToPlanting("YES"); expense.setPlanting(planting);
-        ExpenseAdapter.getInstance().addRecord(expense, INSERT);
+        Records.add(income);
+        ExpenseModel expense = Records.newExpense("OTHER", "Diesel", 20, "2026-04-02");
+        expense.setNotes("Tractor"); expense.setSpecificToPlanting("YES"); expense.setPlanting(planting);
+        Records.add(expense);
 
-        TaskModel task = new TaskModel();
-        task.setName("Weeding"); task.setDate("2026-04-01"); task.setSpecificToPlanting("YES"); task.setField(field);
-        task.setPlanting(planting); task.setNotes(""); task.setPlanStatus("PLANNED");
-        TaskAdapter.getInstance().addRecord(task, INSERT);
-        TreatmentModel treatment = new TreatmentModel();
-        treatment.setName("Spray"); treatment.setDate("2026-04-02"); treatment.setSpecificToPlanting("YES");
-        treatment.setField(field); treatment.setPlanting(planting); treatment.setType("FUNGICIDE");
-        treatment.setProductUsed("Copper"); treatment.setAmount(1.5f); treatment.setNotes(""); treatment.setPlanStatus("DONE");
-        TreatmentAdapter.getInstance().addRecord(treatment, INSERT);
+        TaskModel task = Records.newTask("Weeding", "2026-04-01", field);
+        task.setSpecificToPlanting("YES"); task.setPlanting(planting);
+        Records.add(task);
+        TreatmentModel treatment = Records.newTreatment("Spray", "FUNGICIDE", "Copper", "2026-04-02", field);
+        treatment.setSpecificToPlanting("YES"); treatment.setPlanting(planting); treatment.setAmount(1.5f);
+        Records.add(treatment);
     }
 
     @Test
@@ -256,77 +226,26 @@ public class PdfReportsTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(dialog);
         assertEquals(activity.getString(R.string.title_report_generated), shadowOf(dialog).getTitle().toString());
-        File saved = downloads.last;
-        assertTrue(saved.getName().contains("Transactions_Report_"));
+        assertTrue(downloads.names.get(downloads.last).contains("Transactions_Report_"));
         // income row in header order: Date, Source, Amount, Customer, Notes
-        assertContains(pdfText(saved), "2026-06-11", "Tomato", "Ann", "Marketday", "Diesel", "Tractor");
+        assertContains(downloads.pdfText(downloads.last), "2026-06-11", "Tomato", "Ann", "Marketday", "Diesel", "Tractor");
     }
 
     // ---- helpers ----
 
     /** The text of the report that openReport handed to a viewer (ACTION_VIEW on a PDF). */
     private String openedReportText(String namePrefix) throws IOException {
-        Intent view = shadowOf(activity).getNextStartedActivity();
+        Intent view = shadowOf(activity).peekNextStartedActivity();
         assertNotNull("no viewer started", view);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("application/pdf", view.getType());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        File file = downloads.files.get(view.getData());
-        assertNotNull(file);
-        assertTrue(file.getName(), file.getName().contains(namePrefix));
-        return pdfText(file);
-    }
-
-    private static String pdfText(File file) throws IOException {
-        assertTrue(file.length() > 0);
-        PdfReader reader = new PdfReader(file.getPath());
-        StringBuilder text = new StringBuilder();
-        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
-            text.append(PdfTextExtractor.getTextFromPage(reader, page)).append('\n');
-        }
-        reader.close();
-        return text.toString();
+        String name = downloads.names.get(view.getData());
+        assertTrue(name, name != null && name.contains(namePrefix));
+        return downloads.openedPdfText(activity);
     }
 
     private static void assertContains(String text, String... parts) {
         for (String part : parts) {
             assertTrue("'" + part + "' missing in:\n" + text, text.contains(part));
         }
-    }
-
-    /**
-     * Stands in for MediaStore's Downloads: an insert gives a new content URI whose output stream
-     * writes to a file named after DISPLAY_NAME in the given folder. Other tests that print a
-     * report register it the same way:
-     * {@code ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new DownloadsProvider(dir))}.
-     */
-    public static class DownloadsProvider extends ContentProvider {
-        public final Map<Uri, File> files = new HashMap<>();
-        final File folder;
-        public File last;
-
-        public DownloadsProvider(File folder) { this.folder = folder; }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            Uri item = ContentUris.withAppendedId(uri, files.size() + 1);
-            File file = new File(folder, (files.size() + 1) + "_" + values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
-            files.put(item, file);
-            last = file;
-            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStreamSupplier(item, () -> {
-                try {
-                    return new FileOutputStream(file);
-                } catch (FileNotFoundException e) {
-                    throw new UncheckedIOException(e);
-                }
-            });
-            return item;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "application/pdf"; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

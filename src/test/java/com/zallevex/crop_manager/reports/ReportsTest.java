@@ -1,5 +1,7 @@
 package com.zallevex.crop_manager.reports;
 
+import static com.zallevex.crop_manager.Records.*;
+import static com.zallevex.crop_manager.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,14 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -31,21 +27,11 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.data.PieDataSet;
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.zallevex.crop_manager.Downloads;
 import com.zallevex.crop_manager.R;
-import com.zallevex.crop_manager.app.WalletApplication;
-import com.zallevex.crop_manager.db.adapter.CropAdapter;
-import com.zallevex.crop_manager.db.adapter.DatabaseAdapter;
-import com.zallevex.crop_manager.db.adapter.ExpenseAdapter;
 import com.zallevex.crop_manager.db.adapter.ExpenseCategoryAdapter;
-import com.zallevex.crop_manager.db.adapter.FieldAdapter;
-import com.zallevex.crop_manager.db.adapter.HarvestAdapter;
-import com.zallevex.crop_manager.db.adapter.IncomeAdapter;
 import com.zallevex.crop_manager.db.adapter.IncomeCategoryAdapter;
 import com.zallevex.crop_manager.db.adapter.PlantingAdapter;
-import com.zallevex.crop_manager.db.adapter.TaskAdapter;
-import com.zallevex.crop_manager.db.adapter.TreatmentAdapter;
 import com.zallevex.crop_manager.ui.reports.BalanceSheetActivity;
 import com.zallevex.crop_manager.ui.reports.FieldPlanReportActivity;
 import com.zallevex.crop_manager.ui.reports.HarvestReportActivity;
@@ -61,14 +47,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,7 +58,6 @@ import java.util.Map;
 import app.helper.FarmUtils;
 import enums.TreatmentType;
 import model.Crop;
-import model.CropVariety;
 import model.ExpenseCategoryModel;
 import model.ExpenseModel;
 import model.FieldModel;
@@ -84,8 +65,6 @@ import model.Harvest;
 import model.Income;
 import model.IncomeCategory;
 import model.Planting;
-import model.TaskModel;
-import model.TreatmentModel;
 
 /**
  * The reports hub and its seven reports: the totals and rows each computes from the records, the
@@ -93,8 +72,6 @@ import model.TreatmentModel;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
-
-    static final DatabaseAdapter.UpdateMethod INSERT = DatabaseAdapter.UpdateMethod.insert;
 
     // ---- records ----
 
@@ -104,87 +81,21 @@ public class ReportsTest {
         return FarmUtils.formatIsoDate(calendar.getTime());
     }
 
-    static FieldModel field(String name, String status) {
-        FieldModel field = new FieldModel();
-        field.setName(name);
-        field.setLightProfile("FULL_SUN");
-        field.setType("FIELD");
-        field.setStatus(status);
-        field.setSize(1f);
-        field.setNotes("");
-        FieldAdapter.getInstance().addRecord(field, INSERT);
-        return field;
-    }
-
-    static Crop crop(String name) {
-        Crop crop = new Crop();
-        crop.setName(name);
-        crop.setHarvestUnit("KILOGRAMS");
-        crop.setNotes("");
-        CropAdapter.getInstance().addRecord(crop, INSERT);
-        return crop;
-    }
-
-    static Planting planting(Crop crop, FieldModel field, String date) {
-        CropVariety variety = new CropVariety();
-        variety.setUid("default");
-        Planting planting = new Planting();
-        planting.setDate(date);
-        planting.setCrop(crop);
-        planting.setCropVariety(variety);
-        planting.setField(field);
-        planting.setPlantedFieldStatus("FULLY_CULTIVATED");
-        planting.setFirstHarvestDate("2026-06-01");
-        planting.setStatus("PLANTED");
-        planting.setSeedCompany("");
-        planting.setSeedType("");
-        planting.setSeedLotNumber("");
-        planting.setSeedOrigin("");
-        planting.setNotes("");
-        planting.setAmount(100);
-        PlantingAdapter.getInstance().addRecord(planting, INSERT);
-        return planting;
-    }
-
     static void harvest(Planting planting, float amount, float rejected, double income) {
-        Harvest harvest = new Harvest();
-        harvest.setDate(daysFromToday(0));
-        harvest.setPlanting(planting);
-        harvest.setAmount(amount);
+        Harvest harvest = newHarvest(planting, daysFromToday(0), amount);
         harvest.setAmountRejected(rejected);
         harvest.setAmountIncome(income);
-        harvest.setBatchNo("1");
-        harvest.setHarvestQuality("Good");
-        harvest.setHarvestFinal("NO");
-        harvest.setNotes("");
-        HarvestAdapter.getInstance().addRecord(harvest, INSERT);
+        add(harvest);
     }
 
     static Income income(String type, String name, double amount) {
-        Income income = new Income();
-        income.setType(type);
-        income.setName(name);
-        income.setAmount(amount);
-        income.setDate(daysFromToday(0));
-        income.setNotes("");
-        income.setCustomerName("");
-        income.setSpecificToField("NO");
-        income.setSpecificToPlanting("NO");
-        return income;
+        return newIncome(type, name, amount, daysFromToday(0));
     }
 
     static void expense(String type, String name, double amount, ExpenseCategoryModel category) {
-        ExpenseModel expense = new ExpenseModel();
-        expense.setType(type);
-        expense.setName(name);
-        expense.setAmount(amount);
-        expense.setDate(daysFromToday(0));
-        expense.setNotes("");
-        expense.setReceiptNumber("");
-        expense.setSpecificToField("NO");
-        expense.setSpecificToPlanting("NO");
+        ExpenseModel expense = newExpense(type, name, amount, daysFromToday(0));
         expense.setExpenseCategory(category);
-        ExpenseAdapter.getInstance().addRecord(expense, INSERT);
+        add(expense);
     }
 
     /**
@@ -193,18 +104,17 @@ public class ReportsTest {
      */
     static Planting transactions() {
         Planting maize = planting(crop("Maize"), field("North", "AVAILABLE"), "2026-03-01");
-        IncomeAdapter incomes = IncomeAdapter.getInstance();
-        incomes.addRecord(income("OTHER", "Market stall", 500), INSERT);
+        add(income("OTHER", "Market stall", 500));
         IncomeCategory grants = new IncomeCategory();
         grants.setName("Grants");
         IncomeCategoryAdapter.getInstance().addRecord(grants, INSERT);
         Income grant = income("CATEGORY", "", 200);
         grant.setIncomeCategory(grants);
-        incomes.addRecord(grant, INSERT);
+        add(grant);
         Income sale = income("HARVEST", "", 100);
         sale.setSpecificToPlanting("YES");
         sale.setPlanting(maize);
-        incomes.addRecord(sale, INSERT);
+        add(sale);
 
         expense("OTHER", "Diesel", 300, null);
         ExpenseCategoryModel seeds = new ExpenseCategoryModel();
@@ -215,10 +125,6 @@ public class ReportsTest {
     }
 
     // ---- screens ----
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static <T extends Activity> T start(Class<T> type) {
         T activity = Robolectric.buildActivity(type, new Intent()).setup().get();
@@ -252,45 +158,6 @@ public class ReportsTest {
 
     static String money(double value) {
         return FarmUtils.formatCurrency(value);
-    }
-
-    /** Stands in for the MediaStore provider: each inserted download is written to memory. */
-    public static class Downloads extends ContentProvider {
-        final Map<Uri, ByteArrayOutputStream> files = new HashMap<>();
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            Uri item = ContentUris.withAppendedId(uri, files.size() + 1);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            files.put(item, out);
-            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(item, out);
-            return item;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return "application/pdf"; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    static Map<Uri, ByteArrayOutputStream> captureDownloads() {
-        Downloads downloads = new Downloads();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, downloads);
-        return downloads.files;
-    }
-
-    static String pdfText(Activity activity, Map<Uri, ByteArrayOutputStream> files) throws Exception {
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(view);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        PdfReader reader = new PdfReader(files.get(view.getData()).toByteArray());
-        StringBuilder text = new StringBuilder();
-        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
-            text.append(PdfTextExtractor.getTextFromPage(reader, page)).append('\n');
-        }
-        reader.close();
-        return text.toString();
     }
 
     static void findDatePickers(View view, List<DatePicker> found) {
@@ -417,10 +284,10 @@ public class ReportsTest {
         assertEquals(money(450.0), expenses.get(2).get(1));
         assertEquals(money(350.0), text(sheet, R.id.total_liability_and_equity));
 
-        Map<Uri, ByteArrayOutputStream> files = captureDownloads();
+        Downloads files = Downloads.capture();
         shadowOf(sheet).clickMenuItem(R.id.pdf_summary);
         idle();
-        String pdf = pdfText(sheet, files);
+        String pdf = files.openedPdfText(sheet);
         assertTrue(pdf, pdf.contains("Transactions Summary"));
         assertTrue(pdf, pdf.contains("Grants"));
         assertTrue(pdf, pdf.contains("Diesel"));
@@ -479,14 +346,7 @@ public class ReportsTest {
         FieldModel north = field("North", "AVAILABLE");
         String[][] tasks = {{"Weeding", daysFromToday(0)}, {"Pruning", daysFromToday(-500)}, {"Mulching", daysFromToday(5)}};
         for (String[] t : tasks) {
-            TaskModel task = new TaskModel();
-            task.setName(t[0]);
-            task.setDate(t[1]);
-            task.setSpecificToPlanting("NO");
-            task.setField(north);
-            task.setNotes("");
-            task.setPlanStatus("PLANNED");
-            TaskAdapter.getInstance().addRecord(task, INSERT);
+            add(newTask(t[0], t[1], north));
         }
         TasksReportActivity taskReport = start(TasksReportActivity.class);
         // default: the last 3 months
@@ -505,17 +365,7 @@ public class ReportsTest {
 
         String[][] treatments = {{"FUNGICIDE", "Copper"}, {"FUNGICIDE", "Sulphur"}, {"HERBICIDE", "Glyphosate"}};
         for (String[] t : treatments) {
-            TreatmentModel treatment = new TreatmentModel();
-            treatment.setName("Spray");
-            treatment.setDate(daysFromToday(0));
-            treatment.setSpecificToPlanting("NO");
-            treatment.setField(north);
-            treatment.setType(t[0]);
-            treatment.setProductUsed(t[1]);
-            treatment.setAmount(1f);
-            treatment.setNotes("");
-            treatment.setPlanStatus("DONE");
-            TreatmentAdapter.getInstance().addRecord(treatment, INSERT);
+            add(newTreatment("Spray", t[0], t[1], daysFromToday(0), north));
         }
         TreatmentsReportActivity treatmentReport = start(TreatmentsReportActivity.class);
         // table_records holds the count per type, table_records_reductions the treatments

@@ -23,9 +23,9 @@ import androidx.preference.PreferenceManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zallevex.crop_manager.R;
+import com.zallevex.crop_manager.Records;
 import com.zallevex.crop_manager.app.WalletApplication;
 import com.zallevex.crop_manager.db.adapter.CropAdapter;
-import com.zallevex.crop_manager.db.adapter.DatabaseAdapter;
 import com.zallevex.crop_manager.db.adapter.FieldAdapter;
 import com.zallevex.crop_manager.ui.home.HomeActivity;
 import com.zallevex.crop_manager.ui.sync.FarmAccountActivity;
@@ -116,19 +116,8 @@ public class SyncTest {
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
-        Crop crop = new Crop();
-        crop.setName("Maize");
-        crop.setHarvestUnit("KILOGRAMS");
-        crop.setNotes("");
-        CropAdapter.getInstance().addRecord(crop, DatabaseAdapter.UpdateMethod.insert);
-        FieldModel field = new FieldModel();
-        field.setName("North");
-        field.setLightProfile("FULL_SUN");
-        field.setType("FIELD");
-        field.setStatus("AVAILABLE");
-        field.setSize(2.5f);
-        field.setNotes("");
-        FieldAdapter.getInstance().addRecord(field, DatabaseAdapter.UpdateMethod.insert);
+        Crop crop = Records.crop("Maize");
+        FieldModel field = Records.field("North");
 
         syncFromAccountScreen();
 

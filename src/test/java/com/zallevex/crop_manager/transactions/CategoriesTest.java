@@ -1,9 +1,11 @@
 package com.zallevex.crop_manager.transactions;
 
-import static com.zallevex.crop_manager.transactions.TransactionsTest.INSERT;
-import static com.zallevex.crop_manager.transactions.TransactionsTest.confirmLatestDialog;
-import static com.zallevex.crop_manager.transactions.TransactionsTest.count;
-import static com.zallevex.crop_manager.transactions.TransactionsTest.idle;
+import static com.zallevex.crop_manager.Records.INSERT;
+import static com.zallevex.crop_manager.Records.add;
+import static com.zallevex.crop_manager.Records.markSynced;
+import static com.zallevex.crop_manager.Records.newExpense;
+import static com.zallevex.crop_manager.Screens.confirmLatestDialog;
+import static com.zallevex.crop_manager.Screens.count;
 import static com.zallevex.crop_manager.transactions.TransactionsTest.layout;
 import static com.zallevex.crop_manager.transactions.TransactionsTest.newIncome;
 import static com.zallevex.crop_manager.transactions.TransactionsTest.newIncomeCategory;
@@ -15,7 +17,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,7 +24,6 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallevex.crop_manager.R;
-import com.zallevex.crop_manager.db.adapter.DatabaseAdapter;
 import com.zallevex.crop_manager.db.adapter.ExpenseAdapter;
 import com.zallevex.crop_manager.db.adapter.ExpenseCategoryAdapter;
 import com.zallevex.crop_manager.db.adapter.IncomeAdapter;
@@ -60,12 +60,6 @@ public class CategoriesTest {
     }
 
     /** As the sync does once a record is uploaded. */
-    static void markSynced(DatabaseAdapter<?> adapter, String uid) {
-        ContentValues values = new ContentValues();
-        values.put("sync_status", SyncStatus.SYNCED.name());
-        adapter.updateRecord(uid, values);
-    }
-
     static String name(Cursor cursor) {
         cursor.moveToFirst();
         String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
@@ -148,16 +142,9 @@ public class CategoriesTest {
         ExpenseCategoryModel used = new ExpenseCategoryModel();
         used.setName("Labour");
         ExpenseCategoryAdapter.getInstance().addRecord(used, INSERT);
-        ExpenseModel expense = new ExpenseModel();
-        expense.setType("CATEGORY");
+        ExpenseModel expense = newExpense("CATEGORY", null, 9, "2026-04-02");
         expense.setExpenseCategory(used);
-        expense.setAmount(9);
-        expense.setDate("2026-04-02");
-        expense.setNotes("");
-        expense.setReceiptNumber("");
-        expense.setSpecificToField("NO");
-        expense.setSpecificToPlanting("NO");
-        ExpenseAdapter.getInstance().addRecord(expense, INSERT);
+        add(expense);
         markSynced(ExpenseAdapter.getInstance(), expense.getUid());
 
         ExpenseCategoryListActivity expenses = Robolectric.buildActivity(ExpenseCategoryListActivity.class).setup().get();

@@ -1,5 +1,12 @@
 package com.zallevex.crop_manager.transactions;
 
+import static com.zallevex.crop_manager.Records.INSERT;
+import static com.zallevex.crop_manager.Records.add;
+import static com.zallevex.crop_manager.Records.crop;
+import static com.zallevex.crop_manager.Records.field;
+import static com.zallevex.crop_manager.Records.newHarvest;
+import static com.zallevex.crop_manager.Records.planting;
+import static com.zallevex.crop_manager.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,21 +14,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
-import android.view.Menu;
 import android.widget.EditText;
-import android.widget.Spinner;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,11 +29,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.zallevex.crop_manager.R;
-import com.zallevex.crop_manager.db.adapter.CropAdapter;
-import com.zallevex.crop_manager.db.adapter.DatabaseAdapter;
+import com.zallevex.crop_manager.Records;
 import com.zallevex.crop_manager.db.adapter.ExpenseAdapter;
-import com.zallevex.crop_manager.db.adapter.FieldAdapter;
-import com.zallevex.crop_manager.db.adapter.HarvestAdapter;
 import com.zallevex.crop_manager.db.adapter.IncomeAdapter;
 import com.zallevex.crop_manager.db.adapter.IncomeCategoryAdapter;
 import com.zallevex.crop_manager.db.adapter.PlantingAdapter;
@@ -48,16 +45,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.helper.FarmUtils;
 import enums.HarvestType;
 import enums.SpecificToField;
 import enums.SpecificToPlanting;
 import enums.ViewGrouping;
-import model.Crop;
-import model.CropVariety;
 import model.ExpenseModel;
 import model.FieldModel;
 import model.Harvest;
@@ -73,46 +66,7 @@ import sync.SyncStatus;
 @RunWith(RobolectricTestRunner.class)
 public class TransactionsTest {
 
-    static final DatabaseAdapter.UpdateMethod INSERT = DatabaseAdapter.UpdateMethod.insert;
-
     // ---- records the forms pick from ----
-
-    static FieldModel newField(String name) {
-        FieldModel field = new FieldModel();
-        field.setName(name);
-        field.setLightProfile("FULL_SUN");
-        field.setType("FIELD");
-        field.setStatus("AVAILABLE");
-        field.setSize(1f);
-        field.setNotes("");
-        FieldAdapter.getInstance().addRecord(field, INSERT);
-        return field;
-    }
-
-    static Planting newPlanting(FieldModel field) {
-        Crop crop = new Crop();
-        crop.setName("Maize");
-        crop.setHarvestUnit("KILOGRAMS");
-        crop.setNotes("");
-        CropAdapter.getInstance().addRecord(crop, INSERT);
-        CropVariety variety = new CropVariety();
-        variety.setUid("default");
-        Planting planting = new Planting();
-        planting.setDate("2026-03-01");
-        planting.setCrop(crop);
-        planting.setCropVariety(variety);
-        planting.setField(field);
-        planting.setPlantedFieldStatus("FULLY_CULTIVATED");
-        planting.setFirstHarvestDate("2026-06-01");
-        planting.setStatus("PLANTED");
-        planting.setSeedCompany("");
-        planting.setSeedType("");
-        planting.setSeedLotNumber("");
-        planting.setSeedOrigin("");
-        planting.setNotes("");
-        PlantingAdapter.getInstance().addRecord(planting, INSERT);
-        return planting;
-    }
 
     static IncomeCategory newIncomeCategory(String name) {
         IncomeCategory category = new IncomeCategory();
@@ -122,61 +76,16 @@ public class TransactionsTest {
     }
 
     static Income newIncome(String type, String name, double amount, String syncStatus) {
-        Income income = new Income();
-        income.setType(type);
-        income.setName(name);
-        income.setAmount(amount);
-        income.setDate("2026-04-01");
-        income.setNotes("");
-        income.setCustomerName("");
-        income.setSpecificToField("NO");
-        income.setSpecificToPlanting("NO");
+        Income income = Records.newIncome(type, name, amount, "2026-04-01");
         income.setSyncStatus(syncStatus);
         return income;
     }
 
     static ExpenseModel newExpense(String type, String name) {
-        ExpenseModel expense = new ExpenseModel();
-        expense.setType(type);
-        expense.setName(name);
-        expense.setAmount(20);
-        expense.setDate("2026-04-02");
-        expense.setNotes("");
-        expense.setReceiptNumber("");
-        expense.setSpecificToField("NO");
-        expense.setSpecificToPlanting("NO");
-        ExpenseAdapter.getInstance().addRecord(expense, INSERT);
-        return expense;
+        return add(Records.newExpense(type, name, 20, "2026-04-02"));
     }
 
-    // ---- driving the screens ----
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void select(Activity activity, int spinnerId, int position) {
-        ((Spinner) activity.findViewById(spinnerId)).setSelection(position);
-        idle();
-    }
-
-    /** Selects the spinner row whose label is the given text. */
-    static void selectLabel(Activity activity, int spinnerId, String label) {
-        Spinner spinner = activity.findViewById(spinnerId);
-        int index = FarmUtils.findLabelIndex(spinner, label);
-        assertEquals(label, spinner.getItemAtPosition(index).toString());
-        select(activity, spinnerId, index);
-    }
-
-    static void type(Activity activity, int editTextId, String text) {
-        ((EditText) activity.findViewById(editTextId)).setText(text);
-    }
-
-    static int count(Cursor cursor) {
-        int n = cursor.getCount();
-        cursor.close();
-        return n;
-    }
+    // ---- reading the records and driving the screens ----
 
     static Income income(String uid) {
         IncomeAdapter adapter = IncomeAdapter.getInstance();
@@ -210,12 +119,6 @@ public class TransactionsTest {
                 : ((android.widget.TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
     }
 
-    static void confirmLatestDialog() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     /** The list of the page shown: income on tab 0, expenses on tab 1. */
     static RecyclerView currentList(TransactionsListActivity activity) {
         int page = ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem();
@@ -228,11 +131,6 @@ public class TransactionsTest {
         throw new AssertionError(name);
     }
 
-    static Menu menu(Activity activity) {
-        idle();
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-    }
-
     static void layout(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
@@ -243,8 +141,8 @@ public class TransactionsTest {
     @Test
     public void incomeIsRecordedUnderACategoryAndForAPlanting() {
         IncomeCategory sales = newIncomeCategory("Sales");
-        FieldModel field = newField("North");
-        Planting planting = newPlanting(field);
+        FieldModel field = field("North");
+        Planting planting = planting(crop("Maize"), field);
 
         // Under a category, not tied to a field.
         CreateIncomeActivity activity = Robolectric.buildActivity(CreateIncomeActivity.class).setup().get();
@@ -316,7 +214,7 @@ public class TransactionsTest {
 
     @Test
     public void expenseIsRecordedForAFieldAndEdited() {
-        FieldModel field = newField("South");
+        FieldModel field = field("South");
         CreateExpenseActivity activity = Robolectric.buildActivity(CreateExpenseActivity.class).setup().get();
         idle();
         select(activity, R.id.typeSpinner, ViewGrouping.OTHER.ordinal());
@@ -359,7 +257,7 @@ public class TransactionsTest {
     @Test
     public void syncedIncomeIsEditedOnlyWithTheEditPermission() {
         Income income = newIncome("OTHER", "Hay", 30, SyncStatus.SYNCED.name());
-        IncomeAdapter.getInstance().addRecord(income, INSERT);
+        add(income);
         // A signed-in user whose role lacks "Edit Records".
         Context c = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
@@ -383,23 +281,15 @@ public class TransactionsTest {
 
     @Test
     public void listRowsOpenTheirEditorsAndHarvestIncomeOpensItsHarvest() {
-        FieldModel field = newField("East");
-        Planting planting = newPlanting(field);
-        Harvest harvest = new Harvest();
-        harvest.setDate("2026-06-10");
-        harvest.setPlanting(planting);
-        harvest.setAmount(12.5f);
-        harvest.setBatchNo("1");
-        harvest.setHarvestQuality("Good");
-        harvest.setHarvestFinal("NO");
-        harvest.setNotes("");
-        HarvestAdapter.getInstance().addRecord(harvest, INSERT);
+        FieldModel field = field("East");
+        Planting planting = planting(crop("Maize"), field);
+        Harvest harvest = add(newHarvest(planting, "2026-06-10", 12.5f));
         Income fromHarvest = newIncome("HARVEST", "", 300, SyncStatus.NOT_SYNCED.name());
         fromHarvest.setDate("2026-06-10");
         fromHarvest.setHarvest(harvest);
-        IncomeAdapter.getInstance().addRecord(fromHarvest, INSERT);
+        add(fromHarvest);
         Income other = newIncome("OTHER", "Hay", 30, SyncStatus.NOT_SYNCED.name());
-        IncomeAdapter.getInstance().addRecord(other, INSERT);
+        add(other);
         ExpenseModel expense = newExpense("OTHER", "Fuel");
 
         TransactionsListActivity activity = Robolectric.buildActivity(TransactionsListActivity.class).setup().get();
@@ -441,9 +331,9 @@ public class TransactionsTest {
     public void rowsAreDeletedAfterConfirmationButSyncedOnesAreKept() {
         Income synced = newIncome("OTHER", "Old sale", 10, SyncStatus.SYNCED.name());
         synced.setDate("2026-01-01");
-        IncomeAdapter.getInstance().addRecord(synced, INSERT);
+        add(synced);
         Income fresh = newIncome("OTHER", "New sale", 20, SyncStatus.NOT_SYNCED.name());
-        IncomeAdapter.getInstance().addRecord(fresh, INSERT);
+        add(fresh);
         ExpenseModel expense = newExpense("OTHER", "Fuel");
 
         TransactionsListActivity activity = Robolectric.buildActivity(TransactionsListActivity.class).setup().get();
@@ -473,8 +363,8 @@ public class TransactionsTest {
         IncomeCategory sales = newIncomeCategory("Sales");
         Income byCategory = newIncome("CATEGORY", "", 100, SyncStatus.NOT_SYNCED.name());
         byCategory.setIncomeCategory(sales);
-        IncomeAdapter.getInstance().addRecord(byCategory, INSERT);
-        IncomeAdapter.getInstance().addRecord(newIncome("OTHER", "Hay", 30, SyncStatus.NOT_SYNCED.name()), INSERT);
+        add(byCategory);
+        add(newIncome("OTHER", "Hay", 30, SyncStatus.NOT_SYNCED.name()));
         newExpense("OTHER", "Fuel");
         newExpense("OTHER", "Rent");
 

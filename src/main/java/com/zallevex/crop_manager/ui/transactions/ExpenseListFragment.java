@@ -1,124 +1,54 @@
 package com.zallevex.crop_manager.ui.transactions;
 
 import android.database.Cursor;
-import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.zallevex.crop_manager.R;
 import com.zallevex.crop_manager.db.adapter.ExpenseAdapter;
-import com.zallevex.crop_manager.ui.util.widget.EmptyRecyclerView;
 
 import enums.ViewGrouping;
+import recycler.CursorRecyclerAdapter;
 
 /**
  * Page 1 of the transactions screen: the expenses, newest first. The expense_type menu item filters
- * them by type, and the search box by text.
+ * them by ViewGrouping, and the search box by text.
  */
-public class ExpenseListFragment extends Fragment implements SearchView.OnQueryTextListener {
+public class ExpenseListFragment extends TransactionListFragment {
 
     private final ExpenseAdapter expenseAdapter = ExpenseAdapter.getInstance();
-    ExpenseRecyclerAdapter adapter;
 
-    /**
-     * The ViewGrouping name shown, or null for all types.
-     */
-    String type;
-    /**
-     * The search text, or null when the search box is empty.
-     */
-    String filter;
+    public ExpenseListFragment() {
+        super(R.string.label_no_expense);
+    }
 
     public static ExpenseListFragment newInstance() {
         return new ExpenseListFragment();
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setHasOptionsMenu(true);
+    CursorRecyclerAdapter<?> newAdapter() {
+        ExpenseRecyclerAdapter expenseRecyclerAdapter = new ExpenseRecyclerAdapter(null);
+        expenseRecyclerAdapter.activity = requireActivity();
+        return expenseRecyclerAdapter;
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_transactions_list, container, false);
-        EmptyRecyclerView recyclerView = view.findViewById(R.id.item_recycler_view);
-        TextView emptyView = view.findViewById(R.id.empty_view);
-        emptyView.setText(R.string.label_no_expense);
-
-        adapter = new ExpenseRecyclerAdapter(null);
-        adapter.activity = requireActivity();
-        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        recyclerView.setAdapter(adapter);
-        recyclerView.setEmptyView(emptyView);
-        return view;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        loadRecords();
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        adapter.changeCursor(null);
-    }
-
-    void loadRecords() {
-        Cursor cursor = filter != null
+    Cursor fetchRecords() {
+        return filter != null
                 ? expenseAdapter.fetchByFilter(filter)
                 : expenseAdapter.fetchAllRecordsByTypeAndPeriod(type, null, null);
-        adapter.changeCursor(cursor);
-    }
-
-    @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(R.menu.setup_actions, menu);
-        SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
-        if (searchView != null) {
-            searchView.setOnQueryTextListener(this);
-        }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.expense_type_all) {
-            type = null;
+            return showType(item, null);
         } else if (id == R.id.expense_type_category) {
-            type = ViewGrouping.CATEGORY.name();
+            return showType(item, ViewGrouping.CATEGORY.name());
         } else if (id == R.id.expense_type_other) {
-            type = ViewGrouping.OTHER.name();
-        } else {
-            return super.onOptionsItemSelected(item);
+            return showType(item, ViewGrouping.OTHER.name());
         }
-        item.setChecked(true);
-        loadRecords();
-        return true;
-    }
-
-    @Override
-    public boolean onQueryTextChange(String newText) {
-        filter = TextUtils.isEmpty(newText) ? null : newText;
-        loadRecords();
-        return true;
-    }
-
-    @Override
-    public boolean onQueryTextSubmit(String query) {
-        return true;
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -161,7 +161,7 @@ public class TasksListFragment extends Fragment
      * period needs a case here, in buildReportTitle, in onOptionsItemSelected and in
      * checkSelectedMenuItems.
      */
-    static String[] resolvePeriodRange(String filter, String customStart, String customEnd) {
+    public static String[] resolvePeriodRange(String filter, String customStart, String customEnd) {
         switch (filter) {
             case "due_7_days":
                 return FarmUtils.dateRangeForPreset(-6);

@@ -2,9 +2,7 @@ package com.zallevex.crop_manager.ui.activities.treatments;
 
 import android.os.Bundle;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 
 import com.zallevex.crop_manager.R;
 import com.zallevex.crop_manager.ui.passcode.PasscodeActivity;
@@ -26,19 +24,6 @@ public class TreatmentsListActivity extends PasscodeActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_container, TreatmentsListFragment.newInstance())
                     .commit();
-        }
-    }
-
-    /**
-     * The fragment asks for storage through the activity, so the answer comes here; it is passed
-     * on to the fragment, which writes the PDF once it is granted.
-     */
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        if (fragment != null) {
-            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 }

@@ -37,6 +37,7 @@ import com.zallevex.crop_manager.R;
 import com.zallevex.crop_manager.app.WalletApplication;
 import com.zallevex.crop_manager.db.DatabaseCursorLoader;
 import com.zallevex.crop_manager.db.adapter.TreatmentAdapter;
+import com.zallevex.crop_manager.ui.activities.others.TasksListFragment;
 import com.zallevex.crop_manager.ui.util.dialog.DateRangePickerDialogFragment;
 import com.zallevex.crop_manager.ui.util.widget.EmptyRecyclerView;
 
@@ -84,48 +85,6 @@ public class TreatmentsListFragment extends Fragment implements
 
     public static TreatmentsListFragment newInstance() {
         return new TreatmentsListFragment();
-    }
-
-    /**
-     * Maps a period key to {from, to}; group_by_all and unknown keys give no bounds.
-     */
-    static String[] resolvePeriodRange(String filter, String customStart, String customEnd) {
-        switch (filter) {
-            case "due_today":
-                return FarmUtils.dateRangeForPreset(-4);
-            case "due_2_days":
-                return FarmUtils.dateRangeForPreset(-5);
-            case "due_7_days":
-                return FarmUtils.dateRangeForPreset(-6);
-            case "due_14_days":
-                return FarmUtils.dateRangeForPreset(-7);
-            case "due_21_days":
-                return FarmUtils.dateRangeForPreset(-8);
-            case "group_by_7_days":
-                return FarmUtils.dateRangeForPreset(-1);
-            case "group_by_month":
-                return FarmUtils.dateRangeForPreset(1);
-            case "group_by_last_month":
-                return FarmUtils.dateRangeForPreset(0);
-            case "group_by_3_months":
-                return FarmUtils.dateRangeForPreset(3);
-            case "group_by_6_months":
-                return FarmUtils.dateRangeForPreset(6);
-            case "group_by_12_months":
-                return FarmUtils.dateRangeForPreset(12);
-            case "group_by_current_year":
-                return FarmUtils.dateRangeForPreset(14);
-            case "group_by_last_year":
-                return FarmUtils.dateRangeForPreset(15);
-            case "group_by_last_3_years":
-                return FarmUtils.dateRangeForPreset(16);
-            case "group_by_last_6_years":
-                return FarmUtils.dateRangeForPreset(17);
-            case "group_by_custom":
-                return new String[]{customStart, customEnd};
-            default:
-                return new String[]{null, null};
-        }
     }
 
     @Override
@@ -298,7 +257,7 @@ public class TreatmentsListFragment extends Fragment implements
     @NonNull
     @Override
     public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
-        String[] period = resolvePeriodRange(periodFilter, startDate, endDate);
+        String[] period = TasksListFragment.resolvePeriodRange(periodFilter, startDate, endDate);
         return new TreatmentListLoader(requireContext(), searchQuery, planStatus, treatmentType, period[0], period[1]);
     }
 
