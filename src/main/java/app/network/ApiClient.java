@@ -50,7 +50,7 @@ public class ApiClient {
      * The API base URL: the system property crop_manager.api_url when set, else the string
      * resource api_base_url.
      */
-    static String getBaseUrl() {
+    public static String getBaseUrl() {
         String url = System.getProperty(BASE_URL_PROPERTY);
         if (url == null || url.trim().isEmpty()) {
             url = WalletApplication.getAppContext().getString(R.string.api_base_url);

@@ -379,7 +379,7 @@ public class PdfReportBuilder2  {
             }
 
             cell = new j2(new j0_2("Total Harvests", subtitleFont));
-            cell.C0(4);
+            cell.C0(1);
             cell.F0(0);
             cell.S(e_2.c);
             cell.H0(4f);

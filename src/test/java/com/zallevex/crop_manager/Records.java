@@ -1,7 +1,5 @@
 package com.zallevex.crop_manager;
 
-import android.content.ContentValues;
-
 import com.zallevex.crop_manager.db.adapter.CropAdapter;
 import com.zallevex.crop_manager.db.adapter.CropVarietyAdapter;
 import com.zallevex.crop_manager.db.adapter.DatabaseAdapter;
@@ -22,7 +20,6 @@ import model.Income;
 import model.Planting;
 import model.TaskModel;
 import model.TreatmentModel;
-import sync.SyncStatus;
 
 /**
  * Records for the tests, made through the app's adapters. {@code newX} builds a record with every
@@ -206,8 +203,6 @@ public final class Records {
 
     /** Marks the record as uploaded, as a sync would. */
     public static void markSynced(DatabaseAdapter<?> adapter, String uid) {
-        ContentValues values = new ContentValues();
-        values.put("sync_status", SyncStatus.SYNCED.name());
-        adapter.updateRecord(uid, values);
+        adapter.updateSynced("'" + uid + "'");
     }
 }

@@ -125,7 +125,7 @@ public class HarvestsTest {
     public void listFiltersByPeriodSearchesKeepsSyncedAndPrints() throws Exception {
         FieldModel field = field("North");
         Planting maize = newPlanting(newVariety("Maize", "H614"), field, "2020-02-01", "PLANTED", SyncStatus.NOT_SYNCED.name());
-        Planting beans = newPlanting(newVariety("Beans", "Rosecoco"), field, "2020-02-01", "PLANTED", SyncStatus.NOT_SYNCED.name());
+        Planting beans = newPlanting(newVariety("Beans", "O'Brien"), field, "2020-02-01", "PLANTED", SyncStatus.NOT_SYNCED.name());
         String today = FarmUtils.formatIsoDate(new java.util.Date());
         for (Object[] row : new Object[][]{{maize, today, SyncStatus.NOT_SYNCED}, {beans, "2021-03-03", SyncStatus.SYNCED}}) {
             Harvest harvest = newHarvest((Planting) row[0], (String) row[1], 5);
@@ -140,7 +140,8 @@ public class HarvestsTest {
         assertEquals(1, rows(activity));
         shadowOf(activity).clickMenuItem(R.id.group_by_all);
         SearchView search = (SearchView) menu(activity).findItem(R.id.menu_search).getActionView();
-        search.setQuery("Rosecoco", false);
+        // The text is bound as typed: a quote in it finds the record.
+        search.setQuery("O'Brien", false);
         assertEquals(1, rows(activity));
 
         // The synced harvest is not deleted.

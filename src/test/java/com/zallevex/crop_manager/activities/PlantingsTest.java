@@ -86,7 +86,7 @@ public class PlantingsTest {
     public void listFiltersSearchesDeletesAndPrints() throws Exception {
         FieldModel field = field("North");
         CropVariety maize = newVariety("Maize", "H614");
-        CropVariety beans = newVariety("Beans", "Rosecoco");
+        CropVariety beans = newVariety("Beans", "O'Brien");
         String today = app.helper.FarmUtils.formatIsoDate(new java.util.Date());
         Planting recent = newPlanting(maize, field, today, "PLANTED", SyncStatus.NOT_SYNCED.name());
         Planting old = newPlanting(beans, field, "2021-01-10", "HARVESTED", SyncStatus.SYNCED.name());
@@ -104,9 +104,9 @@ public class PlantingsTest {
         assertEquals(1, rows(activity));
         shadowOf(activity).clickMenuItem(R.id.group_by_all);
 
-        // Search by crop name.
+        // Search by variety name; the text is bound as typed, quote and all.
         SearchView search = (SearchView) menu(activity).findItem(R.id.menu_search).getActionView();
-        search.setQuery("Rosecoco", false);
+        search.setQuery("O'Brien", false);
         assertEquals(1, rows(activity));
         search.setQuery("", false);
         assertEquals(2, rows(activity));

@@ -92,7 +92,7 @@ public class TasksTest {
     @Test
     public void listFiltersByStatusAndPeriodSearchesAndKeepsSyncedTasks() throws Exception {
         FieldModel field = field("North");
-        for (Object[] row : new Object[][]{{"Weeding", inDays(3), "PLANNED", SyncStatus.NOT_SYNCED}, {"Pruning", "2021-01-05", "DONE", SyncStatus.SYNCED}}) {
+        for (Object[] row : new Object[][]{{"Weeding", inDays(3), "PLANNED", SyncStatus.NOT_SYNCED}, {"Pruning at O'Brien's", "2021-01-05", "DONE", SyncStatus.SYNCED}}) {
             TaskModel task = newTask((String) row[0], (String) row[1], field);
             task.setPlanStatus((String) row[2]);
             task.setSyncStatus(((SyncStatus) row[3]).name());
@@ -112,7 +112,8 @@ public class TasksTest {
         shadowOf(activity).clickMenuItem(R.id.group_by_all);
 
         SearchView search = (SearchView) menu(activity).findItem(R.id.menu_search).getActionView();
-        search.setQuery("Prun", false);
+        // The text is bound as typed: a quote in it finds the task.
+        search.setQuery("O'Brien", false);
         assertEquals(1, rows(activity));
         RecyclerView list = list(activity);
         ((PopupMenu.OnMenuItemClickListener) list.findViewHolderForAdapterPosition(0))

@@ -194,6 +194,8 @@ public class PdfReportsTest {
         String text = openedReportText("Individual_Report");
         // income and expense rows read Date, Name, Amount, Notes
         assertContains(text, "B77", "Firstpick", "2026-06-11", "Marketday", "Diesel", "Tractor", "Copper", "Weeding");
+        // The harvests' total row: 12.5 harvested against 300 estimated.
+        assertContains(text, "Total Harvests", "A reduction of 287.5 from the estimated value of (300.0)");
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.zallevex.crop_manager.Records;
 import com.zallevex.crop_manager.app.WalletApplication;
 import com.zallevex.crop_manager.db.adapter.CropAdapter;
 import com.zallevex.crop_manager.db.adapter.FieldAdapter;
+import com.zallevex.crop_manager.ui.crops_and_fields.crops.CreateCropActivity;
 import com.zallevex.crop_manager.ui.home.HomeActivity;
 import com.zallevex.crop_manager.ui.sync.FarmAccountActivity;
 import com.zallevex.crop_manager.ui.sync.LoginActivity;
@@ -126,6 +127,25 @@ public class SyncTest {
         assertEquals("Maize", stored(server.getRecords(EMAIL, "crops"), crop.getUid()).get("name").getAsString());
         assertEquals("North", stored(server.getRecords(EMAIL, "fields"), field.getUid()).get("name").getAsString());
         assertEquals(0, CropAdapter.getInstance().getUnSyncedCount());
+    }
+
+    @Test
+    public void editOfASyncedCropIsUploadedByTheNextSync() throws IOException {
+        register();
+        login(EMAIL, PASSWORD, "MENU");
+        Crop crop = Records.crop("Maize");
+        syncFromAccountScreen();
+        assertTrue(CropAdapter.getInstance().isSynced(crop.getUid()));
+
+        // Renamed in its edit screen: the row waits for upload, and the next sync sends it.
+        Intent intent = new Intent(context, CreateCropActivity.class).putExtra("fieldUid", crop.getUid());
+        CreateCropActivity edit = Robolectric.buildActivity(CreateCropActivity.class, intent).setup().get();
+        type(edit, R.id.name, "Sweet maize");
+        shadowOf(edit).clickMenuItem(R.id.menu_save);
+        assertFalse(CropAdapter.getInstance().isSynced(crop.getUid()));
+        syncFromAccountScreen();
+        assertEquals("Sweet maize", stored(server.getRecords(EMAIL, "crops"), crop.getUid()).get("name").getAsString());
+        assertTrue(CropAdapter.getInstance().isSynced(crop.getUid()));
     }
 
     @Test

@@ -118,8 +118,13 @@ public abstract class DatabaseAdapter<Model> {
         return deleteRecord(getID(uid));
     }
 
+    /**
+     * Writes a local edit and marks the row NOT_SYNCED, so that the next sync uploads it.
+     */
     public int updateRecord(String uid, ContentValues values) {
-        return mDb.update(mTableName, values, "uid = ?", new String[]{uid});
+        ContentValues edited = new ContentValues(values);
+        edited.put("sync_status", SyncStatus.NOT_SYNCED.name());
+        return mDb.update(mTableName, edited, "uid = ?", new String[]{uid});
     }
 
     public Cursor fetchAllRecords() {

@@ -57,6 +57,7 @@ import model.PictureResponse;
 import app.network.ApiCallback;
 import app.network.ApiClient;
 import app.network.FarmSyncManager;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -227,7 +228,7 @@ public class FarmAccountActivity extends PasscodeActivity {
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                             prefs.edit().putString(context.getString(R.string.key_user_avatar), response.getPicture()).apply();
                             Glide.with(FarmAccountActivity.this)
-                                    .load("https://farmapp.example/" + response.getPicture())
+                                    .load(HttpUrl.get(ApiClient.getBaseUrl()).resolve("/" + response.getPicture()).toString())
                                     .skipMemoryCache(true)
                                     .into(picture);
                         }
@@ -396,7 +397,7 @@ public class FarmAccountActivity extends PasscodeActivity {
         // address used after an upload.
         if(!FarmUtils.isBlank(WalletApplication.getUserAvatar()))
             Glide.with(this)
-                    .load("https://farmapp.example/" + WalletApplication.getUserAvatar())
+                    .load(HttpUrl.get(ApiClient.getBaseUrl()).resolve("/" + WalletApplication.getUserAvatar()).toString())
                     .skipMemoryCache(true)
                     .into(picture);
         buttonAddPicture.setOnClickListener(view-> pickPicture(view));

@@ -81,9 +81,21 @@ public class LoginActivity extends AppCompatActivity {
         ProgressDialog pd = new ProgressDialog(this);
         ApiClient.getInstance().getApiService().login(email, password)
                 .enqueue(new ApiCallback<LoginResponse>(this, pd, getString(R.string.logging_in)) {
+                    private boolean failed;
+
+                    /** ApiCallback shows its own toast when the server cannot be reached. */
+                    @Override
+                    public void onFailure(retrofit2.Call<LoginResponse> call, Throwable t) {
+                        failed = true;
+                        super.onFailure(call, t);
+                    }
+
+                    /** The server's refusal (401), e.g. wrong credentials, is shown here. */
                     @Override
                     public void onError(String message) {
-                        FarmUtils.showWarningToast(message);
+                        if (!failed) {
+                            FarmUtils.showWarningToast(message);
+                        }
                     }
 
                     @Override

@@ -322,8 +322,8 @@ public class CreateHarvestFragment extends Fragment {
             double amountIncomeDouble = FarmUtils.isBlank(amountIncomeString) ? 0 : Double.parseDouble(amountIncomeString);
             float amountRejectedFloat = FarmUtils.isBlank(amountRejectedString) ? 0 : Float.parseFloat(amountRejectedString);
             double unitCostDouble = FarmUtils.isBlank(unitCostString) ? 0 : Double.parseDouble(unitCostString);
-            // Only the listed columns change; sync status and creation date keep their stored
-            // values. A blank amount leaves the stored amount as it was.
+            // Only the listed columns change (and updateRecord marks the row NOT_SYNCED); the
+            // creation date keeps its stored value. A blank amount leaves the stored amount as it was.
             ContentValues values = new ContentValues();
             values.put("date", dateString);
             values.put("notes", notesString);

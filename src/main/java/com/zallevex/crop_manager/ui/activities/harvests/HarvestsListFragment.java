@@ -321,9 +321,9 @@ public class HarvestsListFragment extends Fragment implements LoaderManager.Load
             String p2 = arr[1];
             cursor = harvestAdapter.fetchAllRecordsByPeriod(p1, p2);
         }  else {
-            // Each single quote is doubled before reaching fetchByFilter, so "farmer's" becomes
-            // "farmer''s". The loader does the same.
-            cursor = harvestAdapter.fetchByFilter(searchQuery.replaceAll("'", "''"));
+            // fetchByFilter binds the search text as a parameter, quotes and all. The loader does
+            // the same.
+            cursor = harvestAdapter.fetchByFilter(searchQuery);
         }
         return cursor;
     }
@@ -1053,7 +1053,7 @@ public class HarvestsListFragment extends Fragment implements LoaderManager.Load
             Cursor cursor;
 
             if (!FarmUtils.isBlank(filter)) {
-                cursor = ((HarvestAdapter) mDatabaseAdapter).fetchByFilter(filter.replaceAll("'", "''"));
+                cursor = ((HarvestAdapter) mDatabaseAdapter).fetchByFilter(filter);
             } else {
                 cursor = ((HarvestAdapter) mDatabaseAdapter).fetchAllRecordsByPeriod(periodStart, periodEnd);
             }

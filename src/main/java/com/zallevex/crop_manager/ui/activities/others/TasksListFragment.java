@@ -311,9 +311,8 @@ public class TasksListFragment extends Fragment
             String toDate = exportRange[1];
             return taskAdapter.fetchAllRecordsByPlanAndPeriod(planStatus, fromDate, toDate);
         } else {
-            // Each single quote in the search text is doubled before it reaches fetchByFilter. For
-            // example, farmer's plot becomes farmer''s plot.
-            return taskAdapter.fetchByFilter(this.searchQuery.replaceAll("'", "''"));
+            // fetchByFilter binds the search text as a parameter, quotes and all.
+            return taskAdapter.fetchByFilter(this.searchQuery);
         }
     }
 
@@ -1246,8 +1245,7 @@ public class TasksListFragment extends Fragment
             mDatabaseAdapter = TaskAdapter.getInstance();
             Cursor cursor;
             if (!FarmUtils.isBlank(searchQuery)) {
-                // Single quotes are doubled, just as in loadTasks.
-                cursor = ((TaskAdapter) mDatabaseAdapter).fetchByFilter(searchQuery.replaceAll("'", "''"));
+                cursor = ((TaskAdapter) mDatabaseAdapter).fetchByFilter(searchQuery);
             } else {
                 cursor = ((TaskAdapter) mDatabaseAdapter).fetchAllRecordsByPlanAndPeriod(planStatus, startDate,
                         endDate);

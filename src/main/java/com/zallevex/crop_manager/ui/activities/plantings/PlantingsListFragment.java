@@ -317,9 +317,9 @@ public class PlantingsListFragment extends Fragment implements LoaderManager.Loa
             String end = dates[1];
             return plantingAdapter.fetchAllRecordsByStatusAndPeriod(this.statusFilter, start, end);
         } else {
-            // Each quote is doubled as in a SQL string literal, so O'Neil becomes O''Neil. A
-            // search ignores statusFilter and the period.
-            return plantingAdapter.fetchByFilter(searchQuery.replaceAll("'", "''"));
+            // fetchByFilter binds the search text as a parameter, quotes and all. A search
+            // ignores statusFilter and the period.
+            return plantingAdapter.fetchByFilter(searchQuery);
         }
 
     }
@@ -796,7 +796,7 @@ public class PlantingsListFragment extends Fragment implements LoaderManager.Loa
 
             Cursor cursor;
             if (!FarmUtils.isBlank(this.filter)) {
-                cursor = ((PlantingAdapter) mDatabaseAdapter).fetchByFilter(this.filter.replaceAll("'", "''"));
+                cursor = ((PlantingAdapter) mDatabaseAdapter).fetchByFilter(this.filter);
             } else {
                 cursor = ((PlantingAdapter) mDatabaseAdapter).fetchAllRecordsByStatusAndPeriod(this.status, this.startDate, this.endDate);
             }

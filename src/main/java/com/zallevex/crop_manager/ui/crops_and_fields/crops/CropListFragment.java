@@ -35,7 +35,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.preference.PreferenceManager;
@@ -216,7 +215,7 @@ public class CropListFragment extends Fragment implements LoaderManager.LoaderCa
 
     /**
      * When the activity was started with ACTION_INSERT_OR_EDIT, the caller gets RESULT_OK and the
-     * activity closes. Otherwise the top back-stack entry is popped.
+     * activity closes. Otherwise the activity closes as well, as FieldListActivity does on up.
      */
     private void navigateBack() {
         String appAction = requireActivity().getIntent().getAction();
@@ -224,8 +223,7 @@ public class CropListFragment extends Fragment implements LoaderManager.LoaderCa
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         } else {
-            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-            fragmentManager.popBackStack();
+            getActivity().finish();
         }
     }
 
@@ -456,6 +454,8 @@ public class CropListFragment extends Fragment implements LoaderManager.LoaderCa
     public boolean onOptionsItemSelected(MenuItem item) {
         int action = item.getItemId();
         if (action == R.id.print_pdf) {
+            // The toolbar prints all crops, whatever a row menu chose before.
+            selectedCrop = null;
             exportPdf();
             return true;
         } else if (action == android.R.id.home) {
@@ -723,8 +723,7 @@ public class CropListFragment extends Fragment implements LoaderManager.LoaderCa
              */
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                // selectedCrop is set for every menu choice. After this, a toolbar print makes
-                // this crop's report instead of the all-crops one until a full report clears it.
+                // selectedCrop is set for every menu choice; the toolbar print clears it.
                 selectedCrop = cropAdapter.getRecord(cropId);
                 switch (item.getItemId()) {
                     case R.id.context_menu_show:
