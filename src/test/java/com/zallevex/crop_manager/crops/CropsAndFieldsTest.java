@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -52,7 +51,6 @@ import model.Crop;
 import model.CropVariety;
 import model.FieldModel;
 import model.Planting;
-import sync.SyncStatus;
 
 /**
  * The crops and fields screens: forms, lists with search, delete with its cascade and the synced
@@ -289,19 +287,17 @@ public class CropsAndFieldsTest {
         assertEquals(maize.getUid(), addVariety.getStringExtra("fieldUid"));
 
         // A synced crop is kept.
-        markSynced(CropAdapter.getInstance(), maize.getUid());
-        shadowOf(activity).clickMenuItem(R.id.action_delete_crop);
+        Crop kale = crop("Kale");
+        markSynced(CropAdapter.getInstance(), kale.getUid());
+        ShowCropActivity synced = start(ShowCropActivity.class, kale.getUid());
+        shadowOf(synced).clickMenuItem(R.id.action_delete_crop);
         confirmDialog();
-        assertEquals(1, count(CropAdapter.getInstance().getCrop(maize.getUid())));
+        assertEquals(1, count(CropAdapter.getInstance().getCrop(kale.getUid())));
 
         // A new crop goes with its varieties and plantings.
-        ContentValues notSynced = new ContentValues();
-        notSynced.put("sync_status", SyncStatus.NOT_SYNCED.name());
-        CropAdapter.getInstance().updateRecord(maize.getUid(), notSynced);
-        ShowCropActivity again = start(ShowCropActivity.class, maize.getUid());
-        shadowOf(again).clickMenuItem(R.id.action_delete_crop);
+        shadowOf(activity).clickMenuItem(R.id.action_delete_crop);
         confirmDialog();
-        assertTrue(again.isFinishing());
+        assertTrue(activity.isFinishing());
         assertNull(CropAdapter.getInstance().getCrop(maize.getUid()));
         assertEquals(0, count(CropVarietyAdapter.getInstance().getAllByCrop(maize.getUid())));
         assertNull(PlantingAdapter.getInstance().getPlanting(planting.getUid()));

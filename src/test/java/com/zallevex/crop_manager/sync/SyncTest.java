@@ -24,10 +24,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zallevex.crop_manager.R;
 import com.zallevex.crop_manager.Records;
+import com.zallevex.crop_manager.Screens;
 import com.zallevex.crop_manager.app.WalletApplication;
 import com.zallevex.crop_manager.db.adapter.CropAdapter;
 import com.zallevex.crop_manager.db.adapter.FieldAdapter;
 import com.zallevex.crop_manager.ui.crops_and_fields.crops.CreateCropActivity;
+import com.zallevex.crop_manager.ui.crops_and_fields.crops.ShowCropActivity;
 import com.zallevex.crop_manager.ui.home.HomeActivity;
 import com.zallevex.crop_manager.ui.sync.FarmAccountActivity;
 import com.zallevex.crop_manager.ui.sync.LoginActivity;
@@ -130,7 +132,7 @@ public class SyncTest {
     }
 
     @Test
-    public void editOfASyncedCropIsUploadedByTheNextSync() throws IOException {
+    public void editOfASyncedCropIsUploadedByTheNextSyncAndStaysUndeletable() throws IOException {
         register();
         login(EMAIL, PASSWORD, "MENU");
         Crop crop = Records.crop("Maize");
@@ -142,7 +144,14 @@ public class SyncTest {
         CreateCropActivity edit = Robolectric.buildActivity(CreateCropActivity.class, intent).setup().get();
         type(edit, R.id.name, "Sweet maize");
         shadowOf(edit).clickMenuItem(R.id.menu_save);
-        assertFalse(CropAdapter.getInstance().isSynced(crop.getUid()));
+        assertEquals(1, CropAdapter.getInstance().getUnSyncedCount());
+
+        // The server still has it, so the device refuses to delete it.
+        intent = new Intent(context, ShowCropActivity.class).putExtra("fieldUid", crop.getUid());
+        ShowCropActivity show = Robolectric.buildActivity(ShowCropActivity.class, intent).setup().get();
+        shadowOf(show).clickMenuItem(R.id.action_delete_crop);
+        Screens.confirmLatestDialog();
+        assertNotNull(CropAdapter.getInstance().getCrop(crop.getUid()));
         syncFromAccountScreen();
         assertEquals("Sweet maize", stored(server.getRecords(EMAIL, "crops"), crop.getUid()).get("name").getAsString());
         assertTrue(CropAdapter.getInstance().isSynced(crop.getUid()));

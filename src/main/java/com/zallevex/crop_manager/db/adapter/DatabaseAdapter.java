@@ -119,11 +119,12 @@ public abstract class DatabaseAdapter<Model> {
     }
 
     /**
-     * Writes a local edit and marks the row NOT_SYNCED, so that the next sync uploads it.
+     * Writes a local edit and marks the row for the next sync's upload: a row the server already
+     * has becomes UPDATED, a new row stays NOT_SYNCED.
      */
     public int updateRecord(String uid, ContentValues values) {
         ContentValues edited = new ContentValues(values);
-        edited.put("sync_status", SyncStatus.NOT_SYNCED.name());
+        edited.put("sync_status", (isNotNew(uid) ? SyncStatus.UPDATED : SyncStatus.NOT_SYNCED).name());
         return mDb.update(mTableName, edited, "uid = ?", new String[]{uid});
     }
 
@@ -147,11 +148,11 @@ public abstract class DatabaseAdapter<Model> {
     }
 
     /**
-     * True when the record has been uploaded.
+     * True when the record has been uploaded, even if it was edited here since.
      */
     public boolean isSynced(String uid) {
-        return DatabaseUtils.queryNumEntries(mDb, mTableName, "uid = ? AND sync_status = ?",
-                new String[]{uid, SyncStatus.SYNCED.name()}) > 0;
+        return DatabaseUtils.queryNumEntries(mDb, mTableName, "uid = ? AND sync_status IN (?, ?)",
+                new String[]{uid, SyncStatus.SYNCED.name(), SyncStatus.UPDATED.name()}) > 0;
     }
 
     /**

@@ -74,9 +74,20 @@ public class SignupActivity extends AppCompatActivity {
         ProgressDialog pd = new ProgressDialog(this);
         ApiClient.getInstance().getApiService().register(name, farmName, email, password)
                 .enqueue(new ApiCallback<LoginResponse>(this, pd, getString(R.string.creating_account)) {
+                    private boolean failed;
+
+                    /** ApiCallback shows its own toast when the server cannot be reached. */
+                    @Override
+                    public void onFailure(retrofit2.Call<LoginResponse> call, Throwable t) {
+                        failed = true;
+                        super.onFailure(call, t);
+                    }
+
                     @Override
                     public void onError(String message) {
-                        FarmUtils.showWarningToast(message);
+                        if (!failed) {
+                            FarmUtils.showWarningToast(message);
+                        }
                     }
 
                     @Override

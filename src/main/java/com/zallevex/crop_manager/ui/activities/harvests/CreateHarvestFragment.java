@@ -322,7 +322,7 @@ public class CreateHarvestFragment extends Fragment {
             double amountIncomeDouble = FarmUtils.isBlank(amountIncomeString) ? 0 : Double.parseDouble(amountIncomeString);
             float amountRejectedFloat = FarmUtils.isBlank(amountRejectedString) ? 0 : Float.parseFloat(amountRejectedString);
             double unitCostDouble = FarmUtils.isBlank(unitCostString) ? 0 : Double.parseDouble(unitCostString);
-            // Only the listed columns change (and updateRecord marks the row NOT_SYNCED); the
+            // Only the listed columns change (and updateRecord marks the row for upload); the
             // creation date keeps its stored value. A blank amount leaves the stored amount as it was.
             ContentValues values = new ContentValues();
             values.put("date", dateString);

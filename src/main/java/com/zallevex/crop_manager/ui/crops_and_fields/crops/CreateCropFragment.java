@@ -149,7 +149,7 @@ public class CreateCropFragment extends Fragment {
         if (cropAdapter.isSynced(cropId) && !WalletApplication.hasPermission(WalletApplication.editRecordsPermissionLabel)) {
             FarmUtils.showWarningToast(context.getString(R.string.not_allowed) + WalletApplication.editRecordsPermissionLabel);
         } else {
-            // Only notes, name and harvest_unit are passed; updateRecord marks the crop NOT_SYNCED.
+            // Only notes, name and harvest_unit are passed; updateRecord marks the crop for upload.
             ContentValues values = new ContentValues();
             values.put("notes", notes);
             values.put("name", name);
