@@ -48,6 +48,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import enums.FieldType;
 import enums.HarvestType;
@@ -120,7 +121,7 @@ public class FarmUtils {
                 textInputLayout.setError(WalletApplication.getAppContext().getString(R.string.required_message));
                 return false;
             } else {
-                editText.setError(null);
+                textInputLayout.setError(null);
                 return true;
             }
         } else {
@@ -1338,7 +1339,7 @@ public class FarmUtils {
 
         try {
             String ageType = WalletApplication.getDefaultAgeDisplay();
-            Calendar calendar = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             Date date = dateFormat.parse(dateStr);
             Date now = new Date();
             long mSDiff = now.getTime() - date.getTime();
@@ -1630,7 +1631,7 @@ public class FarmUtils {
         } finally {
             // Only the scaled copy is recycled, on success as well as failure. originalBitmap
             // stays owned by the caller.
-            if (scaledBitmap != null && !scaledBitmap.isRecycled()) {
+            if (scaledBitmap != null && scaledBitmap != originalBitmap && !scaledBitmap.isRecycled()) {
                 scaledBitmap.recycle();
             }
         }
