@@ -78,18 +78,25 @@ public abstract class ApiCallback<T> implements Callback<T> {
             onSuccess(response.body());
         } else if (response.code() == 401) {
             // A 401 body is parsed as JSON and its "message" is passed on, or "error" when message
-            // is null. If reading or parsing fails, onError is not called.
+            // is null. If reading or parsing fails, onError gets a generic message.
+            String errorMessage;
             try {
                 JSONObject jObjError = new JSONObject(response.errorBody().string());
-                onError(jObjError.getString(jObjError.isNull("message") ? "error" : "message"));
+                errorMessage = jObjError.getString(jObjError.isNull("message") ? "error" : "message");
             } catch (IOException | JSONException e) {
+                e.printStackTrace();
+                errorMessage = context.getString(R.string.something_wrong);
+            }
+            try {
+                onError(errorMessage);
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
             // Any other code is logged and shown as a generic toast whatever showToast says, and
             // onError is not called.
             try {
-                Log.d("RetrofitCallback", "onResponse: " + "  " + response.code() + "    , " + "error: " + response.errorBody().string());
+                Log.d("RetrofitCallback", "onResponse: " + "  " + response.code() + "    , " + "error: " + (response.errorBody() != null ? response.errorBody().string() : ""));
             } catch (IOException e) {
                 e.printStackTrace();
             }
