@@ -295,6 +295,7 @@ public class FarmSyncManager {
                             }
                         } catch (Exception e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
+                            hideProgress();
                             refreshActivity();
                             e.printStackTrace();
                         }
@@ -398,10 +399,11 @@ public class FarmSyncManager {
                             }
                             cropVarietyAdapter.updateSynced(FarmUtils.quoteJoin(syncedIds));
 
-                            // The step repeats until the adapter has no unsynced records left.
+                            // The step repeats while unsynced records remain and the last round
+                            // flagged at least one record as synced.
                             // Repeating does not nest calls: each call only queues a new request
                             // and returns.
-                            if (cropVarietyAdapter.allRecordsSynced()) {
+                            if (cropVarietyAdapter.allRecordsSynced() || syncedIds.isEmpty()) {
                                 downloadCropVarieties();
                             } else {
                                 uploadCropVarieties();
@@ -446,7 +448,7 @@ public class FarmSyncManager {
                             }
                             cropAdapter.updateSynced(FarmUtils.quoteJoin(syncedIds));
 
-                            if (cropAdapter.allRecordsSynced()) {
+                            if (cropAdapter.allRecordsSynced() || syncedIds.isEmpty()) {
                                 downloadCrops();
                             } else {
                                 uploadCrops();
@@ -491,7 +493,7 @@ public class FarmSyncManager {
                             }
                             expenseCategoryAdapter.updateSynced(FarmUtils.quoteJoin(syncedIds));
 
-                            if (expenseCategoryAdapter.allRecordsSynced()) {
+                            if (expenseCategoryAdapter.allRecordsSynced() || syncedIds.isEmpty()) {
                                 downloadExpenseCategories();
                             } else {
                                 uploadExpenseCategories();
@@ -537,7 +539,7 @@ public class FarmSyncManager {
                             }
                             expenseAdapter.updateSynced(FarmUtils.quoteJoin(syncedIds));
 
-                            if (expenseAdapter.allRecordsSynced()) {
+                            if (expenseAdapter.allRecordsSynced() || syncedIds.isEmpty()) {
                                 downloadExpenses();
                             } else {
                                 uploadExpenses();
@@ -582,7 +584,7 @@ public class FarmSyncManager {
                             }
                             fieldAdapter.updateSynced(FarmUtils.quoteJoin(syncedIds));
 
-                            if (fieldAdapter.allRecordsSynced()) {
+                            if (fieldAdapter.allRecordsSynced() || syncedIds.isEmpty()) {
                                 downloadFields();
                             } else {
                                 uploadFields();
@@ -627,7 +629,7 @@ public class FarmSyncManager {
                             }
                             harvestAdapter.updateSynced(FarmUtils.quoteJoin(syncedIds));
 
-                            if (harvestAdapter.allRecordsSynced()) {
+                            if (harvestAdapter.allRecordsSynced() || syncedIds.isEmpty()) {
                                 downloadHarvests();
                             } else {
                                 uploadHarvests();
@@ -672,7 +674,7 @@ public class FarmSyncManager {
                             }
                             incomeCategoryAdapter.updateSynced(FarmUtils.quoteJoin(syncedIds));
 
-                            if (incomeCategoryAdapter.allRecordsSynced()) {
+                            if (incomeCategoryAdapter.allRecordsSynced() || syncedIds.isEmpty()) {
                                 downloadIncomeCategories();
                             } else {
                                 uploadIncomeCategories();
@@ -717,7 +719,7 @@ public class FarmSyncManager {
                             }
                             incomeAdapter.updateSynced(FarmUtils.quoteJoin(syncedIds));
 
-                            if (incomeAdapter.allRecordsSynced()) {
+                            if (incomeAdapter.allRecordsSynced() || syncedIds.isEmpty()) {
                                 downloadIncomes();
                             } else {
                                 uploadIncomes();
@@ -762,7 +764,7 @@ public class FarmSyncManager {
                             }
                             plantingAdapter.updateSynced(FarmUtils.quoteJoin(syncedIds));
 
-                            if (plantingAdapter.allRecordsSynced()) {
+                            if (plantingAdapter.allRecordsSynced() || syncedIds.isEmpty()) {
                                 downloadPlantings();
                             } else {
                                 uploadPlantings();
@@ -853,7 +855,7 @@ public class FarmSyncManager {
                             }
                             taskAdapter.updateSynced(FarmUtils.quoteJoin(syncedIds));
 
-                            if (taskAdapter.allRecordsSynced()) {
+                            if (taskAdapter.allRecordsSynced() || syncedIds.isEmpty()) {
                                 syncTasks();
                             } else {
                                 uploadTasks();
@@ -899,7 +901,7 @@ public class FarmSyncManager {
                             }
                             treatmentAdapter.updateSynced(FarmUtils.quoteJoin(syncedIds));
 
-                            if (treatmentAdapter.allRecordsSynced()) {
+                            if (treatmentAdapter.allRecordsSynced() || syncedIds.isEmpty()) {
                                 syncTreatments();
                             } else {
                                 uploadTreatments();
@@ -1159,6 +1161,7 @@ public class FarmSyncManager {
                             uploadExpenseCategories();
                         } catch (Exception e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
+                            hideProgress();
                             refreshActivity();
                         }
 
@@ -1270,6 +1273,7 @@ public class FarmSyncManager {
                             }
                         } catch (Exception e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
+                            hideProgress();
                             refreshActivity();
                             e.printStackTrace();
                         }
