@@ -385,10 +385,11 @@ public class PdfReport {
 
             content.add(table);
             document.c(content);
-            // The cursor is closed only on success; after an exception it stays open.
+            // The cursor is closed here on success, and in the catch below after an exception.
             FarmUtils.closeCursor(cursor);
         } catch (Exception e) {
             Log.e("createTable", e.toString());
+            FarmUtils.closeCursor(cursor);
         }
     }
 
