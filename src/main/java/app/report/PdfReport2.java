@@ -516,6 +516,7 @@ public class PdfReport2 {
 
     // ------ Field Listing Table
     public void createFieldsByStatusTable(String[] header) {
+        Cursor cursor = null;
         try {
             float[] columnWidths = new float[]{20f, 10f, 10f, 10f};
 
@@ -544,7 +545,7 @@ public class PdfReport2 {
             }
 
             // Fetch all fields
-            Cursor cursor = fieldAdapter.fetchAllRecords("name COLLATE NOCASE ASC");
+            cursor = fieldAdapter.fetchAllRecords("name COLLATE NOCASE ASC");
             int count = cursor.getCount();
 
             // ---- add items
@@ -595,6 +596,7 @@ public class PdfReport2 {
 
         } catch (Exception e) {
             Log.e("createTable", e.toString());
+            FarmUtils.closeCursor(cursor);
         }
     }
 
