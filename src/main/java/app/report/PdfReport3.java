@@ -105,6 +105,8 @@ public class PdfReport3 {
                 outputStream = resolver.openOutputStream(outputUri);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                resolver.delete(outputUri, null, null);
+                outputUri = null;
             }
         }
         else {
@@ -267,7 +269,7 @@ public class PdfReport3 {
             try {
                 mAppCompatActivity.startActivity(pdfIntent);
                 try {
-                    outputStream.close();
+                    if (outputStream != null) outputStream.close();
                 } catch (IOException ioException) {
                     ioException.printStackTrace();
                 }
@@ -275,7 +277,7 @@ public class PdfReport3 {
                 //Report generated alertDialog
                 invokeAlertDialog(mAppCompatActivity);
                 try {
-                    outputStream.close();
+                    if (outputStream != null) outputStream.close();
                 } catch (IOException ioException) {
                     ioException.printStackTrace();
                 }
@@ -386,11 +388,12 @@ public class PdfReport3 {
             this.paragraph.add(table);
             this.document.c(this.paragraph);
 
-            // The cursor is closed only after the table has been added.
-            FarmUtils.closeCursor(cursor);
+            // The cursor is closed in the finally block, whether or not the table was added.
 
         } catch (Exception e) {
             Log.e("createTable", e.toString());
+        } finally {
+            FarmUtils.closeCursor(cursor);
         }
     }
 
@@ -476,10 +479,11 @@ public class PdfReport3 {
             this.paragraph.add(table);
             this.document.c(this.paragraph);
 
-            FarmUtils.closeCursor(cursor);
 
         } catch (Exception e) {
             Log.e("createTable", e.toString());
+        } finally {
+            FarmUtils.closeCursor(cursor);
         }
     }
 
