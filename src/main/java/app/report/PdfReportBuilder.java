@@ -117,6 +117,8 @@ public class PdfReportBuilder {
 				outputStream = resolver.openOutputStream(Objects.requireNonNull(outputUri));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				resolver.delete(outputUri, null, null);
+				outputUri = null;
 			}
 		} else {
 			// Below API 29 the file is written directly under the public Downloads folder, and the
@@ -390,11 +392,12 @@ public class PdfReportBuilder {
 			pdfTable.q0(true);
 			currentBlock.add(pdfTable);
 			document.c(currentBlock);
-			// Closes the caller's cursor, so callers must not reuse it. This only happens when no
+			// Closes the caller's cursor, so callers must not reuse it. This also happens when an
 			// exception was thrown earlier.
 			FarmUtils.closeCursor(table);
 		} catch (Exception e) {
 			Log.e("createTable", e.toString());
+			FarmUtils.closeCursor(table);
 		}
 	}
 
@@ -529,6 +532,7 @@ public class PdfReportBuilder {
 			FarmUtils.closeCursor(table);
 		} catch (Exception e) {
 			Log.e("createTable", e.toString());
+			FarmUtils.closeCursor(table);
 		}
 	}
 
@@ -625,6 +629,7 @@ public class PdfReportBuilder {
 			FarmUtils.closeCursor(table);
 		} catch (Exception e) {
 			Log.e("createTable", e.toString());
+			FarmUtils.closeCursor(table);
 		}
 	}
 
