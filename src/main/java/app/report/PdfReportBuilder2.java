@@ -315,6 +315,7 @@ public class PdfReportBuilder2  {
 
         } catch (Exception e) {
             Log.e("createTable", e.toString());
+            closeCursor(cursor);
         }
     }
 
@@ -412,8 +413,10 @@ public class PdfReportBuilder2  {
                     // %.1f follows the default locale, so the decimal separator can be a comma on
                     // some devices.
                     remarks = "An increase of " + String.format("%.1f", d) + " from the estimated value of (" + totalExpectedHarvest + ")";
-                } else {
+                } else if (d < 0) {
                     remarks = "A reduction of " + String.format("%.1f", -d) + " from the estimated value of (" + totalExpectedHarvest + ")";
+                } else {
+                    remarks = "No change from the estimated value of (" + totalExpectedHarvest + ")";
                 }
             }
 
