@@ -408,6 +408,7 @@ public class PdfReportGenerator {
             }
         } catch (Exception e) {
             Log.e("createTable", e.toString());
+            FarmUtils.closeCursor(cursor);
         }
     }
 
@@ -501,6 +502,7 @@ public class PdfReportGenerator {
             FarmUtils.closeCursor(cursor);
         } catch (Exception e) {
             Log.e("createTable", e.toString());
+            FarmUtils.closeCursor(cursor);
         }
     }
     public void addSummaryTable(String[] header, Map<String, String> incomeMap,
