@@ -349,10 +349,11 @@ public class PlantingReport {
             table.q0(true);
             currentSection.add(table);
             document.c(currentSection);
-            // The caller's cursor is closed here only when no exception occurred.
+            // The caller's cursor is closed here, or in the catch when an exception occurred.
             FarmUtils.closeCursor(cursor);
         } catch (Exception e) {
             Log.e("createTable", e.toString());
+            FarmUtils.closeCursor(cursor);
         }
     }
 
