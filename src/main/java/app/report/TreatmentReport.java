@@ -99,6 +99,8 @@ public class TreatmentReport {
                 outputStream = resolver.openOutputStream(Objects.requireNonNull(uri));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                resolver.delete(uri, null, null);
+                uri = null;
             }
         } else {
             // Before Q this path only names the file; writeReport opens it. The result of mkdir is
