@@ -55,7 +55,11 @@ public class MigrationHelper {
         xmlReader.setContentHandler(new CurrencyXmlHandler(db));
         InputSource inputSource = new InputSource(bstream);
 
-        xmlReader.parse(inputSource);
+        try {
+            xmlReader.parse(inputSource);
+        } finally {
+            bstream.close();
+        }
     }
 
     /**
@@ -119,8 +123,9 @@ public class MigrationHelper {
         // Copies bytes and then deletes, rather than renaming.
         FileChannel inChannel = new FileInputStream(fileToMove).getChannel();
         // Opening the output stream creates or truncates the destination.
-        FileChannel outChannel = new FileOutputStream(destination).getChannel();
+        FileChannel outChannel = null;
         try {
+            outChannel = new FileOutputStream(destination).getChannel();
             // A single transferTo call may copy fewer bytes than requested. In that case the
             // source is kept and the destination is left partial.
             long bytesTransferred = inChannel.transferTo(0, inChannel.size(), outChannel);
@@ -131,7 +136,7 @@ public class MigrationHelper {
             }
         } finally {
             if (inChannel != null) inChannel.close();
-            outChannel.close();
+            if (outChannel != null) outChannel.close();
         }
     }
 
