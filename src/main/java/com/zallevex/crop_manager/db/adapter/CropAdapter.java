@@ -94,6 +94,7 @@ public class CropAdapter extends DatabaseAdapter<Crop> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            statement.close();
         }
     }
 
@@ -150,6 +151,8 @@ public class CropAdapter extends DatabaseAdapter<Crop> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            createStatement.close();
+            updateStatement.close();
         }
     }
 
@@ -176,6 +179,7 @@ public class CropAdapter extends DatabaseAdapter<Crop> {
             if (cursor != null) {
                 if (cursor.moveToFirst())
                     return cursor;
+                cursor.close();
             }
         }
         return null;
