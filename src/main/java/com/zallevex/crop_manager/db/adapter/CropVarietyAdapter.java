@@ -93,7 +93,7 @@ public class CropVarietyAdapter extends DatabaseAdapter<CropVariety> {
         stmt.bindLong(5, variety.getDaysToMaturity());
         stmt.bindLong(6, variety.getHarvestWindow());
         stmt.bindString(7, variety.getSyncStatus());
-        stmt.bindString(8, variety.getNotes());
+        stmt.bindString(8, variety.getNotes() != null ? variety.getNotes() : "");
         stmt.bindString(9, variety.getUid());
         return stmt;
     }
@@ -115,6 +115,7 @@ public class CropVarietyAdapter extends DatabaseAdapter<CropVariety> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            statement.close();
         }
     }
 
@@ -183,6 +184,8 @@ public class CropVarietyAdapter extends DatabaseAdapter<CropVariety> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            createStatement.close();
+            updateStatement.close();
         }
     }
 
@@ -213,6 +216,7 @@ public class CropVarietyAdapter extends DatabaseAdapter<CropVariety> {
             if (cursor != null) {
                 if (cursor.moveToFirst())
                     return cursor;
+                FarmUtils.closeCursor(cursor);
             }
         }
         return null;
