@@ -83,6 +83,7 @@ public abstract class DatabaseAdapter<Model> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            statement.close();
         }
     }
 
