@@ -192,6 +192,8 @@ public class ExpenseAdapter extends DatabaseAdapter<ExpenseModel> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            insertStmt.close();
+            updateStmt.close();
         }
     }
 
@@ -262,6 +264,7 @@ public class ExpenseAdapter extends DatabaseAdapter<ExpenseModel> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            stmt.close();
         }
     }
 
@@ -277,6 +280,7 @@ public class ExpenseAdapter extends DatabaseAdapter<ExpenseModel> {
             if(cursor != null && cursor.moveToFirst()) {
                 return cursor;
             }
+            FarmUtils.closeCursor(cursor);
         }
         return null;
     }
@@ -469,6 +473,7 @@ public class ExpenseAdapter extends DatabaseAdapter<ExpenseModel> {
             FarmUtils.closeCursor(cursor);
             return  true;
         }
+        FarmUtils.closeCursor(cursor);
         return false;
     }
     public boolean someRecordsNotNewForField(String fieldId) {
@@ -478,6 +483,7 @@ public class ExpenseAdapter extends DatabaseAdapter<ExpenseModel> {
             FarmUtils.closeCursor(cursor);
             return  true;
         }
+        FarmUtils.closeCursor(cursor);
         return false;
     }
 }
