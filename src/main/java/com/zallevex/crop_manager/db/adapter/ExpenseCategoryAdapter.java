@@ -67,6 +67,7 @@ public class ExpenseCategoryAdapter extends DatabaseAdapter<ExpenseCategoryModel
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            stmt.close();
         }
     }
 
@@ -78,6 +79,9 @@ public class ExpenseCategoryAdapter extends DatabaseAdapter<ExpenseCategoryModel
 
         if(cursor != null && cursor.moveToFirst()) {
             return cursor;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return null;
     }
@@ -114,6 +118,8 @@ public class ExpenseCategoryAdapter extends DatabaseAdapter<ExpenseCategoryModel
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            insertStmt.close();
+            updateStmt.close();
         }
     }
     /**
