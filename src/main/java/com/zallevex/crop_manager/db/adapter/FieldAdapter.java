@@ -53,6 +53,7 @@ public class FieldAdapter extends DatabaseAdapter<FieldModel> {
                 if(cursor.moveToFirst()){
                     return cursor;
                 }
+                FarmUtils.closeCursor(cursor);
             }
         }
         return null;
@@ -209,6 +210,7 @@ public class FieldAdapter extends DatabaseAdapter<FieldModel> {
             mDb.setTransactionSuccessful();
         } finally{
             mDb.endTransaction();
+            sqLiteStatement.close();
         }
     }
 
@@ -266,6 +268,8 @@ public class FieldAdapter extends DatabaseAdapter<FieldModel> {
             mDb.setTransactionSuccessful();
         } finally{
             mDb.endTransaction();
+            insertStatement.close();
+            updateStatement.close();
         }
     }
 
