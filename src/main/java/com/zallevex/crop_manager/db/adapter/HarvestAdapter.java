@@ -61,6 +61,7 @@ public class HarvestAdapter extends DatabaseAdapter<Harvest> {
             mDb.setTransactionSuccessful();
         } finally{
             mDb.endTransaction();
+            sqLiteStatement.close();
         }
     }
 
@@ -233,6 +234,7 @@ public class HarvestAdapter extends DatabaseAdapter<Harvest> {
                 if(cursor.moveToFirst()){
                     return cursor;
                 }
+                cursor.close();
             }
         }
         return null;
@@ -433,6 +435,8 @@ public class HarvestAdapter extends DatabaseAdapter<Harvest> {
             mDb.setTransactionSuccessful();
         } finally{
             mDb.endTransaction();
+            insertStatement.close();
+            updateStatement.close();
         }
     }
 }
