@@ -145,6 +145,7 @@ public class IncomeAdapter extends DatabaseAdapter<Income> {
       mDb.setTransactionSuccessful();
     } finally {
       mDb.endTransaction();
+      statement.close();
     }
   }
 
@@ -1021,6 +1022,8 @@ public class IncomeAdapter extends DatabaseAdapter<Income> {
       mDb.setTransactionSuccessful();
     } finally {
       mDb.endTransaction();
+      updateStatement.close();
+      insertStatement.close();
     }
   }
 
@@ -1097,6 +1100,7 @@ public class IncomeAdapter extends DatabaseAdapter<Income> {
       FarmUtils.closeCursor(cursor);
       return true;
     }
+    FarmUtils.closeCursor(cursor);
     return false;
   }
 
@@ -1117,6 +1121,7 @@ public class IncomeAdapter extends DatabaseAdapter<Income> {
       FarmUtils.closeCursor(cursor);
       return true;
     }
+    FarmUtils.closeCursor(cursor);
     return false;
   }
 }
