@@ -94,6 +94,7 @@ public class IncomeCategoryAdapter extends DatabaseAdapter<IncomeCategory> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            statement.close();
         }
     }
 
@@ -116,6 +117,7 @@ public class IncomeCategoryAdapter extends DatabaseAdapter<IncomeCategory> {
             if (mCursor.moveToFirst()) {
                 return mCursor;
             }
+            mCursor.close();
         }
         return null;
     }
@@ -146,6 +148,8 @@ public class IncomeCategoryAdapter extends DatabaseAdapter<IncomeCategory> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            insertStatement.close();
+            updateStatement.close();
         }
 
     }
