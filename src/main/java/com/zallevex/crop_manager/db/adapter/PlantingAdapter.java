@@ -182,6 +182,7 @@ public class PlantingAdapter extends DatabaseAdapter<Planting> {
             if (mCursor.moveToFirst()) {
                 return mCursor;
             }
+            FarmUtils.closeCursor(mCursor);
         }
         return null;
     }
@@ -199,6 +200,7 @@ public class PlantingAdapter extends DatabaseAdapter<Planting> {
                 if (mCursor.moveToFirst()) {
                     return mCursor;
                 }
+                FarmUtils.closeCursor(mCursor);
             }
         }
         return null;
@@ -320,6 +322,7 @@ public class PlantingAdapter extends DatabaseAdapter<Planting> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            statement.close();
         }
     }
 
@@ -390,6 +393,8 @@ public class PlantingAdapter extends DatabaseAdapter<Planting> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            insertStatement.close();
+            updateStatement.close();
         }
 
     }
