@@ -114,6 +114,7 @@ public class ReminderAdapter extends DatabaseAdapter<ReminderModel> {
             if (mCursor.moveToFirst()) {
                 return mCursor;
             }
+            mCursor.close();
         }
         return null;
     }
