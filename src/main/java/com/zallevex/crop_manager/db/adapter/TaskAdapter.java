@@ -108,6 +108,7 @@ public class TaskAdapter extends DatabaseAdapter<TaskModel> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            statement.close();
         }
     }
 
@@ -209,6 +210,7 @@ public class TaskAdapter extends DatabaseAdapter<TaskModel> {
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor;
             }
+            FarmUtils.closeCursor(cursor);
         }
         return null;
     }
@@ -298,6 +300,8 @@ public class TaskAdapter extends DatabaseAdapter<TaskModel> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            insertStatement.close();
+            updateStatement.close();
         }
     }
 
