@@ -67,6 +67,9 @@ public class TipAdapter extends DatabaseAdapter<TipModel> {
         if (cursor != null && cursor.moveToFirst()) {
             return cursor;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return null;
     }
 
