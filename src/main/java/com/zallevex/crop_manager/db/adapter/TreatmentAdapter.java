@@ -110,6 +110,7 @@ public class TreatmentAdapter extends DatabaseAdapter<TreatmentModel> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            statement.close();
         }
     }
 
@@ -207,6 +208,7 @@ public class TreatmentAdapter extends DatabaseAdapter<TreatmentModel> {
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor;
             }
+            FarmUtils.closeCursor(cursor);
         }
         return null;
     }
@@ -310,8 +312,12 @@ public class TreatmentAdapter extends DatabaseAdapter<TreatmentModel> {
         }
 
         Cursor cursor = mDb.rawQuery(query, args.toArray(new String[0]));
-        if (cursor.moveToFirst()) {
-            return cursor.getInt(cursor.getColumnIndexOrThrow("total"));
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getInt(cursor.getColumnIndexOrThrow("total"));
+            }
+        } finally {
+            cursor.close();
         }
         return 0;
     }
@@ -357,6 +363,8 @@ public class TreatmentAdapter extends DatabaseAdapter<TreatmentModel> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            insertStatement.close();
+            updateStatement.close();
         }
     }
 
