@@ -198,6 +198,7 @@ public class ExpenseCategoriesRecyclerAdapter extends CursorRecyclerAdapter<Expe
         );
 
         AlertDialog dialog = editDialog.create();
+        dialog.setOnDismissListener(dialogInterface -> FarmUtils.closeCursor(cursor));
         // Buttons exist only once the dialog is shown, so styling waits for the show listener.
         dialog.setOnShowListener(dialogInterface -> styleEditDialog(dialogInterface));
         dialog.show();
@@ -215,6 +216,7 @@ public class ExpenseCategoriesRecyclerAdapter extends CursorRecyclerAdapter<Expe
             ExpenseCategoryModel category = categoryAdapter.buildModelInstance(c);
             // Stored so the row's popup menu can edit or delete this category.
             holder.categoryId = categoryAdapter.getID(categoryUID);
+            holder.itemView.setVisibility(View.VISIBLE);
             holder.name.setText(category.getName());
             holder.itemView.setOnClickListener(
                     ExpenseCategoriesRecyclerAdapter::onItemClick
