@@ -70,6 +70,7 @@ public class ExpenseCategoryListActivity extends PasscodeActivity
 
     private String searchQuery;
     private SearchView searchView;
+    private Cursor resumeCursor;
 
     private void onAddClick(View view) {
         showCreateDialog();
@@ -273,7 +274,9 @@ public class ExpenseCategoryListActivity extends PasscodeActivity
 
         // A fresh cursor and a new adapter are built on every resume. create, update and cancel
         // call onResume to rebuild the list.
+        Cursor previousCursor = resumeCursor;
         Cursor cursor = categoryAdapter.fetchAllRecords("name COLLATE NOCASE ASC");
+        resumeCursor = cursor;
 
         adapter = new ExpenseCategoriesRecyclerAdapter(cursor);
         // Set before rows are bound, since the adapter's dialogs and menus need the activity.
@@ -283,6 +286,13 @@ public class ExpenseCategoryListActivity extends PasscodeActivity
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setEmptyView(mEmptyTextView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        if (previousCursor != null) {
+            previousCursor.close();
+        }
+        // Reapply an active search filter to the rebuilt list.
+        if (searchQuery != null) {
+            LoaderManager.getInstance(this).restartLoader(0, null, this);
+        }
     }
 
     @Override
