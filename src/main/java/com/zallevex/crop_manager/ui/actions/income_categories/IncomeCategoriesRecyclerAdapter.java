@@ -63,6 +63,7 @@ public class IncomeCategoriesRecyclerAdapter extends CursorRecyclerAdapter<Incom
 
             //remember the id for the context menu actions
             holder.categoryId = categoryAdapter.getID(UID);
+            holder.itemView.setVisibility(View.VISIBLE);
 
             holder.name.setText(category1.getName());
 
@@ -199,8 +200,8 @@ public class IncomeCategoriesRecyclerAdapter extends CursorRecyclerAdapter<Incom
 
     //----------START = EDIT INCOME CATEGORY----------
     private void showEditDialog(final String UID) {
-        // Supplies the starting name. updateCategory closes it once a blank or a valid name is
-        // entered.
+        // Supplies the starting name. updateCategory closes it on every save path, and cancelling
+        // the dialog closes it too.
         final Cursor cursor = categoryAdapter.getIncomeCategory(UID);
 
         final Activity act = activity;
@@ -236,6 +237,7 @@ public class IncomeCategoriesRecyclerAdapter extends CursorRecyclerAdapter<Incom
 
         // An AlertDialog creates its buttons only when shown, so styling waits for the show event.
         dialog.setOnShowListener(this::styleEditButtons);
+        dialog.setOnCancelListener(d -> FarmUtils.closeCursor(cursor));
 
         dialog.show();
     }
@@ -247,6 +249,7 @@ public class IncomeCategoriesRecyclerAdapter extends CursorRecyclerAdapter<Incom
         // dismiss it after the click.
         if (categoryAdapter.isSynced(UID) && !WalletApplication.hasPermission(WalletApplication.editRecordsPermissionLabel)) {
             FarmUtils.showWarningToast(act.getString(R.string.not_allowed) + WalletApplication.editRecordsPermissionLabel);
+            FarmUtils.closeCursor(cursor);
         } else {
             String name = nameEditText.getText().toString();
             // A blank name leaves the stored record unchanged.
