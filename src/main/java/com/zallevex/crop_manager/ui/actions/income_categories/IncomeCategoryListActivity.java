@@ -58,6 +58,7 @@ public class IncomeCategoryListActivity extends PasscodeActivity implements Load
     public IncomeCategoriesRecyclerAdapter adapter;
     private SearchView searchView;
     private String query;
+    private Cursor resumeCursor;
 
     @Override
     public void onBackPressed() {
@@ -260,16 +261,24 @@ public class IncomeCategoryListActivity extends PasscodeActivity implements Load
         String empty = getResources().getString(R.string.label_no_sub_categories);
         mEmptyTextView.setText(empty);
 
-        // Each resume builds a fresh adapter over all categories, sorted by name ignoring case,
-        // and replaces any filtered list shown before. The activity reference is set before the
+        // Each resume builds a fresh adapter over all categories, sorted by name ignoring case;
+        // an active search filter is then applied again. The activity reference is set before the
         // recycler starts binding rows.
+        Cursor previousCursor = resumeCursor;
         Cursor cursor = categoryAdapter.fetchAllRecords("name COLLATE NOCASE ASC");
+        resumeCursor = cursor;
         adapter = new IncomeCategoriesRecyclerAdapter(cursor);
         adapter.activity = this;
         mRecyclerView.setAdapter(adapter);
+        if (previousCursor != null) {
+            previousCursor.close();
+        }
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setEmptyView(mEmptyTextView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        if (query != null) {
+            LoaderManager.getInstance(this).restartLoader(0, null, this);
+        }
     }
 
     @Override
