@@ -117,6 +117,7 @@ public class HarvestsListFragment extends Fragment implements LoaderManager.Load
         String exportedFarmLocation = prefManager.getString(getString(R.string.exported_farm_location), "Set farm location under app settings!");
         // A search is not tied to a period, so no date range is shown in the subtitle while
         // searching.
+        Cursor harvestsCursor = getHarvestsCursor();
         String subtitle = FarmUtils.isBlank(searchQuery) ? buildReportSubtitle(startDate, endDate) : "";
 
         pdfGenerator = new PdfReport3(requireContext());
@@ -129,7 +130,7 @@ public class HarvestsListFragment extends Fragment implements LoaderManager.Load
                 FarmUtils.currentDateTimeString());
         // Rows come from getHarvestsCursor, so the report follows the list's search or period. The
         // one exception is that an incomplete custom range falls back to seven days.
-        pdfGenerator.addAdapterTable(new String[]{"Date", "Crop", "Variety", "Qty", "Rejected", "Units", "Unit Cost", "Income", "Batch No", "Final?", "Notes"}, getHarvestsCursor());
+        pdfGenerator.addAdapterTable(new String[]{"Date", "Crop", "Variety", "Qty", "Rejected", "Units", "Unit Cost", "Income", "Batch No", "Final?", "Notes"}, harvestsCursor);
 
         pdfGenerator.addFooter();
         pdfGenerator.closeDocument();
@@ -848,6 +849,7 @@ public class HarvestsListFragment extends Fragment implements LoaderManager.Load
 
             if(harvestCursor != null) {
                 Harvest harvest = harvestAdapter.buildModelInstance(harvestCursor);
+                vh.itemView.setVisibility(View.VISIBLE);
                 vh.name.setText(harvest.getPlanting().getName());
                 vh.crop.setText(harvest.getPlanting().getCrop().getName() + ", " + harvest.getPlanting().getCropVariety().getName());
                 vh.field.setText(harvest.getPlanting().getField().getName());
