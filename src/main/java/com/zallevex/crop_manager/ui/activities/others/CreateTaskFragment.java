@@ -453,7 +453,9 @@ public class CreateTaskFragment extends Fragment {
                 validateSpinnerSelection(plantingId, plantingSpinner);
                 // Picking a planting sets the field to that planting's field and locks it. The
                 // planting must have a field.
-                Planting planting = plantingAdapter.buildModelInstance(plantingAdapter.getPlanting(plantingId));
+                Cursor plantingCursor = plantingAdapter.getPlanting(plantingId);
+                Planting planting = plantingAdapter.buildModelInstance(plantingCursor);
+                closeCursor(plantingCursor);
 
                 int selectedPosition = findLabelIndex(fieldSpinner, fieldMap.get(planting.getField().getUid()));
                 fieldSpinner.setSelection(selectedPosition);
