@@ -126,6 +126,7 @@ public class TasksListFragment extends Fragment
         String exportedLocation = sharedPreferences.getString(getString(R.string.exported_farm_location),
                 "Set farm location under app settings!");
         // During a search the period does not filter the rows, so the title leaves the period out.
+        Cursor tasks = loadTasks();
         String reportTitle = FarmUtils.isBlank(searchQuery) ? buildReportTitle(startDate, endDate) : "";
 
         pdfReportBuilder = new PdfReport(requireContext());
@@ -137,7 +138,7 @@ public class TasksListFragment extends Fragment
                 FarmUtils.currentDateTimeString());
         // The column headers follow a fixed order: date, name, field, planting, status, notes.
         String[] columns = { "Date", "Name", "Field", "Planting", "Status", "Notes" };
-        pdfReportBuilder.addTable(columns, loadTasks());
+        pdfReportBuilder.addTable(columns, tasks);
         pdfReportBuilder.addWebsite();
         pdfReportBuilder.closeDocument();
         pdfReportBuilder.openReport(requireActivity());
@@ -1055,6 +1056,7 @@ public class TasksListFragment extends Fragment
 
                 TaskModel task = taskAdapter.buildModelInstance(cursor);
 
+                viewHolder.itemView.setVisibility(View.VISIBLE);
                 viewHolder.name.setText(task.getName());
                 // populate planting data
                 if (task.getPlanting() != null) {
