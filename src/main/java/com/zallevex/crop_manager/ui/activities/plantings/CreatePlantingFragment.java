@@ -333,7 +333,6 @@ public class CreatePlantingFragment extends Fragment {
             planting.setSeedType(st);
             planting.setSeedLotNumber(sl);
             planting.setSeedOrigin(so);
-            planting.setStatus(PlantingStatus.PLANTED.name());
 
             CropVarietyAdapter cropVarietyAdapter = CropVarietyAdapter.getInstance();
             // On insert, the planting's crop is the chosen variety's crop. The cropId argument is
