@@ -179,7 +179,12 @@ public class CreateFieldFragment extends Fragment {
         values.put("light_profile", lightProfile);
         // A blank size leaves the stored size unchanged instead of clearing it.
         if (!FarmUtils.isBlank(size)) {
-            values.put("size", Float.parseFloat(size));
+            try {
+                values.put("size", Float.parseFloat(size));
+            } catch (NumberFormatException e) {
+                FarmUtils.showWarningToast(this.getString(R.string.number_format_error));
+                return;
+            }
         }
         fieldAdapter.updateRecord(fieldId, values);
 
