@@ -19,6 +19,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
@@ -218,29 +219,33 @@ public class DriveExportActivity extends BaseDrawerActivity {
     }
 
     /**
-     * Order matters here. The current database is deleted and an empty file is opened for writing
-     * before the read is requested. The open stream is then passed to ReadBackupSuccessListener.
+     * Order matters here. Only after the read has succeeded is the current database deleted and an
+     * empty file opened for writing. The open stream is then passed to ReadBackupSuccessListener.
      */
     void restoreBackup(String fid) {
         tvDriveResult.setText("Restoring from backup ...");
 
-        java.io.File dbfile = databaseFile;
-        if (dbfile.exists()){
-            dbfile.delete();
-        }
-        java.io.File originalDbFile = databaseFile;
-        FileOutputStream outputStream;
-        try{
-            outputStream = new FileOutputStream(originalDbFile);
-        } catch (FileNotFoundException fileNotFoundException) {
-            tvDriveResult.setText("Could not read app data.");
-            return;
-        }
-
         if (driveService != null) {
             Log.d("DriveExportActivity", "Reading file "+ fid);
             Task<Pair<String, InputStream>> restoreFile = driveService.readFile(fid);
-            restoreFile.addOnSuccessListener(new ReadBackupSuccessListener(this, outputStream));
+            restoreFile.addOnSuccessListener(new OnSuccessListener<Pair<String, InputStream>>() {
+                @Override
+                public void onSuccess(Pair<String, InputStream> result) {
+                    java.io.File dbfile = databaseFile;
+                    if (dbfile.exists()){
+                        dbfile.delete();
+                    }
+                    java.io.File originalDbFile = databaseFile;
+                    FileOutputStream outputStream;
+                    try{
+                        outputStream = new FileOutputStream(originalDbFile);
+                    } catch (FileNotFoundException fileNotFoundException) {
+                        tvDriveResult.setText("Could not read app data.");
+                        return;
+                    }
+                    new ReadBackupSuccessListener(DriveExportActivity.this, outputStream).onSuccess(result);
+                }
+            });
             restoreFile.addOnFailureListener(new ReadBackupFailureListener(this));
         }
     }
