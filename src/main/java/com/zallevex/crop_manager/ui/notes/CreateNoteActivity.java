@@ -57,8 +57,15 @@ public class CreateNoteActivity extends PasscodeActivity {
         supportActionBar.setDisplayHomeAsUpEnabled(true);
         supportActionBar.setHomeAsUpIndicator(R.drawable.ic_close_black_24dp);
 
-        // Init fragment
-        initNoteFragment();
+        // Init fragment; a restored fragment is reused and given back the uid of the note being edited.
+        if (savedInstanceState == null) {
+            initNoteFragment();
+        } else {
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (fragment instanceof CreateNoteFragment && noteUid != null) {
+                ((CreateNoteFragment) fragment).noteUid = noteUid;
+            }
+        }
     }
 
     @Override
