@@ -123,7 +123,7 @@ public class CreateNoteFragment extends Fragment {
 
         // Hidden fields are not checked and always count as valid.
         if (editText.getVisibility() == View.VISIBLE)
-            if (!isBlank(editText.getText().toString())) editText.setError(null);
+            if (!isBlank(getTrimmedText(editText))) editText.setError(null);
             else {
                 editText.setError(getString(R.string.required_message));
                 valid = false;
