@@ -173,7 +173,9 @@ public class NoteListActivity extends PasscodeActivity implements SearchView.OnQ
         // without a manual refresh.
         adapter.swapCursor(null);
         //Swap with cursor list
-        Cursor cursor = tipAdapter.fetchAllRecords("created_at DESC");
+        Cursor cursor = this.query != null ? tipAdapter.fetchNotesFilter(
+                this.query) :
+                tipAdapter.fetchAllRecords("created_at DESC");
         adapter.swapCursor(cursor);
         adapter.notifyDataSetChanged();
     }
