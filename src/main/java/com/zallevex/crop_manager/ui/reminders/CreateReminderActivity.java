@@ -49,11 +49,15 @@ public class CreateReminderActivity extends PasscodeActivity {
      * stored row. If it stays null, the fragment starts a blank reminder.
      */
     private void showReminderFragment() {
-        CreateReminderFragment fragment = CreateReminderFragment.newInstance();
+        Fragment existing = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        CreateReminderFragment fragment = existing instanceof CreateReminderFragment
+                ? (CreateReminderFragment) existing : CreateReminderFragment.newInstance();
         if (reminderUid != null) {
             fragment.reminderUid = reminderUid;
         }
-        commitFragment(fragment);
+        if (fragment != existing) {
+            commitFragment(fragment);
+        }
     }
 
     private void commitFragment(Fragment fragment) {
