@@ -725,6 +725,7 @@ public class BalanceSheetActivity extends PasscodeActivity implements DatePicker
 
             Cursor c1 = expenseCategoryAdapter.getExpenseCategory(categoryId);
             String categoryName = expenseCategoryAdapter.buildModelInstance(c1).getName();
+            FarmUtils.closeCursor(c1);
 
             View view = inflater.inflate(R.layout.row_balance_sheet, expenseTabLayout, false);
 
@@ -918,6 +919,7 @@ public class BalanceSheetActivity extends PasscodeActivity implements DatePicker
         // "1500.0".
         totals.put("income_total", sum + "");
 
+        FarmUtils.closeCursor(harvestsIncomeSheetCursor);
         FarmUtils.closeCursor(categoryIncomeSheetCursor);
         FarmUtils.closeCursor(otherIncomeSheetCursor);
     }
