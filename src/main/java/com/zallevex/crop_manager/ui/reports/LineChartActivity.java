@@ -104,6 +104,7 @@ public class LineChartActivity extends PasscodeActivity {
 
         lineChart.getXAxis().setValueFormatter(new IndexAxisValueFormatter(labels));
         lineChart.setData(new LineData(incomeSet, expenseSet));
+        lineChart.invalidate();
     }
 
     /** Period label (column month_a) to total; a period without records has a NULL total, read as 0. */
