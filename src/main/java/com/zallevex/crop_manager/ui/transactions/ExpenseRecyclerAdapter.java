@@ -54,6 +54,7 @@ public class ExpenseRecyclerAdapter extends CursorRecyclerAdapter<ExpenseRecycle
         // A null cursor means the record is gone, so the row is hidden instead of bound.
         Cursor inCursor = expenseAdapter.getExpense(uid);
         if (inCursor != null) {
+            viewHolder.itemView.setVisibility(View.VISIBLE);
             ExpenseModel expenseModel = expenseAdapter.buildModelInstance(inCursor);
             String inFrom = null;
 
@@ -135,6 +136,7 @@ public class ExpenseRecyclerAdapter extends CursorRecyclerAdapter<ExpenseRecycle
         if (cursor != null) {
             if (expenseAdapter.isNotNew(uid)) {
                 FarmUtils.showWarningToast(WalletApplication.getAppContext().getString(R.string.deleted_not_allowed));
+                FarmUtils.closeCursor(cursor);
                 return;
             }
             showDeleteDialog(uid, cursor);
@@ -150,6 +152,7 @@ public class ExpenseRecyclerAdapter extends CursorRecyclerAdapter<ExpenseRecycle
         builder.setTitle(context.getString(R.string.title_new_delete_expense));
         builder.setMessage(context.getString(R.string.message_delete_expense));
         builder.setCancelable(true);
+        builder.setOnCancelListener(dialogInterface -> FarmUtils.closeCursor(cursor));
 
         // Deletion runs only on confirm; cancel or back leaves the record untouched.
         builder.setPositiveButton(R.string.confirm_delete, (dialog, which) -> deleteExpense(uid, context, cursor, dialog, which));
