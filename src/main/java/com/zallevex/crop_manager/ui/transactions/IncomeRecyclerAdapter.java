@@ -60,6 +60,7 @@ public class IncomeRecyclerAdapter extends CursorRecyclerAdapter<IncomeRecyclerA
         builder.setCancelable(true);
         builder.setPositiveButton(R.string.confirm_delete, (dialog, which) -> deleteIncome(uid, context, c, dialog, which));
         builder.setNegativeButton(R.string.cancel_add, (dialog, which) -> cancelDialog(dialog, which));
+        builder.setOnCancelListener(dialog -> FarmUtils.closeCursor(c));
 
         AlertDialog dlg = builder.create();
         // getButton returns null until the dialog is shown, so the buttons are styled in the show
@@ -144,6 +145,7 @@ public class IncomeRecyclerAdapter extends CursorRecyclerAdapter<IncomeRecyclerA
 
         Cursor c = incomeAdapter.getIncome(uid);
         if (c != null) {
+            holder.itemView.setVisibility(View.VISIBLE);
             Income income = incomeAdapter.buildModelInstance(c);
 
             String amountType = income.getType();
@@ -223,6 +225,7 @@ public class IncomeRecyclerAdapter extends CursorRecyclerAdapter<IncomeRecyclerA
         if (c != null) {
             if (incomeAdapter.isNotNew(uid)) {
                 FarmUtils.showWarningToast(WalletApplication.getAppContext().getString(R.string.deleted_not_allowed));
+                FarmUtils.closeCursor(c);
                 return;
             }
             showDeleteDialog(uid, c);
