@@ -65,7 +65,7 @@ public class DateRangePickerDialogFragment extends DialogFragment {
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     Date start = dayOf(startPicker, 0);
                     Date end = dayOf(endPicker, 1);
-                    if (end.before(start)) {
+                    if (!end.after(start)) {
                         Date first = dayOf(endPicker, 0);
                         end = dayOf(startPicker, 1);
                         start = first;
