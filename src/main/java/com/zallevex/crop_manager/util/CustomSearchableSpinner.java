@@ -43,8 +43,10 @@ public class CustomSearchableSpinner extends AppCompatSpinner {
             return super.performClick();
         }
         final List<String> items = new ArrayList<>();
+        final List<Integer> shown = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             items.add(String.valueOf(adapter.getItem(i)));
+            shown.add(i);
         }
         Context context = getContext();
         final ArrayAdapter<String> listAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new ArrayList<>(items));
@@ -67,9 +69,12 @@ public class CustomSearchableSpinner extends AppCompatSpinner {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String query = s.toString().toLowerCase();
                 listAdapter.clear();
-                for (String item : items) {
+                shown.clear();
+                for (int i = 0; i < items.size(); i++) {
+                    String item = items.get(i);
                     if (item.toLowerCase().contains(query)) {
                         listAdapter.add(item);
+                        shown.add(i);
                     }
                 }
             }
@@ -79,7 +84,7 @@ public class CustomSearchableSpinner extends AppCompatSpinner {
             }
         });
         listView.setOnItemClickListener((parent, view, position, id) -> {
-            setSelection(items.indexOf(listAdapter.getItem(position)));
+            setSelection(shown.get(position));
             dialog.dismiss();
         });
         dialog.show();
