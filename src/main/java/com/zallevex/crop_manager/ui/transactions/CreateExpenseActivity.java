@@ -23,12 +23,17 @@ public class CreateExpenseActivity extends PasscodeActivity {
     String expenseUid = null;
 
     private void initExpenseFragment() {
-        CreateExpenseFragment fragment = CreateExpenseFragment.newInstance();
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        CreateExpenseFragment fragment = restored instanceof CreateExpenseFragment
+                ? (CreateExpenseFragment) restored : CreateExpenseFragment.newInstance();
 
-        // Set before the fragment is added so its onCreateView can load the existing record.
+        // Set before the fragment is added so its onCreateView can load the existing record. A
+        // restored fragment gets it again, as its fields are not kept across recreation.
         if (expenseUid != null) fragment.expenseId = expenseUid;
 
-        addFragment(fragment);
+        if (fragment != restored) {
+            addFragment(fragment);
+        }
     }
 
     private void addFragment(Fragment fragment) {
@@ -54,9 +59,7 @@ public class CreateExpenseActivity extends PasscodeActivity {
         supportActionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
 
         // A recreated activity gets its fragment back from the fragment manager.
-        if (savedInstanceState == null) {
-            initExpenseFragment();
-        }
+        initExpenseFragment();
     }
 
     @Override

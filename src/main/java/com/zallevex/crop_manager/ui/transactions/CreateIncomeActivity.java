@@ -23,12 +23,17 @@ public class CreateIncomeActivity extends PasscodeActivity {
     String incomeUid = null;
 
     private void initIncomeFragment() {
-        CreateIncomeFragment fragment = CreateIncomeFragment.newInstance();
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        CreateIncomeFragment fragment = restored instanceof CreateIncomeFragment
+                ? (CreateIncomeFragment) restored : CreateIncomeFragment.newInstance();
 
-        // Set before the fragment is added so its onCreateView can load the existing record.
+        // Set before the fragment is added so its onCreateView can load the existing record. A
+        // restored fragment gets it again, as its fields are not kept across recreation.
         if (incomeUid != null) fragment.incomeId = incomeUid;
 
-        addFragment(fragment);
+        if (fragment != restored) {
+            addFragment(fragment);
+        }
     }
 
     private void addFragment(Fragment fragment) {
@@ -54,9 +59,7 @@ public class CreateIncomeActivity extends PasscodeActivity {
         supportActionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
 
         // A recreated activity gets its fragment back from the fragment manager.
-        if (savedInstanceState == null) {
-            initIncomeFragment();
-        }
+        initIncomeFragment();
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import com.zallevex.crop_manager.R;
 import com.zallevex.crop_manager.ui.passcode.PasscodeActivity;
@@ -16,14 +17,19 @@ import com.zallevex.crop_manager.ui.passcode.PasscodeActivity;
 public class CreateTaskActivity extends PasscodeActivity {
 
     private void initFragment(Intent intent) {
-        CreateTaskFragment fragment = CreateTaskFragment.newInstance();
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        CreateTaskFragment fragment = restored instanceof CreateTaskFragment
+                ? (CreateTaskFragment) restored : CreateTaskFragment.newInstance();
 
-        // Set before the fragment is added so its onCreateView can load the record.
+        // Set before the fragment is added so its onCreateView can load the record. A restored
+        // fragment gets them again, as its fields are not kept across recreation.
         fragment.taskUid = intent.getStringExtra("taskUid");
         fragment.createNew = intent.getBooleanExtra("duplicated", false);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, fragment)
-                .commit();
+        if (fragment != restored) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, fragment)
+                    .commit();
+        }
     }
 
     @Override
@@ -39,9 +45,7 @@ public class CreateTaskActivity extends PasscodeActivity {
         supportActionBar.setDisplayHomeAsUpEnabled(true);
         supportActionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
 
-        if (savedInstanceState == null) {
-            initFragment(getIntent());
-        }
+        initFragment(getIntent());
     }
 
     @Override

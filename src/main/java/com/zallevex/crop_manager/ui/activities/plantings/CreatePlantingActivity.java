@@ -6,6 +6,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import com.zallevex.crop_manager.R;
 import com.zallevex.crop_manager.ui.passcode.PasscodeActivity;
@@ -16,17 +17,22 @@ import com.zallevex.crop_manager.ui.passcode.PasscodeActivity;
 public class CreatePlantingActivity extends PasscodeActivity {
 
     private void initFragment(Intent intent) {
-        CreatePlantingFragment fragment = CreatePlantingFragment.newInstance();
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        CreatePlantingFragment fragment = restored instanceof CreatePlantingFragment
+                ? (CreatePlantingFragment) restored : CreatePlantingFragment.newInstance();
 
-        // Set before the fragment is added so its onCreateView can load the record.
+        // Set before the fragment is added so its onCreateView can load the record. A restored
+        // fragment gets them again, as its fields are not kept across recreation.
         fragment.plantingUid = intent.getStringExtra("plantingUid");
         fragment.isCopy = intent.getBooleanExtra("duplicated", false);
         fragment.cropUid = intent.getStringExtra("cropUid");
         fragment.cropVarietyUid = intent.getStringExtra("cropVarietyUid");
         fragment.fieldUid = intent.getStringExtra("fieldUid");
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, fragment)
-                .commit();
+        if (fragment != restored) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, fragment)
+                    .commit();
+        }
     }
 
     @Override
@@ -42,9 +48,7 @@ public class CreatePlantingActivity extends PasscodeActivity {
         supportActionBar.setDisplayHomeAsUpEnabled(true);
         supportActionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
 
-        if (savedInstanceState == null) {
-            initFragment(getIntent());
-        }
+        initFragment(getIntent());
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import com.zallevex.crop_manager.R;
 import com.zallevex.crop_manager.ui.passcode.PasscodeActivity;
@@ -17,13 +18,18 @@ import com.zallevex.crop_manager.ui.passcode.PasscodeActivity;
 public class CreateTreatmentActivity extends PasscodeActivity {
 
     private void initFragment(Intent intent) {
-        CreateTreatmentFragment fragment = CreateTreatmentFragment.newInstance();
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        CreateTreatmentFragment fragment = restored instanceof CreateTreatmentFragment
+                ? (CreateTreatmentFragment) restored : CreateTreatmentFragment.newInstance();
 
-        // Set before the fragment is added so its onCreateView can load the record.
+        // Set before the fragment is added so its onCreateView can load the record. A restored
+        // fragment gets it again, as its fields are not kept across recreation.
         fragment.treatmentUid = intent.getStringExtra("treatmentUid");
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, fragment)
-                .commit();
+        if (fragment != restored) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, fragment)
+                    .commit();
+        }
     }
 
     @Override
@@ -39,9 +45,7 @@ public class CreateTreatmentActivity extends PasscodeActivity {
         supportActionBar.setDisplayHomeAsUpEnabled(true);
         supportActionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
 
-        if (savedInstanceState == null) {
-            initFragment(getIntent());
-        }
+        initFragment(getIntent());
     }
 
     @Override
