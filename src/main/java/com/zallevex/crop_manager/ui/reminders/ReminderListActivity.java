@@ -139,11 +139,11 @@ public class ReminderListActivity extends BaseDrawerActivity implements SearchVi
     @Override
     protected void onResume() {
         super.onResume();
-        // The list is reloaded on every resume so that reminders saved elsewhere appear. This also
-        // drops any active search filter.
+        // The list is reloaded on every resume so that reminders saved elsewhere appear, through
+        // the active search filter if there is one.
         recyclerAdapter.changeCursor(null);
 
-        Cursor cursor = reminderAdapter.fetchAllRecords("created_at DESC");
+        Cursor cursor = (this.query != null) ? reminderAdapter.fetchRemindersFilter(this.query) : reminderAdapter.fetchAllRecords("created_at DESC");
         recyclerAdapter.changeCursor(cursor);
         recyclerAdapter.notifyDataSetChanged();
     }
