@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 import enums.CultivationLevel;
+import enums.PlantingStatus;
 import model.CropVariety;
 import model.FieldModel;
 import model.Planting;
@@ -80,6 +81,20 @@ public class PlantingsTest {
         shadowOf(empty).clickMenuItem(R.id.menu_save);
         assertTrue(!empty.isFinishing());
         assertEquals(1, count(PlantingAdapter.getInstance().fetchAllRecords()));
+
+        // The status picked on the form is the one stored.
+        CreatePlantingActivity harvested = Robolectric.buildActivity(CreatePlantingActivity.class, intent).setup().get();
+        idle();
+        selectLabel(harvested, R.id.cropVarietySpinner, "H614");
+        select(harvested, R.id.plantedFieldSpinner, CultivationLevel.FULLY_CULTIVATED.ordinal());
+        select(harvested, R.id.statusSpinner, PlantingStatus.HARVESTED.ordinal());
+        type(harvested, R.id.date, "2025-03-01");
+        type(harvested, R.id.amount, "10");
+        assertTrue(shadowOf(harvested).clickMenuItem(R.id.menu_save));
+        cursor = PlantingAdapter.getInstance().fetchAllRecords();
+        cursor.moveToFirst();
+        assertEquals("HARVESTED", PlantingAdapter.getInstance().buildModelInstance(cursor).getStatus());
+        cursor.close();
     }
 
     @Test

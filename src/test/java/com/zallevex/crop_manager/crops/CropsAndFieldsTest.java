@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallevex.crop_manager.Downloads;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -331,6 +333,22 @@ public class CropsAndFieldsTest {
         assertNull(FieldAdapter.getInstance().getField(south.getUid()));
         assertNull(PlantingAdapter.getInstance().getPlanting(southPlanting.getUid()));
         assertNotNull(PlantingAdapter.getInstance().getPlanting(planting.getUid()));
+    }
+
+    @Test
+    public void aFieldsPlantingsTabDeletesOneAndStillListsTheOthers() {
+        Crop maize = crop("Maize");
+        FieldModel north = field("North plot");
+        planting(maize, variety(maize, "Golden"), north);
+        planting(maize, variety(maize, "Early"), north);
+
+        ShowFieldActivity activity = start(ShowFieldActivity.class, north.getUid());
+        waitFor(() -> list(activity).getAdapter().getItemCount() == 2);
+        ((PopupMenu.OnMenuItemClickListener) list(activity).findViewHolderForAdapterPosition(0))
+                .onMenuItemClick(new RoboMenuItem(R.id.context_menu_delete));
+        confirmDialog();
+        assertEquals(1, count(PlantingAdapter.getInstance().getAllByField(north.getUid())));
+        assertEquals(1, list(activity).getAdapter().getItemCount());
     }
 
     // ---- PDF reports ---------------------------------------------------------------------------

@@ -26,6 +26,7 @@ import com.zallevex.crop_manager.ui.export.DriveExportActivity;
 
 import driveserver.DriveServer;
 
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -173,6 +174,23 @@ public class DriveBackupTest {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> message().startsWith("Data restored"));
         assertEquals("Sorghum", cropName(id));
+    }
+
+    @Test
+    public void aRestoreThatCannotReadTheBackupKeepsTheDatabase() throws Exception {
+        long id = newCrop("Cassava");
+        click(R.id.button_backup);
+        signIn();
+        waitFor(() -> message().startsWith("Backup created"));
+        long size = app.getDatabasePath("crop_manager_db").length();
+
+        // Drive has no file under this id, so the download fails.
+        Method restore = DriveExportActivity.class.getDeclaredMethod("restoreBackup", String.class);
+        restore.setAccessible(true);
+        restore.invoke(activity, "no-such-file");
+        waitFor(() -> message().startsWith("Restore failed"));
+        assertEquals(size, app.getDatabasePath("crop_manager_db").length());
+        assertEquals("Cassava", cropName(id));
     }
 
     @Test

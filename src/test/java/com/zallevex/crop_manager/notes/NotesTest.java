@@ -73,6 +73,8 @@ public class NotesTest {
         // A blank title is refused; a filled form is stored and closes the form.
         CreateNoteActivity form = saveNote(create, "", "no title");
         assertTrue(((EditText) form.findViewById(R.id.title)).getError() != null);
+        form = saveNote(create, "   ", "spaces for a title");
+        assertTrue(((EditText) form.findViewById(R.id.title)).getError() != null);
         assertEquals(0, count(tips.fetchAllRecords("created_at DESC")));
         form = saveNote(create, "Irrigation", "Check the drip lines in field 2");
         assertTrue(form.isFinishing());
@@ -99,6 +101,16 @@ public class NotesTest {
         tip = tips.getTip(uid);
         assertEquals("Changed text", tips.buildModelInstance(tip).getMessage());
         assertEquals(title, tips.buildModelInstance(tip).getTitle());
+        tip.close();
+        assertEquals(2, count(tips.fetchAllRecords("created_at DESC")));
+
+        // Turned while open, the form still edits that note instead of adding a copy.
+        ActivityController<CreateNoteActivity> turned = Robolectric.buildActivity(CreateNoteActivity.class, edit).setup();
+        turned.recreate();
+        ((EditText) turned.get().findViewById(R.id.message)).setText("Changed again");
+        shadowOf(turned.get()).clickMenuItem(R.id.menu_save);
+        tip = tips.getTip(uid);
+        assertEquals("Changed again", tips.buildModelInstance(tip).getMessage());
         tip.close();
         assertEquals(2, count(tips.fetchAllRecords("created_at DESC")));
 
