@@ -69,10 +69,10 @@ public class KeyboardFragment extends androidx.fragment.app.Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_numeric_keyboard, container, false);
-        digitView1 = (TextView) layout.findViewById(R.id.passcode1);
-        digitView2 = (TextView) layout.findViewById(R.id.passcode2);
-        digitView3 = (TextView) layout.findViewById(R.id.passcode3);
-        digitView4 = (TextView) layout.findViewById(R.id.passcode4);
+        digitView1 = layout.findViewById(R.id.passcode1);
+        digitView2 = layout.findViewById(R.id.passcode2);
+        digitView3 = layout.findViewById(R.id.passcode3);
+        digitView4 = layout.findViewById(R.id.passcode4);
         layout.findViewById(R.id.one_btn).setOnClickListener(new DigitOneClickListener(this));
         layout.findViewById(R.id.two_btn).setOnClickListener(new DigitTwoClickListener(this));
         layout.findViewById(R.id.three_btn).setOnClickListener(new DigitThreeClickListener(this));

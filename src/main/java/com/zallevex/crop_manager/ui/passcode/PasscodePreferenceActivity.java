@@ -28,7 +28,7 @@ public class PasscodePreferenceActivity extends AppCompatActivity implements Key
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.passcode_lockscreen);
-        label = (TextView) findViewById(R.id.passcode_label);
+        label = findViewById(R.id.passcode_label);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         verifyingOld = preferences.getBoolean("enabled_passcode", false);
         if (verifyingOld)

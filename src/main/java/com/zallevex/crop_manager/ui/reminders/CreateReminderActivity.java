@@ -32,7 +32,7 @@ public class CreateReminderActivity extends PasscodeActivity {
         setContentView(R.layout.activity_fragment);
         Intent intent = getIntent();
         reminderUid = intent.getStringExtra("reminderUid");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();

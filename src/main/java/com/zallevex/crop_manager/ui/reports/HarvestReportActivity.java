@@ -195,11 +195,11 @@ public class HarvestReportActivity extends PasscodeActivity implements DatePicke
         // The header row is inflated from the same layout as the data rows, so its columns line up
         // with them.
         View row = layoutInflater.inflate(R.layout.row_harvest_sheet, tableLayout, false);
-        TextView crop_var = (TextView) row.findViewById(R.id.crop);
-        TextView rejected = (TextView) row.findViewById(R.id.rejected);
-        TextView incomeView = (TextView) row.findViewById(R.id.income);
-        TextView harvested = (TextView) row.findViewById(R.id.harvested);
-        TextView units = (TextView) row.findViewById(R.id.units);
+        TextView crop_var = row.findViewById(R.id.crop);
+        TextView rejected = row.findViewById(R.id.rejected);
+        TextView incomeView = row.findViewById(R.id.income);
+        TextView harvested = row.findViewById(R.id.harvested);
+        TextView units = row.findViewById(R.id.units);
         crop_var.setText("Crop");
         rejected.setText("Rejected");
         incomeView.setText("Income");
@@ -224,22 +224,22 @@ public class HarvestReportActivity extends PasscodeActivity implements DatePicke
             double incmTotal = cursor.getDouble(cursor.getColumnIndexOrThrow("income"));
             float rejected_amt = cursor.getFloat(cursor.getColumnIndexOrThrow("total_amount_rejected"));
             row = layoutInflater.inflate(R.layout.row_harvest_sheet, tableLayout, false);
-            incomeView = (TextView) row.findViewById(R.id.income);
+            incomeView = row.findViewById(R.id.income);
             incomeView.setText(vari);
 
-            crop_var = (TextView) row.findViewById(R.id.crop);
+            crop_var = row.findViewById(R.id.crop);
             crop_var.setText(crop+" ("+vari+")");
 
-            harvested = (TextView) row.findViewById(R.id.harvested);
+            harvested = row.findViewById(R.id.harvested);
             harvested.setText(""+FarmUtils.formatFloat(harvestTotal));
 
-            incomeView = (TextView) row.findViewById(R.id.income);
+            incomeView = row.findViewById(R.id.income);
             incomeView.setText(FarmUtils.formatCurrency(Double.valueOf(incmTotal)));
 
-            rejected = (TextView) row.findViewById(R.id.rejected);
+            rejected = row.findViewById(R.id.rejected);
             rejected.setText(""+FarmUtils.formatFloat(rejected_amt));
 
-            units = (TextView) row.findViewById(R.id.units);
+            units = row.findViewById(R.id.units);
             units.setText(FarmUtils.parseQuantityUnit(harvestUnit).toString());
 
             tableLayout.addView(row);
