@@ -96,7 +96,7 @@ public class ShowPlantingsFragment extends Fragment implements LoaderManager.Loa
         plantingsAdapter.activity = getActivity();
 
         plantingsAdapter.cropUid = cropUid;
-        plantingsAdapter.filterByField = true;
+        plantingsAdapter.filterByCrop = true;
         mRecyclerView.setAdapter(plantingsAdapter);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setEmptyView(mEmptyTextView);

@@ -74,7 +74,7 @@ public class PlantingsRecyclerAdapter extends CursorRecyclerAdapter<PlantingsRec
     public Activity activity;
     private PdfReportBuilder2 reportBuilder;
     PlantingAdapter plantingAdapter = PlantingAdapter.getInstance();
-    public boolean filterByField = false;
+    public boolean filterByCrop = false;
     /**
      * Uid of the planting whose report is wanted. It is set from the card menu just before
      * generateReport, so an export that runs later from the permission callback still knows which
@@ -196,7 +196,7 @@ public class PlantingsRecyclerAdapter extends CursorRecyclerAdapter<PlantingsRec
     private void deletePlanting(String plantingUid, Context context, DialogInterface dialog, int id) {
         plantingAdapter.deleteRecord(plantingUid);
         FarmUtils.showSuccessToast(context.getString(R.string.title_deleted));
-        Cursor cursor = !filterByField ? plantingAdapter.getAllByField(fieldUid) : plantingAdapter.getAllByCrop(cropUid);
+        Cursor cursor = !filterByCrop ? plantingAdapter.getAllByField(fieldUid) : plantingAdapter.getAllByCrop(cropUid);
         changeCursor(cursor);
         dialog.dismiss();
     }

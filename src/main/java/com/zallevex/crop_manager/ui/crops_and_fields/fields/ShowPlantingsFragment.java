@@ -104,7 +104,7 @@ public class ShowPlantingsFragment extends Fragment implements LoaderManager.Loa
         plantingsAdapter = new PlantingsRecyclerAdapter(null);
         plantingsAdapter.activity = getActivity();
         plantingsAdapter.fieldUid = fieldUid;
-        plantingsAdapter.filterByField = false;
+        plantingsAdapter.filterByCrop = false;
 
         mRecyclerView.setAdapter(plantingsAdapter);
 
