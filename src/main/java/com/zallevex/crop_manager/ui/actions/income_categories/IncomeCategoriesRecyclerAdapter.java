@@ -205,35 +205,35 @@ public class IncomeCategoriesRecyclerAdapter extends CursorRecyclerAdapter<Incom
         final Cursor cursor = categoryAdapter.getIncomeCategory(UID);
 
         final Activity act = activity;
-        AlertDialog.Builder b = new AlertDialog.Builder(act);
+        AlertDialog.Builder builder = new AlertDialog.Builder(act);
 
-        LinearLayout lila2 = new LinearLayout(act);
-        lila2.setOrientation(LinearLayout.VERTICAL); //1 is for vertical orientation
-        final LinearLayout.LayoutParams lparams2 = new LinearLayout.LayoutParams
+        LinearLayout dialogLayout = new LinearLayout(act);
+        dialogLayout.setOrientation(LinearLayout.VERTICAL); //1 is for vertical orientation
+        final LinearLayout.LayoutParams fieldParams = new LinearLayout.LayoutParams
                 (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lparams2.setMargins(30, 30, 30, 30);
+        fieldParams.setMargins(30, 30, 30, 30);
 
 
         //name field
         final EditText nameEditText = new EditText(act);
-        nameEditText.setLayoutParams(lparams2);
+        nameEditText.setLayoutParams(fieldParams);
         nameEditText.setHint("Enter name ...");
         // Assumes the lookup found the row. This is only reached through requestEdit after its
         // non-null check.
         nameEditText.setText(cursor.getString(cursor.getColumnIndexOrThrow("name")));
 
-        lila2.addView(nameEditText);
-        b.setView(lila2);
+        dialogLayout.addView(nameEditText);
+        builder.setView(dialogLayout);
 
-        b.setTitle(act.getString(R.string.category_name));
-        b.setCancelable(true);
-        b.setPositiveButton(R.string.save,
+        builder.setTitle(act.getString(R.string.category_name));
+        builder.setCancelable(true);
+        builder.setPositiveButton(R.string.save,
                 (dialogInterface, i) -> updateCategory(UID, act, nameEditText, cursor, dialogInterface, i));
 
-        b.setNegativeButton(R.string.cancel_add,
+        builder.setNegativeButton(R.string.cancel_add,
                 IncomeCategoriesRecyclerAdapter::cancelEdit);
 
-        AlertDialog dialog = b.create();
+        AlertDialog dialog = builder.create();
 
         // An AlertDialog creates its buttons only when shown, so styling waits for the show event.
         dialog.setOnShowListener(this::styleEditButtons);
@@ -303,17 +303,17 @@ public class IncomeCategoriesRecyclerAdapter extends CursorRecyclerAdapter<Incom
     private void showDeleteDialog(final String UID) {
 
         final Context ctx = this.activity;
-        AlertDialog.Builder b = new AlertDialog.Builder(ctx);
-        b.setTitle(ctx.getString(R.string.title_new_delete_income_category));
-        b.setMessage(ctx.getString(R.string.message_delete_income_category));
-        b.setCancelable(true);
-        b.setPositiveButton(R.string.confirm_delete_income,
+        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+        builder.setTitle(ctx.getString(R.string.title_new_delete_income_category));
+        builder.setMessage(ctx.getString(R.string.message_delete_income_category));
+        builder.setCancelable(true);
+        builder.setPositiveButton(R.string.confirm_delete_income,
                 (dialogInterface, i) -> deleteCategory(UID, ctx, dialogInterface, i));
 
-        b.setNegativeButton(R.string.cancel_delete_income,
+        builder.setNegativeButton(R.string.cancel_delete_income,
                 IncomeCategoriesRecyclerAdapter::cancelDelete);
 
-        AlertDialog dialog = b.create();
+        AlertDialog dialog = builder.create();
 
         dialog.setOnShowListener(this::styleDeleteButtons);
 

@@ -91,32 +91,32 @@ public class IncomeCategoryListActivity extends PasscodeActivity implements Load
     //----------START - NEW INCOME CATEGORY------------------
     private void showCreateDialog() {
         final Activity act = this;
-        AlertDialog.Builder b = new AlertDialog.Builder(act);
+        AlertDialog.Builder builder = new AlertDialog.Builder(act);
 
-        LinearLayout lila2 = new LinearLayout(act);
-        lila2.setOrientation(LinearLayout.VERTICAL); //1 is for vertical orientation
-        LinearLayout.LayoutParams lparams2 = new LinearLayout.LayoutParams
+        LinearLayout dialogLayout = new LinearLayout(act);
+        dialogLayout.setOrientation(LinearLayout.VERTICAL); //1 is for vertical orientation
+        LinearLayout.LayoutParams fieldParams = new LinearLayout.LayoutParams
                 (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lparams2.setMargins(30, 30, 30, 30);
+        fieldParams.setMargins(30, 30, 30, 30);
 
 
         //name field
         final EditText nameEditText = new EditText(act);
-        nameEditText.setLayoutParams(lparams2);
+        nameEditText.setLayoutParams(fieldParams);
         nameEditText.setHint("Enter name ...");
 
-        lila2.addView(nameEditText);
-        b.setView(lila2);
+        dialogLayout.addView(nameEditText);
+        builder.setView(dialogLayout);
 
-        b.setTitle(act.getString(R.string.title_expense_category_name));
-        b.setCancelable(true);
-        b.setPositiveButton(R.string.confirm_add,
+        builder.setTitle(act.getString(R.string.title_expense_category_name));
+        builder.setCancelable(true);
+        builder.setPositiveButton(R.string.confirm_add,
                 (dialogInterface, i) -> createCategory(nameEditText, dialogInterface, i));
 
-        b.setNegativeButton(R.string.cancel_add,
+        builder.setNegativeButton(R.string.cancel_add,
                 IncomeCategoryListActivity::cancelCreate);
 
-        AlertDialog dialog = b.create();
+        AlertDialog dialog = builder.create();
 
         dialog.setOnShowListener(this::styleCreateButtons);
 
