@@ -27,13 +27,17 @@ import com.zallevex.crop_manager.db.adapter.FieldAdapter;
 import com.zallevex.crop_manager.db.adapter.PlantingAdapter;
 import com.zallevex.crop_manager.db.adapter.TreatmentAdapter;
 
-import j9.e_2;
-import j9.h0_2;
-import j9.i0_2;
-import j9.j0_2;
-import j9.k_2;
-import j9.p_2;
-import j9.s_2;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Font;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.Phrase;
+import com.itextpdf.text.pdf.ColumnText;
+import com.itextpdf.text.pdf.PdfPCell;
+import com.itextpdf.text.pdf.PdfPTable;
+import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,27 +47,22 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Objects;
 
-import p9.j2;
-import p9.l_2;
-import p9.n2_2;
-import p9.q3_2;
-
 import app.helper.FarmUtils;
 import app.helper.PageEventListener;
 
 public class PdfReport {
 
-    q3_2 writer;
+    PdfWriter writer;
     OutputStream outputStream;
     Uri outputUri;
-    private k_2 document;
+    private Document document;
     private File file;
-    private p_2 titleFont = new p_2(p_2.b_2.TIMES_ROMAN, 17.0F, 1);
-    private p_2 headerFont = new p_2(p_2.b_2.TIMES_ROMAN, 15.0F, 1);
-    private p_2 bodyFont = new p_2(p_2.b_2.TIMES_ROMAN, 15.0F, 1);
-    private p_2 smallFont = new p_2(p_2.b_2.TIMES_ROMAN, 14.0F, 1);
-    private p_2 dateFont = new p_2(p_2.b_2.TIMES_ROMAN, 20.0F, 1, e_2.g);
-    private i0_2 content;
+    private Font titleFont = new Font(Font.FontFamily.TIMES_ROMAN, 17.0F, 1);
+    private Font headerFont = new Font(Font.FontFamily.TIMES_ROMAN, 15.0F, 1);
+    private Font bodyFont = new Font(Font.FontFamily.TIMES_ROMAN, 15.0F, 1);
+    private Font smallFont = new Font(Font.FontFamily.TIMES_ROMAN, 14.0F, 1);
+    private Font dateFont = new Font(Font.FontFamily.TIMES_ROMAN, 20.0F, 1, BaseColor.PINK);
+    private Paragraph content;
     TreatmentAdapter treatmentAdapter = TreatmentAdapter.getInstance();
     private Context context;
 
@@ -142,11 +141,11 @@ public class PdfReport {
      */
     public void addParagraph(String text) {
         try {
-            content = new i0_2(text, bodyFont);
-            content.v0(5.0F);
-            content.w0(5.0F);
-            content.p0(1);
-            document.c(content);
+            content = new Paragraph(text, bodyFont);
+            content.setSpacingBefore(5.0F);
+            content.setSpacingAfter(5.0F);
+            content.setAlignment(1);
+            document.add(content);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
@@ -156,8 +155,8 @@ public class PdfReport {
      * Needs content set by an earlier addTitle, addParagraph or addTable, or this throws
      * NullPointerException, which is not caught here.
      */
-    public void addElement(i0_2 paragraph) {
-        paragraph.p0(1);
+    public void addElement(Paragraph paragraph) {
+        paragraph.setAlignment(1);
         content.add(paragraph);
     }
 
@@ -167,23 +166,23 @@ public class PdfReport {
             // fails the whole method.
             BitmapDrawable bp = (BitmapDrawable) context.getResources().getDrawable(R.drawable.logo_report);
             Bitmap b = FarmUtils.loadLogoBitmap(context);
-            s_2 image;
+            Image image;
             if (b != null) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 b.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                image = s_2.v0(stream.toByteArray());
-                // The custom logo gets 110 by 110 / (N() / v()); with N() = 200 and v() = 100 that
+                image = Image.getInstance(stream.toByteArray());
+                // The custom logo gets 110 by 110 / (getWidth() / getHeight()); with getWidth() = 200 and getHeight() = 100 that
                 // is 110 by 55. The bundled logo keeps its own size.
-                float aspectRatio = image.N() / image.v();
-                image.c1(110.0F, 110.0F / aspectRatio);
+                float aspectRatio = image.getWidth() / image.getHeight();
+                image.scaleAbsolute(110.0F, 110.0F / aspectRatio);
             } else {
                 Bitmap bmp = bp.getBitmap();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                image = s_2.v0(stream.toByteArray());
+                image = Image.getInstance(stream.toByteArray());
             }
-            image.g1(1);
-            document.c(image);
+            image.setAlignment(1);
+            document.add(image);
 
             // The hint is added after the image, and only when no custom logo was found.
             if (b == null) {
@@ -199,15 +198,15 @@ public class PdfReport {
      * Needs createPdf to have run first, since document is only set there.
      */
     public void setMetadata(String title, String subject, String creator) {
-        document.k(title);
-        document.j(subject);
-        document.f(creator);
+        document.addTitle(title);
+        document.addSubject(subject);
+        document.addCreator(creator);
     }
 
     public void addWebsite() {
         try {
             // Website text for the page
-            j0_2 chunk = new j0_2("www.farmreports.example");
+            Phrase chunk = new Phrase("www.farmreports.example");
 
             // Position of the text on the page
             float x = 110;
@@ -215,7 +214,7 @@ public class PdfReport {
             float width = 0;
 
             // Draw the text directly on the page
-            l_2.W(writer.a0(), 1, chunk, x, y, width);
+            ColumnText.showTextAligned(writer.getDirectContent(), 1, chunk, x, y, width);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
@@ -224,15 +223,15 @@ public class PdfReport {
     public void addTitle(String title, String farm, String date) {
         try {
             // Header block with title, farm and date lines
-            content = new i0_2();
-            i0_2 paragraphOne = new i0_2(title, titleFont);
-            i0_2 paragraphTwo = new i0_2(farm, headerFont);
-            i0_2 paragraphThree = new i0_2("Date: " + date, dateFont);
+            content = new Paragraph();
+            Paragraph paragraphOne = new Paragraph(title, titleFont);
+            Paragraph paragraphTwo = new Paragraph(farm, headerFont);
+            Paragraph paragraphThree = new Paragraph("Date: " + date, dateFont);
             addElement(paragraphOne);
             addElement(paragraphTwo);
             addElement(paragraphThree);
-            content.v0(30.0F);
-            document.c(content);
+            content.setSpacingBefore(30.0F);
+            document.add(content);
         } catch (Exception e) {
             Log.e("addTitle", e.toString());
         }
@@ -297,29 +296,29 @@ public class PdfReport {
             // TITLES has six entries. With more than six, ROWS[i] throws; the error is logged and
             // no table is added.
             float[] columnWidths = {12.0F, 20.0F, 20.0F, 20.0F, 7.0F, 15.0F};
-            content = new i0_2();
-            content.b0(bodyFont);
-            n2_2 table = new n2_2(TITLES.length);
-            table.y0(100.0F);
-            table.v0(20.0F);
-            table.z0(columnWidths);
+            content = new Paragraph();
+            content.setFont(bodyFont);
+            PdfPTable table = new PdfPTable(TITLES.length);
+            table.setWidthPercentage(100.0F);
+            table.setSpacingBefore(20.0F);
+            table.setWidths(columnWidths);
             FieldAdapter fieldAdapter = FieldAdapter.getInstance();
             PlantingAdapter plantingAdapter = PlantingAdapter.getInstance();
 
-            j2 titleCell = new j2(new j0_2("Records", titleFont));
-            titleCell.C0(6);
-            titleCell.E0(30.0F);
-            titleCell.F0(0);
-            titleCell.H0(4.0F);
-            table.a(titleCell);
+            PdfPCell titleCell = new PdfPCell(new Phrase("Records", titleFont));
+            titleCell.setColspan(6);
+            titleCell.setMinimumHeight(30.0F);
+            titleCell.setHorizontalAlignment(0);
+            titleCell.setPadding(4.0F);
+            table.addCell(titleCell);
 
             // HEADERS
             for (int i = 0; i < TITLES.length; ++i) {
-                j2 cell = new j2(new j0_2(TITLES[i], headerFont));
-                cell.H0(4.0F);
-                cell.S(e_2.k);
-                cell.F0(0);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase(TITLES[i], headerFont));
+                cell.setPadding(4.0F);
+                cell.setBackgroundColor(BaseColor.MAGENTA);
+                cell.setHorizontalAlignment(0);
+                table.addCell(cell);
             }
 
             // ROWS:
@@ -357,34 +356,34 @@ public class PdfReport {
                 };
 
                 for (int i = 0; i < TITLES.length; i++) {
-                    j2 cell = new j2(new j0_2(ROWS[i]));
-                    cell.F0(0);
-                    cell.H0(4.0F);
-                    table.a(cell);
+                    PdfPCell cell = new PdfPCell(new Phrase(ROWS[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4.0F);
+                    table.addCell(cell);
                 }
             }
 
             // The Total row with the row count appears only when there is more than one row.
             if (SIZE > 1) {
-                j2 tc = new j2(new j0_2("Total", headerFont));
-                tc.C0(5);
-                tc.F0(0);
-                tc.S(e_2.c);
-                tc.H0(4.0F);
-                table.a(tc);
+                PdfPCell tc = new PdfPCell(new Phrase("Total", headerFont));
+                tc.setColspan(5);
+                tc.setHorizontalAlignment(0);
+                tc.setBackgroundColor(BaseColor.GRAY);
+                tc.setPadding(4.0F);
+                table.addCell(tc);
 
-                j2 cell = new j2(new j0_2(SIZE + "", headerFont));
-                cell.C0(1);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4.0F);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase(SIZE + "", headerFont));
+                cell.setColspan(1);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.GRAY);
+                cell.setPadding(4.0F);
+                table.addCell(cell);
             }
 
-            table.q0(true);
+            table.setComplete(true);
 
             content.add(table);
-            document.c(content);
+            document.add(content);
             // The cursor is closed here on success, and in the catch below after an exception.
             FarmUtils.closeCursor(cursor);
         } catch (Exception e) {
@@ -397,18 +396,18 @@ public class PdfReport {
         // Must run first, because the writer below needs the stream or file it creates.
         createOutputFile();
         try {
-            document = new k_2(h0_2.k.R());
+            document = new Document(PageSize.A4.rotate());
             PageEventListener event = new PageEventListener();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                writer = q3_2.h0(document, outputStream);
+                writer = PdfWriter.getInstance(document, outputStream);
             } else {
                 // If the file cannot be opened, the exception is logged and writer stays null,
                 // while document is already set.
-                writer = q3_2.h0(document, new FileOutputStream(file));
+                writer = PdfWriter.getInstance(document, new FileOutputStream(file));
             }
-            // The listener is attached before a() is called on the document.
-            writer.K0(event);
-            document.a();
+            // The listener is attached before open() is called on the document.
+            writer.setPageEvent(event);
+            document.open();
         } catch (Exception e) {
             Log.e("createFile", e.toString());
         }
