@@ -28,13 +28,17 @@ import com.zallevex.crop_manager.db.adapter.PlantingAdapter;
 import app.helper.FarmUtils;
 import app.helper.PageEventListener;
 
-import j9.e_2;
-import j9.h0_2;
-import j9.i0_2;
-import j9.j0_2;
-import j9.k_2;
-import j9.p_2;
-import j9.s_2;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Font;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.Phrase;
+import com.itextpdf.text.pdf.ColumnText;
+import com.itextpdf.text.pdf.PdfPCell;
+import com.itextpdf.text.pdf.PdfPTable;
+import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,24 +57,19 @@ import java.util.Objects;
 import model.FieldModel;
 import model.Planting;
 
-import p9.j2;
-import p9.l_2;
-import p9.n2_2;
-import p9.q3_2;
-
 /**
  * Builds PDF reports on fields and plantings and opens the generated file.
  */
 public class PdfReport2 {
 
-    private p_2 titleFont;
-    private p_2 headingFont;
-    private p_2 smallFont;
-    private p_2 dateFont;
-    private p_2 bodyFont;
-    private k_2 document;
-    q3_2 pdfWriter;
-    private i0_2 currentElement;
+    private Font titleFont;
+    private Font headingFont;
+    private Font smallFont;
+    private Font dateFont;
+    private Font bodyFont;
+    private Document document;
+    PdfWriter pdfWriter;
+    private Paragraph currentElement;
     private Context context;
     private File outputFile;
     Uri outputUri;
@@ -82,11 +81,11 @@ public class PdfReport2 {
     public PdfReport2(Context context) {
         fieldAdapter = FieldAdapter.getInstance();
         plantingAdapter = PlantingAdapter.getInstance();
-        this.bodyFont = new p_2(p_2.b_2.TIMES_ROMAN, 15.0F, 1);
-        this.headingFont = new p_2(p_2.b_2.TIMES_ROMAN, 15.0F, 1);
-        this.titleFont = new p_2(p_2.b_2.TIMES_ROMAN, 17.0F, 1);
-        this.smallFont = new p_2(p_2.b_2.TIMES_ROMAN, 14.0F, 1);
-        this.dateFont = new p_2(p_2.b_2.TIMES_ROMAN, 20.0F, 1, e_2.g);
+        this.bodyFont = new Font(Font.FontFamily.TIMES_ROMAN, 15.0F, 1);
+        this.headingFont = new Font(Font.FontFamily.TIMES_ROMAN, 15.0F, 1);
+        this.titleFont = new Font(Font.FontFamily.TIMES_ROMAN, 17.0F, 1);
+        this.smallFont = new Font(Font.FontFamily.TIMES_ROMAN, 14.0F, 1);
+        this.dateFont = new Font(Font.FontFamily.TIMES_ROMAN, 20.0F, 1, BaseColor.PINK);
         this.context = context;
     }
 
@@ -163,12 +162,12 @@ public class PdfReport2 {
     public void addParagraph(String text) {
         try {
             // This replaces currentElement, so later addElement calls go into this paragraph,
-            // which has already been passed to document.c.
-            this.currentElement = new i0_2(text, this.headingFont);
-            this.currentElement.v0(5.0F);
-            this.currentElement.w0(5.0F);
-            this.currentElement.p0(1);
-            this.document.c(this.currentElement);
+            // which has already been passed to document.add.
+            this.currentElement = new Paragraph(text, this.headingFont);
+            this.currentElement.setSpacingBefore(5.0F);
+            this.currentElement.setSpacingAfter(5.0F);
+            this.currentElement.setAlignment(1);
+            this.document.add(this.currentElement);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
@@ -178,8 +177,8 @@ public class PdfReport2 {
      * Adds into the container from the last addTitle or addParagraph call. currentElement is null
      * until one of them or a table method has run.
      */
-    public void addElement(i0_2 element) {
-        element.p0(1);
+    public void addElement(Paragraph element) {
+        element.setAlignment(1);
         this.currentElement.add(element);
     }
 
@@ -189,7 +188,7 @@ public class PdfReport2 {
         try {
 
             Bitmap bitmap;
-            s_2 logoImage;
+            Image logoImage;
 
             BitmapDrawable logoDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.logo_report);
 
@@ -198,26 +197,26 @@ public class PdfReport2 {
             if (customLogo != null) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 customLogo.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                logoImage = s_2.v0(stream.toByteArray());
+                logoImage = Image.getInstance(stream.toByteArray());
                 float width = 110;
-                // Worked example: N() of 400 and v() of 200 give an aspect of 2, so the size
+                // Worked example: getWidth() of 400 and getHeight() of 200 give an aspect of 2, so the size
                 // becomes 110 by 55. Only the farm logo is sized here; the bundled one keeps its
                 // own size.
-                float aspect = logoImage.N() / logoImage.v();
+                float aspect = logoImage.getWidth() / logoImage.getHeight();
                 float height = width / aspect;
-                logoImage.c1(width, height);
+                logoImage.scaleAbsolute(width, height);
 
             } else {
                 bitmap = logoDrawable.getBitmap();
                 // Set bitmap to image
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                logoImage = s_2.v0(stream.toByteArray());
+                logoImage = Image.getInstance(stream.toByteArray());
             }
 
-            logoImage.g1(1);
+            logoImage.setAlignment(1);
 
-            this.document.c(logoImage);
+            this.document.add(logoImage);
 
             // Add a hint if no farm logo is set
             if (customLogo == null) {
@@ -231,9 +230,9 @@ public class PdfReport2 {
     }
 
     public void setMetadata(String title, String producer, String creator) {
-        document.k(title);
-        document.j(producer);
-        document.f(creator);
+        document.addTitle(title);
+        document.addSubject(producer);
+        document.addCreator(creator);
     }
 
     /**
@@ -241,7 +240,7 @@ public class PdfReport2 {
      */
     public void addWebsiteFooter() {
         try {
-            l_2.W(this.pdfWriter.a0(), 1, new j0_2("www.cropreports.example"),
+            ColumnText.showTextAligned(this.pdfWriter.getDirectContent(), 1, new Phrase("www.cropreports.example"),
                     110.0F, 30.0F, 0.0F);
 
         } catch (Exception e) {
@@ -257,19 +256,19 @@ public class PdfReport2 {
         try {
             // A fresh container collects the title, company and date. It is added to the document
             // only after all three are in.
-            this.currentElement = new i0_2();
-            i0_2 paragraph;
+            this.currentElement = new Paragraph();
+            Paragraph paragraph;
 
-            paragraph = new i0_2(title, this.titleFont);
+            paragraph = new Paragraph(title, this.titleFont);
             this.addElement(paragraph);
 
-            paragraph = new i0_2(company, this.bodyFont);
+            paragraph = new Paragraph(company, this.bodyFont);
             this.addElement(paragraph);
 
-            paragraph = new i0_2("Date: " + date, this.dateFont);
+            paragraph = new Paragraph("Date: " + date, this.dateFont);
             this.addElement(paragraph);
-            this.currentElement.v0(30.0F);
-            this.document.c(this.currentElement);
+            this.currentElement.setSpacingBefore(30.0F);
+            this.document.add(this.currentElement);
 
         } catch (Exception e) {
             Log.e("addTitle", e.toString());
@@ -351,21 +350,21 @@ public class PdfReport2 {
     // ------ Create table entire logic for setting up the table
     public void createTable(String[] header, Map<String, String> items) {
         try {
-            currentElement = new i0_2();
-            currentElement.b0(this.headingFont);
-            n2_2 table = new n2_2(header.length);
-            table.y0(100.0F);
-            table.v0(20.0F);
+            currentElement = new Paragraph();
+            currentElement.setFont(this.headingFont);
+            PdfPTable table = new PdfPTable(header.length);
+            table.setWidthPercentage(100.0F);
+            table.setSpacingBefore(20.0F);
 
             // ---- set header
-            j2 cell;
+            PdfPCell cell;
             for (int i = 0; i < header.length; i++) {
                 String headerTitle = header[i];
-                cell = new j2(new j0_2(headerTitle, bodyFont));
-                cell.H0(4.0F);
-                cell.S(e_2.k);
-                cell.F0(0);
-                table.a(cell);
+                cell = new PdfPCell(new Phrase(headerTitle, bodyFont));
+                cell.setPadding(4.0F);
+                cell.setBackgroundColor(BaseColor.MAGENTA);
+                cell.setHorizontalAlignment(0);
+                table.addCell(cell);
             }
 
             // ---- add data
@@ -382,10 +381,10 @@ public class PdfReport2 {
                     String currentItem = row[i];
 
                     // Add to cell
-                    cell = new j2(new j0_2(currentItem));
-                    cell.F0(0);
-                    cell.H0(4.0F);
-                    table.a(cell);
+                    cell = new PdfPCell(new Phrase(currentItem));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4.0F);
+                    table.addCell(cell);
                 }
             }
 
@@ -393,7 +392,7 @@ public class PdfReport2 {
 
             // ---- add to current element
             currentElement.add(table);
-            document.c(currentElement);
+            document.add(currentElement);
 
         } catch (Exception e) {
             Log.e("createTable", e.toString());
@@ -403,32 +402,32 @@ public class PdfReport2 {
     // ------ Planting Listing Table
     public void createPlantingsTable(String[] header, Cursor cursor) {
         try {
-            // Four widths for the four-entry row built below. The title cell's C0(4) uses the same
+            // Four widths for the four-entry row built below. The title cell's setColspan(4) uses the same
             // count.
             float[] columnWidths = new float[]{15f, 20f, 10f, 20f};
 
-            currentElement = new i0_2();
-            currentElement.b0(this.headingFont);
-            n2_2 table = new n2_2(header.length);
-            table.y0(100.0F);
-            table.v0(20.0F);
-            table.z0(columnWidths);
+            currentElement = new Paragraph();
+            currentElement.setFont(this.headingFont);
+            PdfPTable table = new PdfPTable(header.length);
+            table.setWidthPercentage(100.0F);
+            table.setSpacingBefore(20.0F);
+            table.setWidths(columnWidths);
 
             // ---- title row
-            j2 cell = new j2(new j0_2("Current Plantings", this.titleFont));
-            cell.C0(4);
-            cell.E0(30f);
-            cell.F0(0);
-            cell.H0(4.0F);
-            table.a(cell);
+            PdfPCell cell = new PdfPCell(new Phrase("Current Plantings", this.titleFont));
+            cell.setColspan(4);
+            cell.setMinimumHeight(30f);
+            cell.setHorizontalAlignment(0);
+            cell.setPadding(4.0F);
+            table.addCell(cell);
 
             // ---- set header
             for (String h : header) {
-                cell = new j2(new j0_2(h, bodyFont));
-                cell.H0(4.0F);
-                cell.S(e_2.k);
-                cell.F0(0);
-                table.a(cell);
+                cell = new PdfPCell(new Phrase(h, bodyFont));
+                cell.setPadding(4.0F);
+                cell.setBackgroundColor(BaseColor.MAGENTA);
+                cell.setHorizontalAlignment(0);
+                table.addCell(cell);
             }
 
             // Counter
@@ -477,34 +476,34 @@ public class PdfReport2 {
                 // columns; more throws and the catch discards the table.
                 for (int i = 0; i < header.length; i++) {
                     String item = row[i];
-                    cell = new j2(new j0_2(item));
-                    cell.F0(0);
-                    cell.H0(4.0F);
-                    table.a(cell);
+                    cell = new PdfPCell(new Phrase(item));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4.0F);
+                    table.addCell(cell);
                 }
             }
 
             // Add counter row as summary
             if (count > 1) {
-                cell = new j2(new j0_2("Total Plantings", bodyFont));
-                cell.C0(3);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4.0F);
-                table.a(cell);
+                cell = new PdfPCell(new Phrase("Total Plantings", bodyFont));
+                cell.setColspan(3);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.GRAY);
+                cell.setPadding(4.0F);
+                table.addCell(cell);
 
-                cell = new j2(new j0_2(count + "", bodyFont));
-                cell.C0(1);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4.0F);
-                table.a(cell);
+                cell = new PdfPCell(new Phrase(count + "", bodyFont));
+                cell.setColspan(1);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.GRAY);
+                cell.setPadding(4.0F);
+                table.addCell(cell);
             }
 
             // ---- Add table rows to pdf
-            table.q0(true);
+            table.setComplete(true);
             currentElement.add(table);
-            document.c(currentElement);
+            document.add(currentElement);
 
             // Close cursor
             FarmUtils.closeCursor(cursor);
@@ -520,28 +519,28 @@ public class PdfReport2 {
         try {
             float[] columnWidths = new float[]{20f, 10f, 10f, 10f};
 
-            currentElement = new i0_2();
-            currentElement.b0(this.headingFont);
-            n2_2 table = new n2_2(header.length);
-            table.y0(100.0F);
-            table.v0(20.0F);
-            table.z0(columnWidths);
+            currentElement = new Paragraph();
+            currentElement.setFont(this.headingFont);
+            PdfPTable table = new PdfPTable(header.length);
+            table.setWidthPercentage(100.0F);
+            table.setSpacingBefore(20.0F);
+            table.setWidths(columnWidths);
 
             // ---- title row
-            j2 cell = new j2(new j0_2("Fields By Status", this.titleFont));
-            cell.C0(4);
-            cell.E0(30f);
-            cell.F0(0);
-            cell.H0(4.0F);
-            table.a(cell);
+            PdfPCell cell = new PdfPCell(new Phrase("Fields By Status", this.titleFont));
+            cell.setColspan(4);
+            cell.setMinimumHeight(30f);
+            cell.setHorizontalAlignment(0);
+            cell.setPadding(4.0F);
+            table.addCell(cell);
 
             // ---- set header
             for (String h : header) {
-                cell = new j2(new j0_2(h, bodyFont));
-                cell.H0(4.0F);
-                cell.S(e_2.k);
-                cell.F0(0);
-                table.a(cell);
+                cell = new PdfPCell(new Phrase(h, bodyFont));
+                cell.setPadding(4.0F);
+                cell.setBackgroundColor(BaseColor.MAGENTA);
+                cell.setHorizontalAlignment(0);
+                table.addCell(cell);
             }
 
             // Fetch all fields
@@ -562,34 +561,34 @@ public class PdfReport2 {
                 // row has four entries, so header needs exactly four for every row to fill.
                 for (int i = 0; i < header.length; i++) {
                     String item = row[i];
-                    cell = new j2(new j0_2(item));
-                    cell.F0(0);
-                    cell.H0(4.0F);
-                    table.a(cell);
+                    cell = new PdfPCell(new Phrase(item));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4.0F);
+                    table.addCell(cell);
                 }
             }
 
             // Add counter row as summary
             if (count > 1) {
-                cell = new j2(new j0_2("Total", bodyFont));
-                cell.C0(3);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4.0F);
-                table.a(cell);
+                cell = new PdfPCell(new Phrase("Total", bodyFont));
+                cell.setColspan(3);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.GRAY);
+                cell.setPadding(4.0F);
+                table.addCell(cell);
 
-                cell = new j2(new j0_2(count + "", bodyFont));
-                cell.C0(1);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4.0F);
-                table.a(cell);
+                cell = new PdfPCell(new Phrase(count + "", bodyFont));
+                cell.setColspan(1);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.GRAY);
+                cell.setPadding(4.0F);
+                table.addCell(cell);
             }
 
             // ---- Add table rows to pdf
-            table.q0(true);
+            table.setComplete(true);
             currentElement.add(table);
-            document.c(currentElement);
+            document.add(currentElement);
 
             // Close cursor
             FarmUtils.closeCursor(cursor);
@@ -602,32 +601,32 @@ public class PdfReport2 {
 
     public void createFieldRecordsTable(String[] header, Cursor cursor) {
         try {
-            // Six widths for the six-entry row. The title's C0(6) and the summary's 5 + 1 match
+            // Six widths for the six-entry row. The title's setColspan(6) and the summary's 5 + 1 match
             // it.
             float[] columnWidths = new float[]{20f, 15f, 10f, 10f, 10f, 15f};
 
-            currentElement = new i0_2();
-            currentElement.b0(this.headingFont);
-            n2_2 table = new n2_2(header.length);
-            table.y0(100.0F);
-            table.v0(20.0F);
-            table.z0(columnWidths);
+            currentElement = new Paragraph();
+            currentElement.setFont(this.headingFont);
+            PdfPTable table = new PdfPTable(header.length);
+            table.setWidthPercentage(100.0F);
+            table.setSpacingBefore(20.0F);
+            table.setWidths(columnWidths);
 
             // ---- title row
-            j2 cell = new j2(new j0_2("Field Records", this.titleFont));
-            cell.C0(6);
-            cell.E0(30f);
-            cell.F0(0);
-            cell.H0(4.0F);
-            table.a(cell);
+            PdfPCell cell = new PdfPCell(new Phrase("Field Records", this.titleFont));
+            cell.setColspan(6);
+            cell.setMinimumHeight(30f);
+            cell.setHorizontalAlignment(0);
+            cell.setPadding(4.0F);
+            table.addCell(cell);
 
             // ---- set header
             for (String h : header) {
-                cell = new j2(new j0_2(h, bodyFont));
-                cell.H0(4.0F);
-                cell.S(e_2.k);
-                cell.F0(0);
-                table.a(cell);
+                cell = new PdfPCell(new Phrase(h, bodyFont));
+                cell.setPadding(4.0F);
+                cell.setBackgroundColor(BaseColor.MAGENTA);
+                cell.setHorizontalAlignment(0);
+                table.addCell(cell);
             }
 
             // Counter
@@ -649,34 +648,34 @@ public class PdfReport2 {
                 // header must have exactly six entries to line up with row.
                 for (int i = 0; i < header.length; i++) {
                     String item = row[i];
-                    cell = new j2(new j0_2(item));
-                    cell.F0(0);
-                    cell.H0(4.0F);
-                    table.a(cell);
+                    cell = new PdfPCell(new Phrase(item));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4.0F);
+                    table.addCell(cell);
                 }
             }
 
             // Add counter row as summary
             if (count > 1) {
-                cell = new j2(new j0_2("Total", bodyFont));
-                cell.C0(5);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4.0F);
-                table.a(cell);
+                cell = new PdfPCell(new Phrase("Total", bodyFont));
+                cell.setColspan(5);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.GRAY);
+                cell.setPadding(4.0F);
+                table.addCell(cell);
 
-                cell = new j2(new j0_2(count + "", bodyFont));
-                cell.C0(1);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4.0F);
-                table.a(cell);
+                cell = new PdfPCell(new Phrase(count + "", bodyFont));
+                cell.setColspan(1);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.GRAY);
+                cell.setPadding(4.0F);
+                table.addCell(cell);
             }
 
             // ---- Add table rows to pdf
-            table.q0(true);
+            table.setComplete(true);
             currentElement.add(table);
-            document.c(currentElement);
+            document.add(currentElement);
 
             // Close cursor
             FarmUtils.closeCursor(cursor);
@@ -688,32 +687,32 @@ public class PdfReport2 {
 
     public void createPlantingsDetailTable(String[] header, Cursor cursor) {
         try {
-            // Nine widths for the nine-entry row. The title's C0(9) and the summary's 8 + 1 match
+            // Nine widths for the nine-entry row. The title's setColspan(9) and the summary's 8 + 1 match
             // it.
             float[] columnWidths = new float[]{12f, 20f, 20f, 10f, 7f, 11f, 12f, 10f, 15f};
 
-            currentElement = new i0_2();
-            currentElement.b0(this.headingFont);
-            n2_2 table = new n2_2(header.length);
-            table.y0(100.0F);
-            table.v0(20.0F);
-            table.z0(columnWidths);
+            currentElement = new Paragraph();
+            currentElement.setFont(this.headingFont);
+            PdfPTable table = new PdfPTable(header.length);
+            table.setWidthPercentage(100.0F);
+            table.setSpacingBefore(20.0F);
+            table.setWidths(columnWidths);
 
             // ---- title row
-            j2 cell = new j2(new j0_2("Current Plantings", this.titleFont));
-            cell.C0(9);
-            cell.E0(30f);
-            cell.F0(0);
-            cell.H0(4.0F);
-            table.a(cell);
+            PdfPCell cell = new PdfPCell(new Phrase("Current Plantings", this.titleFont));
+            cell.setColspan(9);
+            cell.setMinimumHeight(30f);
+            cell.setHorizontalAlignment(0);
+            cell.setPadding(4.0F);
+            table.addCell(cell);
 
             // ---- set header
             for (String h : header) {
-                cell = new j2(new j0_2(h, bodyFont));
-                cell.H0(4.0F);
-                cell.S(e_2.k);
-                cell.F0(0);
-                table.a(cell);
+                cell = new PdfPCell(new Phrase(h, bodyFont));
+                cell.setPadding(4.0F);
+                cell.setBackgroundColor(BaseColor.MAGENTA);
+                cell.setHorizontalAlignment(0);
+                table.addCell(cell);
             }
 
             // Counter
@@ -738,34 +737,34 @@ public class PdfReport2 {
                 // header must have exactly nine entries to line up with row.
                 for (int i = 0; i < header.length; i++) {
                     String item = row[i];
-                    cell = new j2(new j0_2(item));
-                    cell.F0(0);
-                    cell.H0(4.0F);
-                    table.a(cell);
+                    cell = new PdfPCell(new Phrase(item));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4.0F);
+                    table.addCell(cell);
                 }
             }
 
             // Add counter row as summary
             if (count > 1) {
-                cell = new j2(new j0_2("Total Plantings", bodyFont));
-                cell.C0(8);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4.0F);
-                table.a(cell);
+                cell = new PdfPCell(new Phrase("Total Plantings", bodyFont));
+                cell.setColspan(8);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.GRAY);
+                cell.setPadding(4.0F);
+                table.addCell(cell);
 
-                cell = new j2(new j0_2(count + "", bodyFont));
-                cell.C0(1);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4.0F);
-                table.a(cell);
+                cell = new PdfPCell(new Phrase(count + "", bodyFont));
+                cell.setColspan(1);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.GRAY);
+                cell.setPadding(4.0F);
+                table.addCell(cell);
             }
 
             // ---- Add table rows to pdf
-            table.q0(true);
+            table.setComplete(true);
             currentElement.add(table);
-            document.c(currentElement);
+            document.add(currentElement);
 
             // Close cursor
             FarmUtils.closeCursor(cursor);
@@ -783,21 +782,21 @@ public class PdfReport2 {
         createOutputFile();
         try {
             // 1. create the document
-            document = new k_2(h0_2.k.R());
+            document = new Document(PageSize.A4.rotate());
 
             // 2. page event handler
             PageEventListener listener = new PageEventListener();
             // 3. bind a writer to the document and the output
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                pdfWriter = q3_2.h0(document, outputStream);
+                pdfWriter = PdfWriter.getInstance(document, outputStream);
             } else {
-                pdfWriter = q3_2.h0(document, new FileOutputStream(outputFile));
+                pdfWriter = PdfWriter.getInstance(document, new FileOutputStream(outputFile));
             }
-            // The listener is set before document.a() is called below.
-            pdfWriter.K0(listener);
+            // The listener is set before document.open() is called below.
+            pdfWriter.setPageEvent(listener);
 
             // 4. open the document
-            document.a();
+            document.open();
 
         } catch (Exception e) {
             Log.e("createFile", e.toString());
@@ -805,7 +804,7 @@ public class PdfReport2 {
     }
 
     public void release() {
-        document.b();
+        document.newPage();
     }
 
 
