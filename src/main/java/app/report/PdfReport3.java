@@ -25,13 +25,17 @@ import androidx.core.content.FileProvider;
 import com.zallevex.crop_manager.R;
 import com.zallevex.crop_manager.db.adapter.HarvestAdapter;
 
-import j9.e_2;
-import j9.h0_2;
-import j9.i0_2;
-import j9.j0_2;
-import j9.k_2;
-import j9.p_2;
-import j9.s_2;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Font;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.Phrase;
+import com.itextpdf.text.pdf.ColumnText;
+import com.itextpdf.text.pdf.PdfPCell;
+import com.itextpdf.text.pdf.PdfPTable;
+import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -40,11 +44,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Objects;
-
-import p9.j2;
-import p9.l_2;
-import p9.n2_2;
-import p9.q3_2;
 
 import model.Harvest;
 
@@ -59,22 +58,22 @@ import app.helper.PageEventListener;
 public class PdfReport3 {
 
     private Context context;
-    private k_2 document;
+    private Document document;
     private File reportFile;
     Uri outputUri;
     OutputStream outputStream;
-    private i0_2 paragraph;
-    q3_2 writer;
+    private Paragraph paragraph;
+    PdfWriter writer;
 
-    private p_2 titleFont = new p_2(p_2.b_2.TIMES_ROMAN,17, 1);
+    private Font titleFont = new Font(Font.FontFamily.TIMES_ROMAN,17, 1);
 
-    private p_2 headerFont = new p_2(p_2.b_2.TIMES_ROMAN,15, 1);
+    private Font headerFont = new Font(Font.FontFamily.TIMES_ROMAN,15, 1);
 
-    private p_2 normalFont = new p_2(p_2.b_2.TIMES_ROMAN,15, 1);
+    private Font normalFont = new Font(Font.FontFamily.TIMES_ROMAN,15, 1);
 
-    private p_2 smallFont = new p_2(p_2.b_2.TIMES_ROMAN,14, 1);
+    private Font smallFont = new Font(Font.FontFamily.TIMES_ROMAN,14, 1);
 
-    private p_2 monoBoldFont = new p_2(p_2.b_2.TIMES_ROMAN,20, 1, e_2.g);
+    private Font monoBoldFont = new Font(Font.FontFamily.TIMES_ROMAN,20, 1, BaseColor.PINK);
 
     HarvestAdapter harvestAdapter;
 
@@ -154,11 +153,11 @@ public class PdfReport3 {
         try{
             // This replaces this.paragraph, so a later addElement() appends to this paragraph
             // rather than an earlier one.
-            this.paragraph = new i0_2(text, normalFont);
-            this.paragraph.v0(5);
-            this.paragraph.w0(5);
-            this.paragraph.p0(1);
-            this.document.c(this.paragraph);
+            this.paragraph = new Paragraph(text, normalFont);
+            this.paragraph.setSpacingBefore(5);
+            this.paragraph.setSpacingAfter(5);
+            this.paragraph.setAlignment(1);
+            this.document.add(this.paragraph);
         } catch (Exception e){
             Log.e("addParagraph", e.toString());
         }
@@ -167,8 +166,8 @@ public class PdfReport3 {
      * This appends to whatever this.paragraph currently holds. Before any paragraph is assigned
      * the field is null, so callers such as addTitle() assign a new one first.
      */
-    public void addElement (i0_2 paragraph) {
-        paragraph. p0(1);
+    public void addElement (Paragraph paragraph) {
+        paragraph. setAlignment(1);
         this.paragraph.add(paragraph);
     }
 
@@ -178,26 +177,26 @@ public class PdfReport3 {
             // available.
             BitmapDrawable bitmapDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.logo_report);
             Bitmap bitmap = FarmUtils.loadLogoBitmap(context);
-            s_2 image;
+            Image image;
             if (bitmap != null){
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                image = s_2.v0(stream.toByteArray());
+                image = Image.getInstance(stream.toByteArray());
                 float desiredWidth = 110;
-                // aspectRatio is N() divided by v(), and the height is 110 divided by that. For
+                // aspectRatio is getWidth() divided by getHeight(), and the height is 110 divided by that. For
                 // example, a ratio of 2 gives 110 x 55. The fallback logo is added without this
                 // resizing.
-                float aspectRatio = image.N() / image.v();
+                float aspectRatio = image.getWidth() / image.getHeight();
                 float desiredHeight = desiredWidth / aspectRatio;
-                image.c1(desiredWidth, desiredHeight);
+                image.scaleAbsolute(desiredWidth, desiredHeight);
             }else {
                 Bitmap bap = bitmapDrawable.getBitmap();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                image = s_2.v0(stream.toByteArray());
+                image = Image.getInstance(stream.toByteArray());
             }
-            image.g1(1);
-            this.document.c(image);
+            image.setAlignment(1);
+            this.document.add(image);
             // The hint is added after the image only when the bundled logo was used.
             if (bitmap == null) {
                 addParagraph("Set farm's logo under app settings!");
@@ -211,14 +210,14 @@ public class PdfReport3 {
      * This needs the document created by generate(). Before that, document is null.
      */
     public void setDocumentInfo (String title , String author, String subject) {
-        this.document.k(title);
-        this.document.j(author);
-        this.document.f(subject);
+        this.document.addTitle(title);
+        this.document.addSubject(author);
+        this.document.addCreator(subject);
     }
     public void addFooter () {
         try {
             // This uses writer, so it must follow a generate() that succeeded.
-            l_2.W(this.writer.a0(), 1, new j0_2("www.farmreports.example"), 110, 30, 0);
+            ColumnText.showTextAligned(this.writer.getDirectContent(), 1, new Phrase("www.farmreports.example"), 110, 30, 0);
         } catch (Exception e){
             Log.e("addParagraph", e.toString());
         }
@@ -229,12 +228,12 @@ public class PdfReport3 {
 
             // Starts a fresh paragraph so that the three addElement calls below group title,
             // subtitle and date together.
-            this.paragraph = new i0_2();
-            addElement(new i0_2(title, titleFont));
-            addElement(new i0_2(subTitle, headerFont));
-            addElement(new i0_2 (dateStr, monoBoldFont));
-            this.paragraph.v0(30);
-            this.document.c(this.paragraph);
+            this.paragraph = new Paragraph();
+            addElement(new Paragraph(title, titleFont));
+            addElement(new Paragraph(subTitle, headerFont));
+            addElement(new Paragraph (dateStr, monoBoldFont));
+            this.paragraph.setSpacingBefore(30);
+            this.document.add(this.paragraph);
         } catch (Exception e){
             Log.e("addTitle", e.toString());
         }
@@ -290,34 +289,34 @@ public class PdfReport3 {
 
     public void addCursorTable (String[] colArray, Cursor cursor) {
         try {
-            this.paragraph = new i0_2();
-            paragraph.b0(normalFont);
+            this.paragraph = new Paragraph();
+            paragraph.setFont(normalFont);
             int numColumns = colArray.length;
             // Each data row below has 11 values. numColumns above 11 throws
             // ArrayIndexOutOfBoundsException, which is caught below, so the table is not added.
             // Fewer columns drop the trailing values.
-            n2_2 table = new n2_2(numColumns);
-            table.y0(100);
-            table.v0(20);
+            PdfPTable table = new PdfPTable(numColumns);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20);
 
             //Table title
             String tableTitle = "Harvest Records";
-            j2 title = new j2(new j0_2 (tableTitle, this.titleFont));
+            PdfPCell title = new PdfPCell(new Phrase (tableTitle, this.titleFont));
             // 11 here matches the 11 values per row and the footer's 7 + 1 + 3.
-            title.C0(11);
-            title.E0(30f);
-            title.F0(0);
-            title.H0(4);
-            table.a(title);
+            title.setColspan(11);
+            title.setMinimumHeight(30f);
+            title.setHorizontalAlignment(0);
+            title.setPadding(4);
+            table.addCell(title);
 
             //Headers
             int i = 0;
             while (i < numColumns) {
-                j2 header = new j2(new j0_2(colArray[i], headerFont));
-                header.H0(4);
-                header.S(e_2.k);
-                header.F0(0);
-                table.a(header);
+                PdfPCell header = new PdfPCell(new Phrase(colArray[i], headerFont));
+                header.setPadding(4);
+                header.setBackgroundColor(BaseColor.MAGENTA);
+                header.setHorizontalAlignment(0);
+                table.addCell(header);
                 i++;
             }
             //Data
@@ -353,40 +352,40 @@ public class PdfReport3 {
                         notes};
                 int j = 0;
                 while (j < numColumns) {
-                    j2 cell = new j2(new j0_2(rows[j]));
-                    cell.F0(0);
-                    cell.H0(4);
-                    table.a(cell);
+                    PdfPCell cell = new PdfPCell(new Phrase(rows[j]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4);
+                    table.addCell(cell);
                     ++j;
                 }
             }
             //Table footer
             String footer = "Total";
-            j2 pdfCell = new j2(new j0_2(footer, headerFont));
-            pdfCell.C0(7);
-            pdfCell.F0(0);
-            pdfCell.S(e_2.c);
-            pdfCell.H0(4);
-            table.a(pdfCell);
+            PdfPCell pdfCell = new PdfPCell(new Phrase(footer, headerFont));
+            pdfCell.setColspan(7);
+            pdfCell.setHorizontalAlignment(0);
+            pdfCell.setBackgroundColor(BaseColor.GRAY);
+            pdfCell.setPadding(4);
+            table.addCell(pdfCell);
 
-            j2 pdfCell2 = new j2(new j0_2(FarmUtils.formatCurrency(Double.valueOf(total)) + "", headerFont));
-            pdfCell2.C0(1);
-            pdfCell2.F0(0);
-            pdfCell2.S(e_2.c);
-            pdfCell2.H0(4);
-            table.a(pdfCell2);
+            PdfPCell pdfCell2 = new PdfPCell(new Phrase(FarmUtils.formatCurrency(Double.valueOf(total)) + "", headerFont));
+            pdfCell2.setColspan(1);
+            pdfCell2.setHorizontalAlignment(0);
+            pdfCell2.setBackgroundColor(BaseColor.GRAY);
+            pdfCell2.setPadding(4);
+            table.addCell(pdfCell2);
 
             String miscFooter = "Total Harvests = (" + count + ")";
-            j2 pdfCell3 = new j2(new j0_2(miscFooter, headerFont));
-            pdfCell3.C0(3);
-            pdfCell3.F0(0);
-            pdfCell3.S(e_2.c);
-            pdfCell3.H0(4);
-            table.a(pdfCell3);
+            PdfPCell pdfCell3 = new PdfPCell(new Phrase(miscFooter, headerFont));
+            pdfCell3.setColspan(3);
+            pdfCell3.setHorizontalAlignment(0);
+            pdfCell3.setBackgroundColor(BaseColor.GRAY);
+            pdfCell3.setPadding(4);
+            table.addCell(pdfCell3);
 
-            table.q0(true);
+            table.setComplete(true);
             this.paragraph.add(table);
-            this.document.c(this.paragraph);
+            this.document.add(this.paragraph);
 
             // The cursor is closed in the finally block, whether or not the table was added.
 
@@ -399,32 +398,32 @@ public class PdfReport3 {
 
     public void addAdapterTable (String[] colArray, Cursor cursor) {
         try {
-            this.paragraph = new i0_2();
-            paragraph.b0(normalFont);
+            this.paragraph = new Paragraph();
+            paragraph.setFont(normalFont);
             int numColumns = colArray.length;
             // This matches addCursorTable(), except that rows come from a Harvest built by
             // harvestAdapter. The same limit of 11 values per row applies.
-            n2_2 table = new n2_2(numColumns);
-            table.y0(100);
-            table.v0(20);
+            PdfPTable table = new PdfPTable(numColumns);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20);
 
             //Table title
             String tableTitle = "Harvest Records";
-            j2 title = new j2(new j0_2 (tableTitle, this.titleFont));
-            title.C0(11);
-            title.E0(30f);
-            title.F0(0);
-            title.H0(4);
-            table.a(title);
+            PdfPCell title = new PdfPCell(new Phrase (tableTitle, this.titleFont));
+            title.setColspan(11);
+            title.setMinimumHeight(30f);
+            title.setHorizontalAlignment(0);
+            title.setPadding(4);
+            table.addCell(title);
 
             //Headers
             int i = 0;
             while (i < numColumns) {
-                j2 header = new j2(new j0_2(colArray[i], headerFont));
-                header.H0(4);
-                header.S(e_2.k);
-                header.F0(0);
-                table.a(header);
+                PdfPCell header = new PdfPCell(new Phrase(colArray[i], headerFont));
+                header.setPadding(4);
+                header.setBackgroundColor(BaseColor.MAGENTA);
+                header.setHorizontalAlignment(0);
+                table.addCell(header);
                 i++;
             }
             //Data
@@ -444,40 +443,40 @@ public class PdfReport3 {
                         harvest.getBatchNo(), harvest.getHarvestFinal(), harvest.getNotes()};
                 int j = 0;
                 while (j < numColumns) {
-                    j2 cell = new j2(new j0_2(rows[j]));
-                    cell.F0(0);
-                    cell.H0(4);
-                    table.a(cell);
+                    PdfPCell cell = new PdfPCell(new Phrase(rows[j]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4);
+                    table.addCell(cell);
                     ++j;
                 }
             }
             //Table footer
             String footer = "Total";
-            j2 pdfCell = new j2(new j0_2(footer, headerFont));
-            pdfCell.C0(7);
-            pdfCell.F0(0);
-            pdfCell.S(e_2.c);
-            pdfCell.H0(4);
-            table.a(pdfCell);
+            PdfPCell pdfCell = new PdfPCell(new Phrase(footer, headerFont));
+            pdfCell.setColspan(7);
+            pdfCell.setHorizontalAlignment(0);
+            pdfCell.setBackgroundColor(BaseColor.GRAY);
+            pdfCell.setPadding(4);
+            table.addCell(pdfCell);
 
-            j2 pdfCell2 = new j2(new j0_2(FarmUtils.formatCurrency(Double.valueOf(total)) + "", headerFont));
-            pdfCell2.C0(1);
-            pdfCell2.F0(0);
-            pdfCell2.S(e_2.c);
-            pdfCell2.H0(4);
-            table.a(pdfCell2);
+            PdfPCell pdfCell2 = new PdfPCell(new Phrase(FarmUtils.formatCurrency(Double.valueOf(total)) + "", headerFont));
+            pdfCell2.setColspan(1);
+            pdfCell2.setHorizontalAlignment(0);
+            pdfCell2.setBackgroundColor(BaseColor.GRAY);
+            pdfCell2.setPadding(4);
+            table.addCell(pdfCell2);
 
             String miscFooter = "Total Harvests = (" + count + ")";
-            j2 pdfCell3 = new j2(new j0_2(miscFooter, headerFont));
-            pdfCell3.C0(3);
-            pdfCell3.F0(0);
-            pdfCell3.S(e_2.c);
-            pdfCell3.H0(4);
-            table.a(pdfCell3);
+            PdfPCell pdfCell3 = new PdfPCell(new Phrase(miscFooter, headerFont));
+            pdfCell3.setColspan(3);
+            pdfCell3.setHorizontalAlignment(0);
+            pdfCell3.setBackgroundColor(BaseColor.GRAY);
+            pdfCell3.setPadding(4);
+            table.addCell(pdfCell3);
 
-            table.q0(true);
+            table.setComplete(true);
             this.paragraph.add(table);
-            this.document.c(this.paragraph);
+            this.document.add(this.paragraph);
 
 
         } catch (Exception e) {
@@ -492,25 +491,25 @@ public class PdfReport3 {
         try {
             // document is assigned before the writer is created. If opening the output fails,
             // document exists but writer stays null.
-            this.document = new k_2(h0_2.k.R());
+            this.document = new Document(PageSize.A4.rotate());
             PageEventListener pageEventListener = new PageEventListener();
             //Use output uri, or file, to create pdfWriter from pdfDoc
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 // This uses the stream opened in prepareOutput(). A null stream is not handled
                 // separately here.
-                this.writer = q3_2.h0(this.document, this.outputStream);
+                this.writer = PdfWriter.getInstance(this.document, this.outputStream);
             }else {
                 // Without storage access, FileOutputStream throws FileNotFoundException. It is
                 // caught and logged below, and openReport() then finds no file.
-                this.writer = q3_2.h0(this.document, new FileOutputStream(this.reportFile));
+                this.writer = PdfWriter.getInstance(this.document, new FileOutputStream(this.reportFile));
             }
-            writer.K0(pageEventListener);
-            this.document.a();
+            writer.setPageEvent(pageEventListener);
+            this.document.open();
         } catch (Exception e){
             Log.e("createFile", e.toString());
         }
     }
     public void release () {
-        this.document.b();
+        this.document.newPage();
     }
 }
