@@ -32,13 +32,17 @@ import com.zallevex.crop_manager.db.adapter.PlantingAdapter;
 import app.helper.FarmUtils;
 import app.helper.PageEventListener;
 
-import j9.e_2;
-import j9.h0_2;
-import j9.i0_2;
-import j9.j0_2;
-import j9.k_2;
-import j9.p_2;
-import j9.s_2;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Font;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.Phrase;
+import com.itextpdf.text.pdf.ColumnText;
+import com.itextpdf.text.pdf.PdfPCell;
+import com.itextpdf.text.pdf.PdfPTable;
+import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,11 +52,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Map;
 import java.util.Objects;
-
-import p9.j2;
-import p9.l_2;
-import p9.n2_2;
-import p9.q3_2;
 
 import model.Crop;
 import model.CropVariety;
@@ -71,7 +70,7 @@ public class PdfReportBuilder {
 	/**
 	 * Only set by startDocument; addFooter needs it set first.
 	 */
-	q3_2 writer;
+	PdfWriter writer;
 	/**
 	 * Set only on API 29 and above, while outputFile is set only below 29; openReport picks its
 	 * branch by which one is non-null.
@@ -79,16 +78,16 @@ public class PdfReportBuilder {
 	Uri outputUri;
 	private Context context;
 	private File outputFile;
-	private k_2 document;
-	private p_2 titleFont = new p_2(p_2.b_2.TIMES_ROMAN, 17, 1);
-	private p_2 subtitleFont = new p_2(p_2.b_2.TIMES_ROMAN, 15, 1);
-	private p_2 textFont = new p_2(p_2.b_2.TIMES_ROMAN, 15, 1);
-	private p_2 smallFont = new p_2(p_2.b_2.TIMES_ROMAN, 14, 1);
-	private p_2 dateFont = new p_2(p_2.b_2.TIMES_ROMAN, 20, 1, e_2.g);
+	private Document document;
+	private Font titleFont = new Font(Font.FontFamily.TIMES_ROMAN, 17, 1);
+	private Font subtitleFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, 1);
+	private Font textFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, 1);
+	private Font smallFont = new Font(Font.FontFamily.TIMES_ROMAN, 14, 1);
+	private Font dateFont = new Font(Font.FontFamily.TIMES_ROMAN, 20, 1, BaseColor.PINK);
 	/**
 	 * Replaced by each add and create method; addBlock appends to whichever block was set last.
 	 */
-	private i0_2 currentBlock;
+	private Paragraph currentBlock;
 	private CropAdapter cropAdapter = CropAdapter.getInstance();
 	PlantingAdapter plantingAdapter = PlantingAdapter.getInstance();
 	CropVarietyAdapter cropVarietyAdapter = CropVarietyAdapter.getInstance();
@@ -164,12 +163,12 @@ public class PdfReportBuilder {
 
 	public void addParagraph(String paragraphContent) {
 		try {
-			currentBlock = new i0_2(paragraphContent, textFont);
-			currentBlock.v0(5);
-			currentBlock.w0(5);
-			currentBlock.p0(1);
+			currentBlock = new Paragraph(paragraphContent, textFont);
+			currentBlock.setSpacingBefore(5);
+			currentBlock.setSpacingAfter(5);
+			currentBlock.setAlignment(1);
 			// The paragraph becomes currentBlock, so a later addBlock call appends to it.
-			document.c(currentBlock);
+			document.add(currentBlock);
 		} catch (Exception e) {
 			Log.e("addParagraph", e.toString());
 		}
@@ -180,15 +179,15 @@ public class PdfReportBuilder {
 	 *
 	 * @param block The paragraph to add to the current block
 	 */
-	public void addBlock(i0_2 block) {
+	public void addBlock(Paragraph block) {
 		// Needs currentBlock to be set already; addTitle creates a fresh one before calling this.
-		block.p0(1);
+		block.setAlignment(1);
 		currentBlock.add(block);
 	}
 
 	public void addLogo() {
 		try {
-			s_2 img;
+			Image img;
 			// The default drawable is loaded even when a custom logo exists. The cast requires the
 			// resource to be a bitmap drawable.
 			BitmapDrawable defaultLogoDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.logo_report);
@@ -197,18 +196,18 @@ public class PdfReportBuilder {
 			if (logoBitmap != null) {
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				logoBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-				img = s_2.v0(stream.toByteArray());
+				img = Image.getInstance(stream.toByteArray());
 				// Only the custom logo is resized; the default one is added as is.
-				img.c1(110, 110 / (img.N() / img.v()));
+				img.scaleAbsolute(110, 110 / (img.getWidth() / img.getHeight()));
 			} else {
 				Bitmap defaultLogoBitmap = defaultLogoDrawable.getBitmap();
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				defaultLogoBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-				img = s_2.v0(stream.toByteArray());
+				img = Image.getInstance(stream.toByteArray());
 			}
 
-			img.g1(1);
-			document.c(img);
+			img.setAlignment(1);
+			document.add(img);
 
 			// The hint is added after the image, so it appears below the default logo.
 			if (logoBitmap == null) {
@@ -220,16 +219,16 @@ public class PdfReportBuilder {
 	}
 
 	public void setMetadata(String title, String creator, String subject) {
-		this.document.k(title);
-		this.document.j(creator);
-		this.document.f(subject);
+		this.document.addTitle(title);
+		this.document.addSubject(creator);
+		this.document.addCreator(subject);
 	}
 
 	public void addFooter() {
 		try {
 			// draw the footer text directly on the page content
-			l_2.W(writer.a0(), 1,
-					new j0_2("www.farmreports.example"),
+			ColumnText.showTextAligned(writer.getDirectContent(), 1,
+					new Phrase("www.farmreports.example"),
 					110, 30, 0
 			);
 		} catch (Exception e) {
@@ -240,12 +239,12 @@ public class PdfReportBuilder {
 	public void addTitle(String reportTitle, String reportSubtitle, String date) {
 		try {
 			// A fresh block is needed so the three addBlock calls below have a target.
-			currentBlock = new i0_2();
-			addBlock(new i0_2(reportTitle, titleFont));
-			addBlock(new i0_2(reportSubtitle, subtitleFont));
-			addBlock(new i0_2("Date: " + date, dateFont));
-			currentBlock.v0(30);
-			document.c(currentBlock);
+			currentBlock = new Paragraph();
+			addBlock(new Paragraph(reportTitle, titleFont));
+			addBlock(new Paragraph(reportSubtitle, subtitleFont));
+			addBlock(new Paragraph("Date: " + date, dateFont));
+			currentBlock.setSpacingBefore(30);
+			document.add(currentBlock);
 		} catch (Exception e) {
 			Log.e("addTitle", e.toString());
 		}
@@ -318,31 +317,31 @@ public class PdfReportBuilder {
 			// per row. A longer array throws inside the loop, and the catch then drops the whole
 			// table.
 			float[] tableHeaderSize = {20, 10, 10, 10, 20};
-			currentBlock = new i0_2();
-			currentBlock.b0(textFont);
+			currentBlock = new Paragraph();
+			currentBlock.setFont(textFont);
 
-			n2_2 pdfTable = new n2_2(titles.length);
-			pdfTable.y0(100);
+			PdfPTable pdfTable = new PdfPTable(titles.length);
+			pdfTable.setWidthPercentage(100);
 
-			pdfTable.v0(20);
-			pdfTable.z0(tableHeaderSize);
+			pdfTable.setSpacingBefore(20);
+			pdfTable.setWidths(tableHeaderSize);
 
-			j2 cell = new j2(new j0_2("Crop Records", titleFont));
-			cell.C0(5);
-			cell.E0(30);
-			cell.F0(0);
-			cell.H0(4);
-			pdfTable.a(cell);
+			PdfPCell cell = new PdfPCell(new Phrase("Crop Records", titleFont));
+			cell.setColspan(5);
+			cell.setMinimumHeight(30);
+			cell.setHorizontalAlignment(0);
+			cell.setPadding(4);
+			pdfTable.addCell(cell);
 
 			int columnIndex;
 
 			// add column names with given styling data
 			for (columnIndex = 0; columnIndex < titles.length; columnIndex++) {
-				cell = new j2(new j0_2(titles[columnIndex], subtitleFont));
-				cell.H0(4);
-				cell.S(e_2.k);
-				cell.F0(0);
-				pdfTable.a(cell);
+				cell = new PdfPCell(new Phrase(titles[columnIndex], subtitleFont));
+				cell.setPadding(4);
+				cell.setBackgroundColor(BaseColor.MAGENTA);
+				cell.setHorizontalAlignment(0);
+				pdfTable.addCell(cell);
 			}
 
 			// load the data into the table
@@ -363,35 +362,35 @@ public class PdfReportBuilder {
 						crop.getNotes()
 				};
 				for (columnIndex = 0; columnIndex < titles.length; columnIndex++) {
-					cell = new j2(new j0_2(values[columnIndex]));
-					cell.F0(0);
-					cell.H0(4);
-					pdfTable.a(cell);
+					cell = new PdfPCell(new Phrase(values[columnIndex]));
+					cell.setHorizontalAlignment(0);
+					cell.setPadding(4);
+					pdfTable.addCell(cell);
 				}
 			}
 
 			// The total row appears only with two or more rows; zero or one row gets no summary.
 			if (countRows > 1) {
 				// add summary text to column one and assign column span for how to wide the cell should be
-				cell = new j2(new j0_2("Total Crops", subtitleFont));
-				cell.C0(4);
-				cell.F0(0);
-				cell.S(e_2.c);
-				cell.H0(4);
-				pdfTable.a(cell);
+				cell = new PdfPCell(new Phrase("Total Crops", subtitleFont));
+				cell.setColspan(4);
+				cell.setHorizontalAlignment(0);
+				cell.setBackgroundColor(BaseColor.GRAY);
+				cell.setPadding(4);
+				pdfTable.addCell(cell);
 
 				// add the row count
-				cell = new j2(new j0_2(countRows + "", subtitleFont));
-				cell.C0(1);
-				cell.F0(0);
-				cell.S(e_2.c);
-				cell.H0(4);
-				pdfTable.a(cell);
+				cell = new PdfPCell(new Phrase(countRows + "", subtitleFont));
+				cell.setColspan(1);
+				cell.setHorizontalAlignment(0);
+				cell.setBackgroundColor(BaseColor.GRAY);
+				cell.setPadding(4);
+				pdfTable.addCell(cell);
 			}
 
-			pdfTable.q0(true);
+			pdfTable.setComplete(true);
 			currentBlock.add(pdfTable);
-			document.c(currentBlock);
+			document.add(currentBlock);
 			// Closes the caller's cursor, so callers must not reuse it. This also happens when an
 			// exception was thrown earlier.
 			FarmUtils.closeCursor(table);
@@ -406,23 +405,23 @@ public class PdfReportBuilder {
 	 */
 	public void createKeyValueTable(final String[] titles, Map<String, String> keyValueMap) {
 		try {
-			currentBlock = new i0_2();
-			currentBlock.b0(textFont);
+			currentBlock = new Paragraph();
+			currentBlock.setFont(textFont);
 
-			n2_2 pdfTable = new n2_2(titles.length);
-			pdfTable.y0(100);
+			PdfPTable pdfTable = new PdfPTable(titles.length);
+			pdfTable.setWidthPercentage(100);
 
-			pdfTable.v0(20);
+			pdfTable.setSpacingBefore(20);
 
-			j2 cell;
+			PdfPCell cell;
 
 			// add column names with given styling data
 			for (int columnIndex = 0; columnIndex < titles.length; columnIndex++) {
-				cell = new j2(new j0_2(titles[columnIndex], subtitleFont));
-				cell.H0(4);
-				cell.S(e_2.k);
-				cell.F0(0);
-				pdfTable.a(cell);
+				cell = new PdfPCell(new Phrase(titles[columnIndex], subtitleFont));
+				cell.setPadding(4);
+				cell.setBackgroundColor(BaseColor.MAGENTA);
+				cell.setHorizontalAlignment(0);
+				pdfTable.addCell(cell);
 			}
 
 			// load the data into the table
@@ -434,15 +433,15 @@ public class PdfReportBuilder {
 						keyValue.getValue()
 				};
 				for (int columnIndex = 0; columnIndex < titles.length; columnIndex++) {
-					cell = new j2(new j0_2(values[columnIndex]));
-					cell.F0(0);
-					cell.H0(4);
-					pdfTable.a(cell);
+					cell = new PdfPCell(new Phrase(values[columnIndex]));
+					cell.setHorizontalAlignment(0);
+					cell.setPadding(4);
+					pdfTable.addCell(cell);
 				}
 			}
 
 			currentBlock.add(pdfTable);
-			document.c(currentBlock);
+			document.add(currentBlock);
 
 		} catch (Exception e) {
 			Log.e("createTable", e.toString());
@@ -459,29 +458,29 @@ public class PdfReportBuilder {
 		try {
 			// Eight widths, matching the eight values per row; titles must have eight entries.
 			float[] tableHeaderSize = {10, 15, 15, 10, 10, 10, 10, 20};
-			currentBlock = new i0_2();
-			currentBlock.b0(textFont);
+			currentBlock = new Paragraph();
+			currentBlock.setFont(textFont);
 
-			n2_2 pdfTable = new n2_2(titles.length);
-			pdfTable.y0(100);
+			PdfPTable pdfTable = new PdfPTable(titles.length);
+			pdfTable.setWidthPercentage(100);
 
-			pdfTable.v0(20);
-			pdfTable.z0(tableHeaderSize);
+			pdfTable.setSpacingBefore(20);
+			pdfTable.setWidths(tableHeaderSize);
 
-			j2 cell = new j2(new j0_2("Current Plantings", titleFont));
-			cell.C0(8);
-			cell.E0(30);
-			cell.F0(0);
-			cell.H0(4);
-			pdfTable.a(cell);
+			PdfPCell cell = new PdfPCell(new Phrase("Current Plantings", titleFont));
+			cell.setColspan(8);
+			cell.setMinimumHeight(30);
+			cell.setHorizontalAlignment(0);
+			cell.setPadding(4);
+			pdfTable.addCell(cell);
 
 			// add column names with given styling data
 			for (int columnIndex = 0; columnIndex < titles.length; columnIndex++) {
-				cell = new j2(new j0_2(titles[columnIndex], subtitleFont));
-				cell.H0(4);
-				cell.S(e_2.k);
-				cell.F0(0);
-				pdfTable.a(cell);
+				cell = new PdfPCell(new Phrase(titles[columnIndex], subtitleFont));
+				cell.setPadding(4);
+				cell.setBackgroundColor(BaseColor.MAGENTA);
+				cell.setHorizontalAlignment(0);
+				pdfTable.addCell(cell);
 			}
 
 			// load the data into the table
@@ -500,35 +499,35 @@ public class PdfReportBuilder {
 						planting.getNotes()
 				};
 				for (int columnIndex = 0; columnIndex < titles.length; columnIndex++) {
-					cell = new j2(new j0_2(values[columnIndex]));
-					cell.F0(0);
-					cell.H0(4);
-					pdfTable.a(cell);
+					cell = new PdfPCell(new Phrase(values[columnIndex]));
+					cell.setHorizontalAlignment(0);
+					cell.setPadding(4);
+					pdfTable.addCell(cell);
 				}
 			}
 
 			// As in the crop table, the summary only appears for more than one row.
 			if (countRows > 1) {
 				// add summary text to column one and assign column span for how to wide the cell should be
-				cell = new j2(new j0_2("Total Plantings", subtitleFont));
-				cell.C0(7);
-				cell.F0(0);
-				cell.S(e_2.c);
-				cell.H0(4);
-				pdfTable.a(cell);
+				cell = new PdfPCell(new Phrase("Total Plantings", subtitleFont));
+				cell.setColspan(7);
+				cell.setHorizontalAlignment(0);
+				cell.setBackgroundColor(BaseColor.GRAY);
+				cell.setPadding(4);
+				pdfTable.addCell(cell);
 
 				// add the row count
-				cell = new j2(new j0_2(countRows + "", subtitleFont));
-				cell.C0(1);
-				cell.F0(0);
-				cell.S(e_2.c);
-				cell.H0(4);
-				pdfTable.a(cell);
+				cell = new PdfPCell(new Phrase(countRows + "", subtitleFont));
+				cell.setColspan(1);
+				cell.setHorizontalAlignment(0);
+				cell.setBackgroundColor(BaseColor.GRAY);
+				cell.setPadding(4);
+				pdfTable.addCell(cell);
 			}
 
-			pdfTable.q0(true);
+			pdfTable.setComplete(true);
 			currentBlock.add(pdfTable);
-			document.c(currentBlock);
+			document.add(currentBlock);
 			FarmUtils.closeCursor(table);
 		} catch (Exception e) {
 			Log.e("createTable", e.toString());
@@ -547,31 +546,31 @@ public class PdfReportBuilder {
 		try {
 			// Six widths, matching the six values per row; titles must have six entries.
 			float[] tableHeaderSize = {20, 10, 10, 10, 10, 20};
-			currentBlock = new i0_2();
-			currentBlock.b0(textFont);
+			currentBlock = new Paragraph();
+			currentBlock.setFont(textFont);
 
-			n2_2 pdfTable = new n2_2(titles.length);
+			PdfPTable pdfTable = new PdfPTable(titles.length);
 
-			pdfTable.y0(100);
-			pdfTable.v0(20);
-			pdfTable.z0(tableHeaderSize);
+			pdfTable.setWidthPercentage(100);
+			pdfTable.setSpacingBefore(20);
+			pdfTable.setWidths(tableHeaderSize);
 
-			j2 cell = new j2(new j0_2("Varieties", titleFont));
-			cell.C0(6);
-			cell.E0(30);
-			cell.F0(0);
-			cell.H0(4);
-			pdfTable.a(cell);
+			PdfPCell cell = new PdfPCell(new Phrase("Varieties", titleFont));
+			cell.setColspan(6);
+			cell.setMinimumHeight(30);
+			cell.setHorizontalAlignment(0);
+			cell.setPadding(4);
+			pdfTable.addCell(cell);
 
 			int columnIndex;
 
 			// add column names with given styling data
 			for (columnIndex = 0; columnIndex < titles.length; columnIndex++) {
-				cell = new j2(new j0_2(titles[columnIndex], subtitleFont));
-				cell.H0(4);
-				cell.S(e_2.k);
-				cell.F0(0);
-				pdfTable.a(cell);
+				cell = new PdfPCell(new Phrase(titles[columnIndex], subtitleFont));
+				cell.setPadding(4);
+				cell.setBackgroundColor(BaseColor.MAGENTA);
+				cell.setHorizontalAlignment(0);
+				pdfTable.addCell(cell);
 			}
 
 			// load the data into the table
@@ -590,41 +589,41 @@ public class PdfReportBuilder {
 				};
 
 				for (columnIndex = 0; columnIndex < titles.length; columnIndex++) {
-					cell = new j2(new j0_2(values[columnIndex]));
-					cell.F0(0);
-					cell.H0(4);
-					pdfTable.a(cell);
+					cell = new PdfPCell(new Phrase(values[columnIndex]));
+					cell.setHorizontalAlignment(0);
+					cell.setPadding(4);
+					pdfTable.addCell(cell);
 				}
 			}
 
 			if (countRows > 1) {
 				// add summary text to column one and assign column span for how to wide the cell should be
-				cell = new j2(new j0_2("Total Varieties", subtitleFont));
-				cell.C0(4);
-				cell.F0(0);
-				cell.S(e_2.c);
-				cell.H0(4);
-				pdfTable.a(cell);
+				cell = new PdfPCell(new Phrase("Total Varieties", subtitleFont));
+				cell.setColspan(4);
+				cell.setHorizontalAlignment(0);
+				cell.setBackgroundColor(BaseColor.GRAY);
+				cell.setPadding(4);
+				pdfTable.addCell(cell);
 
 				// add the row count
-				cell = new j2(new j0_2(countRows + "", subtitleFont));
-				cell.C0(1);
-				cell.F0(0);
-				cell.S(e_2.c);
-				cell.H0(4);
-				pdfTable.a(cell);
+				cell = new PdfPCell(new Phrase(countRows + "", subtitleFont));
+				cell.setColspan(1);
+				cell.setHorizontalAlignment(0);
+				cell.setBackgroundColor(BaseColor.GRAY);
+				cell.setPadding(4);
+				pdfTable.addCell(cell);
 
-				cell = new j2(new j0_2("", subtitleFont));
-				cell.C0(1);
-				cell.F0(0);
-				cell.S(e_2.c);
-				cell.H0(4);
-				pdfTable.a(cell);
+				cell = new PdfPCell(new Phrase("", subtitleFont));
+				cell.setColspan(1);
+				cell.setHorizontalAlignment(0);
+				cell.setBackgroundColor(BaseColor.GRAY);
+				cell.setPadding(4);
+				pdfTable.addCell(cell);
 			}
 
-			pdfTable.q0(true);
+			pdfTable.setComplete(true);
 			currentBlock.add(pdfTable);
-			document.c(currentBlock);
+			document.add(currentBlock);
 
 			FarmUtils.closeCursor(table);
 		} catch (Exception e) {
@@ -638,25 +637,25 @@ public class PdfReportBuilder {
 		// of them.
 		createOutputFile();
 		try {
-			document = new k_2(h0_2.k.R());
+			document = new Document(PageSize.A4.rotate());
 			PageEventListener eventListener = new PageEventListener();
 
 			// Uses the same API split as createOutputFile, so the stream or the file it prepared
 			// is the one that gets used.
 			if (Build.VERSION.SDK_INT >= 29) {
-				writer = q3_2.h0(document, outputStream);
+				writer = PdfWriter.getInstance(document, outputStream);
 			} else {
-				writer = q3_2.h0(document, new FileOutputStream(outputFile));
+				writer = PdfWriter.getInstance(document, new FileOutputStream(outputFile));
 			}
 
-			writer.K0(eventListener);
-			document.a();
+			writer.setPageEvent(eventListener);
+			document.open();
 		} catch (Exception e) {
 			Log.e("createFile", e.toString());
 		}
 	}
 
 	public void finishDocument() {
-		document.b();
+		document.newPage();
 	}
 }
