@@ -35,13 +35,17 @@ import com.zallevex.crop_manager.R;
 import com.zallevex.crop_manager.db.adapter.ExpenseAdapter;
 import com.zallevex.crop_manager.db.adapter.IncomeAdapter;
 
-import j9.e_2;
-import j9.h0_2;
-import j9.i0_2;
-import j9.j0_2;
-import j9.k_2;
-import j9.p_2;
-import j9.s_2;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Font;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.Phrase;
+import com.itextpdf.text.pdf.ColumnText;
+import com.itextpdf.text.pdf.PdfPCell;
+import com.itextpdf.text.pdf.PdfPTable;
+import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -55,11 +59,6 @@ import java.util.Objects;
 import enums.ViewGrouping;
 import enums.HarvestType;
 
-import p9.j2;
-import p9.l_2;
-import p9.n2_2;
-import p9.q3_2;
-
 import model.ExpenseModel;
 import model.Income;
 
@@ -72,15 +71,15 @@ import app.helper.PageEventListener;
 public class PdfReportBuilder2  {
 
     // Fonts used in the document
-    private p_2 titleFont = new p_2(p_2.b_2.TIMES_ROMAN, 17f, 1);
-    private p_2 subtitleFont = new p_2(p_2.b_2.TIMES_ROMAN, 15f, 1);
-    private p_2 textFont = new p_2(p_2.b_2.TIMES_ROMAN, 15f, 1);
-    private p_2 captionFont = new p_2(p_2.b_2.TIMES_ROMAN, 14f, 1);
-    private p_2 dateFont = new p_2(p_2.b_2.TIMES_ROMAN, 20f, 1, e_2.g);
+    private Font titleFont = new Font(Font.FontFamily.TIMES_ROMAN, 17f, 1);
+    private Font subtitleFont = new Font(Font.FontFamily.TIMES_ROMAN, 15f, 1);
+    private Font textFont = new Font(Font.FontFamily.TIMES_ROMAN, 15f, 1);
+    private Font captionFont = new Font(Font.FontFamily.TIMES_ROMAN, 14f, 1);
+    private Font dateFont = new Font(Font.FontFamily.TIMES_ROMAN, 20f, 1, BaseColor.PINK);
 
-    q3_2 pdfWriter;
-    private k_2 document;
-    private i0_2 currentElement;
+    PdfWriter pdfWriter;
+    private Document document;
+    private Paragraph currentElement;
     private File file;
     Uri outputUri;
     private Context context;
@@ -146,24 +145,24 @@ public class PdfReportBuilder2  {
 
     public void addSummaryTable( String[] headers, Map<String, String> data) {
         try {
-            currentElement = new i0_2();
-            currentElement.b0(textFont);
+            currentElement = new Paragraph();
+            currentElement.setFont(textFont);
 
-            n2_2 table = new n2_2
+            PdfPTable table = new PdfPTable
                     (headers.length);
 
-            table.y0(100f);
-            table.v0(20f);
-            j2 cell;
+            table.setWidthPercentage(100f);
+            table.setSpacingBefore(20f);
+            PdfPCell cell;
 
             // Add headers
             for (int i = 0; i < headers.length; i++) {
-                cell = new j2(new j0_2
+                cell = new PdfPCell(new Phrase
                         (headers[i], subtitleFont));
-                cell.H0(4f);
-                cell.S(e_2.k);
-                cell.F0(0);
-                table.a(cell);
+                cell.setPadding(4f);
+                cell.setBackgroundColor(BaseColor.MAGENTA);
+                cell.setHorizontalAlignment(0);
+                table.addCell(cell);
             }
 
             // Add data rows
@@ -175,10 +174,10 @@ public class PdfReportBuilder2  {
                 String[] values = {row.getKey(), row.getValue()};
 
                 for (int i = 0; i < headers.length; i++) {
-                    cell = new j2(new j0_2(values[i]));
-                    cell.F0(0);
-                    cell.H0(4f);
-                    table.a(cell);
+                    cell = new PdfPCell(new Phrase(values[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4f);
+                    table.addCell(cell);
                 }
             }
 
@@ -186,7 +185,7 @@ public class PdfReportBuilder2  {
             currentElement.add(table);
 
             // Add the structure paragraph to the doc
-            document.c(currentElement);
+            document.add(currentElement);
         } catch (Exception e) {
             Log.e("createTable", e.toString());
         }
@@ -204,31 +203,31 @@ public class PdfReportBuilder2  {
             // below also has four values.
             float[] colsWidth = {10f, 20f, 10f, 15f};
 
-            currentElement = new i0_2();
-            currentElement.b0(textFont);
+            currentElement = new Paragraph();
+            currentElement.setFont(textFont);
 
-            n2_2 table = new n2_2
+            PdfPTable table = new PdfPTable
                     (headers.length);
-            table.y0(100f);
-            table.v0(20f);
-            table.z0(colsWidth);
-            j2 cell;
+            table.setWidthPercentage(100f);
+            table.setSpacingBefore(20f);
+            table.setWidths(colsWidth);
+            PdfPCell cell;
 
             // Add headers
-            cell = new j2(new j0_2("Expenses", titleFont));
-            cell.C0(4);
-            cell.E0(30f);
-            cell.F0(0);
-            cell.H0(4f);
+            cell = new PdfPCell(new Phrase("Expenses", titleFont));
+            cell.setColspan(4);
+            cell.setMinimumHeight(30f);
+            cell.setHorizontalAlignment(0);
+            cell.setPadding(4f);
 
-            table.a(cell);
+            table.addCell(cell);
 
             for (int i = 0; i < headers.length; i++) {
-                cell = new j2(new j0_2(headers[i], subtitleFont));
-                cell.H0(4f);
-                cell.S(e_2.k);
-                cell.F0(0);
-                table.a(cell);
+                cell = new PdfPCell(new Phrase(headers[i], subtitleFont));
+                cell.setPadding(4f);
+                cell.setBackgroundColor(BaseColor.MAGENTA);
+                cell.setHorizontalAlignment(0);
+                table.addCell(cell);
             }
 
             // Add data rows
@@ -262,10 +261,10 @@ public class PdfReportBuilder2  {
                 row = new String[]{category, source, formatCurrency(valueAmount), comment};
 
                 for (int i = 0; i < headers.length; i++) {
-                    cell = new j2(new j0_2(row[i]));
-                    cell.F0(0);
-                    cell.H0(4f);
-                    table.a(cell);
+                    cell = new PdfPCell(new Phrase(row[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4f);
+                    table.addCell(cell);
                 }
             }
 
@@ -273,45 +272,45 @@ public class PdfReportBuilder2  {
             // this table's sum.
             totalExpense = totalExpenses;
 
-            cell = new j2(new j0_2("Total", subtitleFont));
-            cell.C0(2);
-            cell.F0(0);
-            cell.S(e_2.c);
-            cell.H0(4f);
-            table.a(cell);
+            cell = new PdfPCell(new Phrase("Total", subtitleFont));
+            cell.setColspan(2);
+            cell.setHorizontalAlignment(0);
+            cell.setBackgroundColor(BaseColor.GRAY);
+            cell.setPadding(4f);
+            table.addCell(cell);
 
-            cell = new j2(new j0_2("" + formatCurrency(totalExpenses), subtitleFont));
-            cell.C0(1);
-            cell.F0(0);
-            cell.S(e_2.c);
-            cell.H0(4f);
-            table.a(cell);
+            cell = new PdfPCell(new Phrase("" + formatCurrency(totalExpenses), subtitleFont));
+            cell.setColspan(1);
+            cell.setHorizontalAlignment(0);
+            cell.setBackgroundColor(BaseColor.GRAY);
+            cell.setPadding(4f);
+            table.addCell(cell);
 
 
-            cell = new j2(new j0_2("", subtitleFont));
-            cell.C0(1);
-            cell.F0(0);
-            cell.S(e_2.c);
-            cell.H0(4f);
+            cell = new PdfPCell(new Phrase("", subtitleFont));
+            cell.setColspan(1);
+            cell.setHorizontalAlignment(0);
+            cell.setBackgroundColor(BaseColor.GRAY);
+            cell.setPadding(4f);
 
-            table.a(cell);
+            table.addCell(cell);
 
-            table.q0(true);
+            table.setComplete(true);
 
             currentElement.add(table);
 
-            document.c(currentElement);
+            document.add(currentElement);
 
             // Close the cursor
             closeCursor(cursor);
 
             // Net
-            currentElement = new i0_2("Net:   " + formatCurrency(totalIncome - (totalExpense)), textFont);
-            currentElement.v0(20f);
-            currentElement.w0(10f);
-            currentElement.p0(2);
+            currentElement = new Paragraph("Net:   " + formatCurrency(totalIncome - (totalExpense)), textFont);
+            currentElement.setSpacingBefore(20f);
+            currentElement.setSpacingAfter(10f);
+            currentElement.setAlignment(2);
 
-            document.c(currentElement);
+            document.add(currentElement);
 
         } catch (Exception e) {
             Log.e("createTable", e.toString());
@@ -321,30 +320,30 @@ public class PdfReportBuilder2  {
 
     public void addHarvestTable(String[] headers, Cursor cursor, float totalExpectedHarvest) {
         try {
-            currentElement = new i0_2();
-            currentElement.b0(textFont);
+            currentElement = new Paragraph();
+            currentElement.setFont(textFont);
 
-            n2_2 table = new n2_2
+            PdfPTable table = new PdfPTable
                     (headers.length);
-            table.y0(100f);
-            table.v0(20f);
-            j2 cell;
+            table.setWidthPercentage(100f);
+            table.setSpacingBefore(20f);
+            PdfPCell cell;
 
             // Add headers
-            cell = new j2(new j0_2("Harvests", titleFont));
-            cell.C0(6);
-            cell.E0(30f);
-            cell.F0(0);
-            cell.H0(4f);
+            cell = new PdfPCell(new Phrase("Harvests", titleFont));
+            cell.setColspan(6);
+            cell.setMinimumHeight(30f);
+            cell.setHorizontalAlignment(0);
+            cell.setPadding(4f);
 
-            table.a(cell);
+            table.addCell(cell);
 
             for (int i = 0; i < headers.length; i++) {
-                cell = new j2(new j0_2(headers[i], subtitleFont));
-                cell.H0(4f);
-                cell.S(e_2.k);
-                cell.F0(0);
-                table.a(cell);
+                cell = new PdfPCell(new Phrase(headers[i], subtitleFont));
+                cell.setPadding(4f);
+                cell.setBackgroundColor(BaseColor.MAGENTA);
+                cell.setHorizontalAlignment(0);
+                table.addCell(cell);
             }
 
             // Add data rows
@@ -372,33 +371,33 @@ public class PdfReportBuilder2  {
                 row = new String[]{date, value + "", typeCategory, typeDetail, status, comment};
 
                 for (int i = 0; i < headers.length; i++) {
-                    cell = new j2(new j0_2(row[i]));
-                    cell.F0(0);
-                    cell.H0(4f);
-                    table.a(cell);
+                    cell = new PdfPCell(new Phrase(row[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4f);
+                    table.addCell(cell);
                 }
             }
 
-            cell = new j2(new j0_2("Total Harvests", subtitleFont));
-            cell.C0(1);
-            cell.F0(0);
-            cell.S(e_2.c);
-            cell.H0(4f);
-            table.a(cell);
+            cell = new PdfPCell(new Phrase("Total Harvests", subtitleFont));
+            cell.setColspan(1);
+            cell.setHorizontalAlignment(0);
+            cell.setBackgroundColor(BaseColor.GRAY);
+            cell.setPadding(4f);
+            table.addCell(cell);
 
-            cell = new j2(new j0_2(totalHarvest + "", subtitleFont));
-            cell.C0(1);
-            cell.F0(0);
-            cell.S(e_2.c);
-            cell.H0(4f);
-            table.a(cell);
+            cell = new PdfPCell(new Phrase(totalHarvest + "", subtitleFont));
+            cell.setColspan(1);
+            cell.setHorizontalAlignment(0);
+            cell.setBackgroundColor(BaseColor.GRAY);
+            cell.setPadding(4f);
+            table.addCell(cell);
 
-            cell = new j2(new j0_2("Remarks", subtitleFont));
-            cell.C0(1);
-            cell.F0(0);
-            cell.S(e_2.c);
-            cell.H0(4f);
-            table.a(cell);
+            cell = new PdfPCell(new Phrase("Remarks", subtitleFont));
+            cell.setColspan(1);
+            cell.setHorizontalAlignment(0);
+            cell.setBackgroundColor(BaseColor.GRAY);
+            cell.setPadding(4f);
+            table.addCell(cell);
 
             String remarks = "-";
 
@@ -420,18 +419,18 @@ public class PdfReportBuilder2  {
                 }
             }
 
-            cell = new j2(new j0_2(remarks));
-            cell.C0(3);
-            cell.F0(0);
-            cell.H0(4f);
-            table.a(cell);
+            cell = new PdfPCell(new Phrase(remarks));
+            cell.setColspan(3);
+            cell.setHorizontalAlignment(0);
+            cell.setPadding(4f);
+            table.addCell(cell);
 
 
-            table.q0(true);
+            table.setComplete(true);
 
             currentElement.add(table);
 
-            document.c(currentElement);
+            document.add(currentElement);
 
             // Close the cursor
             closeCursor(cursor);
@@ -451,31 +450,31 @@ public class PdfReportBuilder2  {
 
             float[] colsWidth = {10f, 20f, 10f, 15f};
 
-            currentElement = new i0_2();
-            currentElement.b0(textFont);
+            currentElement = new Paragraph();
+            currentElement.setFont(textFont);
 
-            n2_2 table = new n2_2
+            PdfPTable table = new PdfPTable
                     (headers.length);
-            table.y0(100f);
-            table.v0(20f);
-            table.z0(colsWidth);
-            j2 cell;
+            table.setWidthPercentage(100f);
+            table.setSpacingBefore(20f);
+            table.setWidths(colsWidth);
+            PdfPCell cell;
 
             // Add headers
-            cell = new j2(new j0_2("Income", titleFont));
-            cell.C0(4);
-            cell.E0(30f);
-            cell.F0(0);
-            cell.H0(4f);
+            cell = new PdfPCell(new Phrase("Income", titleFont));
+            cell.setColspan(4);
+            cell.setMinimumHeight(30f);
+            cell.setHorizontalAlignment(0);
+            cell.setPadding(4f);
 
-            table.a(cell);
+            table.addCell(cell);
 
             for (int i = 0; i < headers.length; i++) {
-                cell = new j2(new j0_2(headers[i], subtitleFont));
-                cell.H0(4f);
-                cell.S(e_2.k);
-                cell.F0(0);
-                table.a(cell);
+                cell = new PdfPCell(new Phrase(headers[i], subtitleFont));
+                cell.setPadding(4f);
+                cell.setBackgroundColor(BaseColor.MAGENTA);
+                cell.setHorizontalAlignment(0);
+                table.addCell(cell);
             }
 
             // Add data rows
@@ -514,44 +513,44 @@ public class PdfReportBuilder2  {
                 row = new String[]{comment, source, formatCurrency(valueAmount), category};
 
                 for (int i = 0; i < headers.length; i++) {
-                    cell = new j2(new j0_2(row[i]));
-                    cell.F0(0);
-                    cell.H0(4f);
-                    table.a(cell);
+                    cell = new PdfPCell(new Phrase(row[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4f);
+                    table.addCell(cell);
                 }
             }
 
             // Store the result
             totalIncome = totalIncomes;
 
-            cell = new j2(new j0_2("Total", subtitleFont));
-            cell.C0(2);
-            cell.F0(0);
-            cell.S(e_2.c);
-            cell.H0(4f);
-            table.a(cell);
+            cell = new PdfPCell(new Phrase("Total", subtitleFont));
+            cell.setColspan(2);
+            cell.setHorizontalAlignment(0);
+            cell.setBackgroundColor(BaseColor.GRAY);
+            cell.setPadding(4f);
+            table.addCell(cell);
 
-            cell = new j2(new j0_2("" + formatCurrency(totalIncomes), subtitleFont));
-            cell.C0(1);
-            cell.F0(0);
-            cell.S(e_2.c);
-            cell.H0(4f);
+            cell = new PdfPCell(new Phrase("" + formatCurrency(totalIncomes), subtitleFont));
+            cell.setColspan(1);
+            cell.setHorizontalAlignment(0);
+            cell.setBackgroundColor(BaseColor.GRAY);
+            cell.setPadding(4f);
 
-            table.a(cell);
+            table.addCell(cell);
 
-            cell = new j2(new j0_2("", subtitleFont));
-            cell.C0(1);
-            cell.F0(0);
-            cell.S(e_2.c);
-            cell.H0(4f);
+            cell = new PdfPCell(new Phrase("", subtitleFont));
+            cell.setColspan(1);
+            cell.setHorizontalAlignment(0);
+            cell.setBackgroundColor(BaseColor.GRAY);
+            cell.setPadding(4f);
 
-            table.a(cell);
+            table.addCell(cell);
 
-            table.q0(true);
+            table.setComplete(true);
 
             currentElement.add(table);
 
-            document.c(currentElement);
+            document.add(currentElement);
 
             // Close the cursor
             closeCursor(cursor);
@@ -563,30 +562,30 @@ public class PdfReportBuilder2  {
 
     public void addTaskTable(String[] headers, Cursor cursor) {
         try {
-            currentElement = new i0_2();
-            currentElement.b0(textFont);
+            currentElement = new Paragraph();
+            currentElement.setFont(textFont);
 
-            n2_2 table = new n2_2
+            PdfPTable table = new PdfPTable
                     (headers.length);
-            table.y0(100f);
-            table.v0(20f);
-            j2 cell;
+            table.setWidthPercentage(100f);
+            table.setSpacingBefore(20f);
+            PdfPCell cell;
 
             // Add headers
-            cell = new j2(new j0_2("Tasks", titleFont));
-            cell.C0(4);
-            cell.E0(30f);
-            cell.F0(0);
-            cell.H0(4f);
+            cell = new PdfPCell(new Phrase("Tasks", titleFont));
+            cell.setColspan(4);
+            cell.setMinimumHeight(30f);
+            cell.setHorizontalAlignment(0);
+            cell.setPadding(4f);
 
-            table.a(cell);
+            table.addCell(cell);
 
             for (int i = 0; i < headers.length; i++) {
-                cell = new j2(new j0_2(headers[i], subtitleFont));
-                cell.H0(4f);
-                cell.S(e_2.k);
-                cell.F0(0);
-                table.a(cell);
+                cell = new PdfPCell(new Phrase(headers[i], subtitleFont));
+                cell.setPadding(4f);
+                cell.setBackgroundColor(BaseColor.MAGENTA);
+                cell.setHorizontalAlignment(0);
+                table.addCell(cell);
             }
 
             // Add data rows
@@ -607,36 +606,36 @@ public class PdfReportBuilder2  {
                 row = new String[]{date, task, plan_status, comment};
 
                 for (int i = 0; i < headers.length; i++) {
-                    cell = new j2(new j0_2(row[i]));
-                    cell.F0(0);
-                    cell.H0(4f);
-                    table.a(cell);
+                    cell = new PdfPCell(new Phrase(row[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4f);
+                    table.addCell(cell);
                 }
             }
 
             // The total row is added only when there are two or more rows. With one or zero rows,
             // the table ends after the data.
             if (total > 1) {
-                cell = new j2(new j0_2("Total", subtitleFont));
-                cell.C0(3);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4f);
-                table.a(cell);
+                cell = new PdfPCell(new Phrase("Total", subtitleFont));
+                cell.setColspan(3);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.GRAY);
+                cell.setPadding(4f);
+                table.addCell(cell);
 
-                cell = new j2(new j0_2(total + "", subtitleFont));
-                cell.C0(1);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4f);
-                table.a(cell);
+                cell = new PdfPCell(new Phrase(total + "", subtitleFont));
+                cell.setColspan(1);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.GRAY);
+                cell.setPadding(4f);
+                table.addCell(cell);
             }
 
-            table.q0(true);
+            table.setComplete(true);
 
             currentElement.add(table);
 
-            document.c(currentElement);
+            document.add(currentElement);
 
             // Close the cursor
             closeCursor(cursor);
@@ -647,30 +646,30 @@ public class PdfReportBuilder2  {
 
     public void addTreatmentTable(String[] headers, Cursor cursor) {
         try {
-            currentElement = new i0_2();
-            currentElement.b0(textFont);
+            currentElement = new Paragraph();
+            currentElement.setFont(textFont);
 
-            n2_2 table = new n2_2
+            PdfPTable table = new PdfPTable
                     (headers.length);
-            table.y0(100f);
-            table.v0(20f);
-            j2 cell;
+            table.setWidthPercentage(100f);
+            table.setSpacingBefore(20f);
+            PdfPCell cell;
 
             // Add headers
-            cell = new j2(new j0_2("Treatments", titleFont));
-            cell.C0(6);
-            cell.E0(30f);
-            cell.F0(0);
-            cell.H0(4f);
+            cell = new PdfPCell(new Phrase("Treatments", titleFont));
+            cell.setColspan(6);
+            cell.setMinimumHeight(30f);
+            cell.setHorizontalAlignment(0);
+            cell.setPadding(4f);
 
-            table.a(cell);
+            table.addCell(cell);
 
             for (int i = 0; i < headers.length; i++) {
-                cell = new j2(new j0_2(headers[i], subtitleFont));
-                cell.H0(4f);
-                cell.S(e_2.k);
-                cell.F0(0);
-                table.a(cell);
+                cell = new PdfPCell(new Phrase(headers[i], subtitleFont));
+                cell.setPadding(4f);
+                cell.setBackgroundColor(BaseColor.MAGENTA);
+                cell.setHorizontalAlignment(0);
+                table.addCell(cell);
             }
 
             // Add data rows
@@ -696,35 +695,35 @@ public class PdfReportBuilder2  {
                 row = new String[]{date, parseInputCategory(treatmentType).toString(), productUsed, amount + "", status, comment};
 
                 for (int i = 0; i < headers.length; i++) {
-                    cell = new j2(new j0_2(row[i]));
-                    cell.F0(0);
-                    cell.H0(4f);
-                    table.a(cell);
+                    cell = new PdfPCell(new Phrase(row[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4f);
+                    table.addCell(cell);
                 }
             }
 
             // As in addTaskTable, the count row appears only for two or more rows.
             if (total > 1) {
-                cell = new j2(new j0_2("Total", subtitleFont));
-                cell.C0(5);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4f);
-                table.a(cell);
+                cell = new PdfPCell(new Phrase("Total", subtitleFont));
+                cell.setColspan(5);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.GRAY);
+                cell.setPadding(4f);
+                table.addCell(cell);
 
-                cell = new j2(new j0_2(total + "", subtitleFont));
-                cell.C0(1);
-                cell.F0(0);
-                cell.S(e_2.c);
-                cell.H0(4f);
-                table.a(cell);
+                cell = new PdfPCell(new Phrase(total + "", subtitleFont));
+                cell.setColspan(1);
+                cell.setHorizontalAlignment(0);
+                cell.setBackgroundColor(BaseColor.GRAY);
+                cell.setPadding(4f);
+                table.addCell(cell);
             }
 
-            table.q0(true);
+            table.setComplete(true);
 
             currentElement.add(table);
 
-            document.c(currentElement);
+            document.add(currentElement);
 
             // Close the cursor
             closeCursor(cursor);
@@ -823,11 +822,11 @@ public class PdfReportBuilder2  {
 
     public void addParagraph(String text) {
         try {
-            currentElement = new i0_2(text, textFont);
-            currentElement.v0(5f);
-            currentElement.w0(5f);
-            currentElement.p0(1);
-            document.c(currentElement);
+            currentElement = new Paragraph(text, textFont);
+            currentElement.setSpacingBefore(5f);
+            currentElement.setSpacingAfter(5f);
+            currentElement.setAlignment(1);
+            document.add(currentElement);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
@@ -838,8 +837,8 @@ public class PdfReportBuilder2  {
      * Adds into currentElement, so the caller must have set a fresh container first, as addTitle
      * does.
      */
-    public void addElement(i0_2 paragraph) {
-        paragraph.p0(1);
+    public void addElement(Paragraph paragraph) {
+        paragraph.setAlignment(1);
         currentElement.add(paragraph);
     }
 
@@ -850,24 +849,24 @@ public class PdfReportBuilder2  {
             BitmapDrawable appLogo = (BitmapDrawable) context.getResources().getDrawable(R.drawable.logo_report);
             Bitmap bitmap = loadLogoBitmap(context);
 
-            s_2 logo;
+            Image logo;
 
-            // Only the farm's own bitmap passes through c1 with the 110 value; the bundled logo is
+            // Only the farm's own bitmap passes through scaleAbsolute with the 110 value; the bundled logo is
             // added as decoded.
             if (bitmap != null) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                logo = s_2.v0(stream.toByteArray());
-                logo.c1(110f, 110f / (logo.N() / logo.v()));
+                logo = Image.getInstance(stream.toByteArray());
+                logo.scaleAbsolute(110f, 110f / (logo.getWidth() / logo.getHeight()));
             } else {
                 Bitmap bmpLogo = appLogo.getBitmap();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bmpLogo.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                logo = s_2.v0(stream.toByteArray());
+                logo = Image.getInstance(stream.toByteArray());
             }
 
-            logo.g1(1);
-            document.c(logo);
+            logo.setAlignment(1);
+            document.add(logo);
 
             // Added after the logo, so the hint prints below it.
             if (bitmap == null) {
@@ -883,9 +882,9 @@ public class PdfReportBuilder2  {
      * Needs createPdf to have run first; with no try here, a null document throws to the caller.
      */
     public void setMetadata(String reportTitle, String category, String creator) {
-        document.k(reportTitle);
-        document.j(category);
-        document.f(creator);
+        document.addTitle(reportTitle);
+        document.addSubject(category);
+        document.addCreator(creator);
     }
 
     /**
@@ -896,8 +895,8 @@ public class PdfReportBuilder2  {
         try {
             String text = "www.farmreports.example";
             // set it as footer
-            l_2.W(pdfWriter.a0(),
-                    1, new j0_2(text), 110f,
+            ColumnText.showTextAligned(pdfWriter.getDirectContent(),
+                    1, new Phrase(text), 110f,
                     30f, 0f);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
@@ -909,13 +908,13 @@ public class PdfReportBuilder2  {
      */
     public void addTitle(String title, String subtitle, String date) {
         try {
-            currentElement = new i0_2();
-            addElement(new i0_2(title, titleFont));
-            addElement(new i0_2(subtitle, subtitleFont));
-            addElement(new i0_2("Date: " + date, dateFont));
+            currentElement = new Paragraph();
+            addElement(new Paragraph(title, titleFont));
+            addElement(new Paragraph(subtitle, subtitleFont));
+            addElement(new Paragraph("Date: " + date, dateFont));
 
-            currentElement.v0(30f);
-            document.c(currentElement);
+            currentElement.setSpacingBefore(30f);
+            document.add(currentElement);
         } catch (Exception e) {
             Log.e("addTitle", e.toString());
         }
@@ -929,27 +928,27 @@ public class PdfReportBuilder2  {
 
         prepareOutput();
         try {
-            document = new k_2
-                    (h0_2.k.R());
+            document = new Document
+                    (PageSize.A4.rotate());
 
             PageEventListener event = new PageEventListener();
 
             // Same SDK split as prepareOutput: older versions write to the File, newer ones to the
             // MediaStore stream.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                pdfWriter = q3_2.h0(document,
+                pdfWriter = PdfWriter.getInstance(document,
                         new FileOutputStream(file));
             } else {
-                pdfWriter = q3_2.h0(document,
+                pdfWriter = PdfWriter.getInstance(document,
                         outputStream);
             }
 
             // The listener is registered before the document is opened, so it also sees the first
             // page.
-            pdfWriter.K0(event);
+            pdfWriter.setPageEvent(event);
 
             // Open the document to enable editing
-            document.a();
+            document.open();
         } catch (Exception e) {
             Log.e("createFile", e.toString());
         }
@@ -959,7 +958,7 @@ public class PdfReportBuilder2  {
      * Needs createPdf to have run; there is no try here.
      */
     public void endDocument() {
-        document.b();
+        document.newPage();
     }
 
 }
