@@ -27,13 +27,17 @@ import com.zallevex.crop_manager.R;
 import com.zallevex.crop_manager.db.adapter.ExpenseAdapter;
 import com.zallevex.crop_manager.db.adapter.IncomeAdapter;
 
-import j9.e_2;
-import j9.h0_2;
-import j9.i0_2;
-import j9.j0_2;
-import j9.k_2;
-import j9.p_2;
-import j9.s_2;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Font;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.Phrase;
+import com.itextpdf.text.pdf.ColumnText;
+import com.itextpdf.text.pdf.PdfPCell;
+import com.itextpdf.text.pdf.PdfPTable;
+import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,11 +51,6 @@ import java.util.Objects;
 import enums.HarvestType;
 import enums.ViewGrouping;
 
-import p9.j2;
-import p9.l_2;
-import p9.n2_2;
-import p9.q3_2;
-
 import model.ExpenseModel;
 import model.Income;
 
@@ -64,15 +63,15 @@ import app.helper.PageEventListener;
  * the add methods, then the end and close calls.
  */
 public class PdfReportGenerator {
-    private k_2 document;
-    q3_2 pdfWriter;
-    private i0_2 currentParagraph;
-    private p_2 titleFont = new p_2(p_2.b_2.TIMES_ROMAN, 17, 1);
-    private p_2 bodyFont = new p_2(p_2.b_2.TIMES_ROMAN, 15, 1);
-    private p_2 sectionFont = new p_2(p_2.b_2.TIMES_ROMAN, 15, 1);
-    private p_2 lossFont = new p_2(p_2.b_2.TIMES_ROMAN, 17, 1, e_2.g);
-    private p_2 captionFont = new p_2(p_2.b_2.TIMES_ROMAN, 14, 1);
-    private p_2 dateFont = new p_2(p_2.b_2.TIMES_ROMAN, 20, 1, e_2.g);
+    private Document document;
+    PdfWriter pdfWriter;
+    private Paragraph currentParagraph;
+    private Font titleFont = new Font(Font.FontFamily.TIMES_ROMAN, 17, 1);
+    private Font bodyFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, 1);
+    private Font sectionFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, 1);
+    private Font lossFont = new Font(Font.FontFamily.TIMES_ROMAN, 17, 1, BaseColor.PINK);
+    private Font captionFont = new Font(Font.FontFamily.TIMES_ROMAN, 14, 1);
+    private Font dateFont = new Font(Font.FontFamily.TIMES_ROMAN, 20, 1, BaseColor.PINK);
     private Context context;
     IncomeAdapter incomeAdapter = IncomeAdapter.getInstance();
     ExpenseAdapter expenseAdapter = ExpenseAdapter.getInstance();
@@ -156,15 +155,15 @@ public class PdfReportGenerator {
 
 
     /**
-     * This matches addLeftParagraph except that p0 receives 1 here and 0 there.
+     * This matches addLeftParagraph except that setAlignment receives 1 here and 0 there.
      */
     public void addCenteredParagraph(String line) {
         try {
-            currentParagraph = new i0_2(line, sectionFont);
-            currentParagraph.v0(5);
-            currentParagraph.w0(5);
-            currentParagraph.p0(1);
-            document.c(currentParagraph);
+            currentParagraph = new Paragraph(line, sectionFont);
+            currentParagraph.setSpacingBefore(5);
+            currentParagraph.setSpacingAfter(5);
+            currentParagraph.setAlignment(1);
+            document.add(currentParagraph);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
@@ -175,8 +174,8 @@ public class PdfReportGenerator {
      * This appends to whichever paragraph the last add method created. Before any of them has run,
      * currentParagraph is null and this throws, because there is no catch here.
      */
-    public void appendPhrase(i0_2 phrase) {
-        phrase.p0(1);
+    public void appendPhrase(Paragraph phrase) {
+        phrase.setAlignment(1);
         currentParagraph.add(phrase);
     }
 
@@ -186,27 +185,27 @@ public class PdfReportGenerator {
             // fallback.
             BitmapDrawable dw = (BitmapDrawable) context.getResources().getDrawable(R.drawable.logo_report);
             Bitmap logo = FarmUtils.loadLogoBitmap(context);
-            s_2 image;
+            Image image;
             /*Logo from app settings */
             if (logo != null) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 logo.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 byte[] byteArray = stream.toByteArray();
-                image = s_2.v0(byteArray);
+                image = Image.getInstance(byteArray);
                 float scaler = 110f;
-                // c1 receives 110 and 110 divided by this ratio. For example, a ratio of 2 gives
+                // scaleAbsolute receives 110 and 110 divided by this ratio. For example, a ratio of 2 gives
                 // 110 and 55. Only the farm logo is scaled; the fallback keeps its own size.
-                float ratio = image.N() / image.v();
-                image.c1(scaler, scaler / ratio);
+                float ratio = image.getWidth() / image.getHeight();
+                image.scaleAbsolute(scaler, scaler / ratio);
             } else {
                 Bitmap bitmap = dw.getBitmap();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 byte[] byteArray = stream.toByteArray();
-                image = s_2.v0(byteArray);
+                image = Image.getInstance(byteArray);
             }
-            image.g1(1);
-            document.c(image);
+            image.setAlignment(1);
+            document.add(image);
             // The hint paragraph is added only when no farm logo is set, and it goes after the
             // fallback image.
             if (logo == null) {
@@ -218,40 +217,40 @@ public class PdfReportGenerator {
     }
 
     public void setDocumentInfo(String title, String subject, String author) {
-        document.k(title);
-        document.j(subject);
-        document.f(author);
+        document.addTitle(title);
+        document.addSubject(subject);
+        document.addCreator(author);
     }
 
     public void addLeftParagraph(String line) {
         try {
-            currentParagraph = new i0_2(line, sectionFont);
-            currentParagraph.v0(5);
-            currentParagraph.w0(5);
-            currentParagraph.p0(0);
-            document.c(currentParagraph);
+            currentParagraph = new Paragraph(line, sectionFont);
+            currentParagraph.setSpacingBefore(5);
+            currentParagraph.setSpacingAfter(5);
+            currentParagraph.setAlignment(0);
+            document.add(currentParagraph);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
     }
     public void addFooterLink() {
         try {
-            l_2.W(pdfWriter.a0(), 1, new j0_2("www.company.example"), 110, 30, 0f);
+            ColumnText.showTextAligned(pdfWriter.getDirectContent(), 1, new Phrase("www.company.example"), 110, 30, 0f);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
     }
     public void addTitleBlock(String reportTitle, String farmInfo, String filterInfo) {
         try {
-            // All three phrases are appended before document.c, so they land in a single paragraph
-            // with one v0 setting.
-            currentParagraph = new i0_2();
-            i0_2 title = new i0_2(reportTitle, titleFont);
+            // All three phrases are appended before document.add, so they land in a single paragraph
+            // with one setSpacingBefore setting.
+            currentParagraph = new Paragraph();
+            Paragraph title = new Paragraph(reportTitle, titleFont);
             appendPhrase(title);
-            appendPhrase(new i0_2(farmInfo, bodyFont));
-            appendPhrase(new i0_2("Date: " + filterInfo, dateFont));
-            currentParagraph.v0(30);
-            document.c(currentParagraph);
+            appendPhrase(new Paragraph(farmInfo, bodyFont));
+            appendPhrase(new Paragraph("Date: " + filterInfo, dateFont));
+            currentParagraph.setSpacingBefore(30);
+            document.add(currentParagraph);
         } catch (Exception e) {
             Log.e("addTitle", e.toString());
         }
@@ -310,27 +309,27 @@ public class PdfReportGenerator {
     public void addExpenseTable(String[] header, Cursor cursor) {
         try {
             float[] columnWidths = new float[] {10f, 20f, 10f, 15f};
-            currentParagraph = new i0_2();
-            currentParagraph.b0(sectionFont);
-            n2_2 table = new n2_2(header.length);
-            table.y0(100);
-            table.v0(20f);
-            table.z0(columnWidths);
+            currentParagraph = new Paragraph();
+            currentParagraph.setFont(sectionFont);
+            PdfPTable table = new PdfPTable(header.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20f);
+            table.setWidths(columnWidths);
 
-            j2 cell = new j2(new j0_2("Expense Records", titleFont));
-            cell.C0(4);
-            cell.E0(30f);
-            cell.F0(0);
-            cell.H0(4);
-            table.a(cell);
+            PdfPCell cell = new PdfPCell(new Phrase("Expense Records", titleFont));
+            cell.setColspan(4);
+            cell.setMinimumHeight(30f);
+            cell.setHorizontalAlignment(0);
+            cell.setPadding(4);
+            table.addCell(cell);
 
             for (int i = 0; i < header.length; i++) {
-                j2 leftHeader;
-                leftHeader = new j2(new j0_2(header[i], bodyFont));
-                leftHeader.H0(4);
-                leftHeader.S(e_2.k);
-                leftHeader.F0(0);
-                table.a(leftHeader);
+                PdfPCell leftHeader;
+                leftHeader = new PdfPCell(new Phrase(header[i], bodyFont));
+                leftHeader.setPadding(4);
+                leftHeader.setBackgroundColor(BaseColor.MAGENTA);
+                leftHeader.setHorizontalAlignment(0);
+                table.addCell(leftHeader);
             }
             double total = 0.00;
             while (cursor.moveToNext()) {
@@ -362,36 +361,36 @@ public class PdfReportGenerator {
                 // logged.
                 String[] row = new String[] {date, desc, FarmUtils.formatCurrencyNoSymbol(value), note};
                 for (int i = 0; i < header.length; i++) {
-                    j2 cellVal= new j2(new j0_2(row[i]));
-                    cellVal.F0(0);
-                    cellVal.H0(4);
-                    table.a(cellVal);
+                    PdfPCell cellVal= new PdfPCell(new Phrase(row[i]));
+                    cellVal.setHorizontalAlignment(0);
+                    cellVal.setPadding(4);
+                    table.addCell(cellVal);
                 }
             }
             expenseTotal = total;
-            j2 totalCellLabel = new j2(new j0_2("Total", bodyFont));
+            PdfPCell totalCellLabel = new PdfPCell(new Phrase("Total", bodyFont));
             // The arguments 2 + 1 + 1 add up to the four widths in columnWidths, and the title
             // cell uses 4. Keep them in step if a column is added.
-            totalCellLabel.C0(2);
-            totalCellLabel.F0(0);
-            totalCellLabel.S(e_2.c);
-            totalCellLabel.H0(4);
-            table.a(totalCellLabel);
-            j2 totalCellValue = new j2(new j0_2("" + FarmUtils.formatCurrency(total), bodyFont));
-            totalCellValue.C0(1);
-            totalCellValue.F0(0);
-            totalCellValue.H0(4);
-            totalCellValue.S(e_2.c);
-            table.a(totalCellValue);
-            j2 totalCellNote = new j2(new j0_2("", bodyFont));
-            totalCellNote.C0(1);
-            totalCellNote.F0(0);
-            totalCellNote.H0(4);
-            totalCellNote.S(e_2.c);
-            table.a(totalCellNote);
-            table.q0(true);
+            totalCellLabel.setColspan(2);
+            totalCellLabel.setHorizontalAlignment(0);
+            totalCellLabel.setBackgroundColor(BaseColor.GRAY);
+            totalCellLabel.setPadding(4);
+            table.addCell(totalCellLabel);
+            PdfPCell totalCellValue = new PdfPCell(new Phrase("" + FarmUtils.formatCurrency(total), bodyFont));
+            totalCellValue.setColspan(1);
+            totalCellValue.setHorizontalAlignment(0);
+            totalCellValue.setPadding(4);
+            totalCellValue.setBackgroundColor(BaseColor.GRAY);
+            table.addCell(totalCellValue);
+            PdfPCell totalCellNote = new PdfPCell(new Phrase("", bodyFont));
+            totalCellNote.setColspan(1);
+            totalCellNote.setHorizontalAlignment(0);
+            totalCellNote.setPadding(4);
+            totalCellNote.setBackgroundColor(BaseColor.GRAY);
+            table.addCell(totalCellNote);
+            table.setComplete(true);
             currentParagraph.add(table);
-            document.c(currentParagraph);
+            document.add(currentParagraph);
             FarmUtils.closeCursor(cursor);
             // When skipNet is true, the expense table is written with no net line under it.
             if (!skipNet) {
@@ -399,12 +398,12 @@ public class PdfReportGenerator {
                 // expenses 650 give -150, which is printed in lossFont. Zero counts as a non-loss
                 // and gets sectionFont.
                 double net = incomeTotal - expenseTotal;
-                currentParagraph = new i0_2("Net:   " + FarmUtils.formatCurrency(net),
+                currentParagraph = new Paragraph("Net:   " + FarmUtils.formatCurrency(net),
                         net >= 0 ? sectionFont : lossFont);
-                currentParagraph.v0(20);
-                currentParagraph.w0(10);
-                currentParagraph.p0(2);
-                document.c(currentParagraph);
+                currentParagraph.setSpacingBefore(20);
+                currentParagraph.setSpacingAfter(10);
+                currentParagraph.setAlignment(2);
+                document.add(currentParagraph);
             }
         } catch (Exception e) {
             Log.e("createTable", e.toString());
@@ -415,27 +414,27 @@ public class PdfReportGenerator {
     public void addIncomeTable(String[] header, Cursor cursor) {
         try {
             float[] columnWidths = new float[] {9f, 20f, 10f, 12f, 15f};
-            currentParagraph = new i0_2();
-            currentParagraph.b0(sectionFont);
-            n2_2 table = new n2_2(header.length);
-            table.y0(100);
-            table.v0(20f);
-            table.z0(columnWidths);
+            currentParagraph = new Paragraph();
+            currentParagraph.setFont(sectionFont);
+            PdfPTable table = new PdfPTable(header.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20f);
+            table.setWidths(columnWidths);
 
-            j2 cell = new j2(new j0_2("Income Records", titleFont));
-            cell.C0(5);
-            cell.E0(30f);
-            cell.F0(0);
-            cell.H0(4);
-            table.a(cell);
+            PdfPCell cell = new PdfPCell(new Phrase("Income Records", titleFont));
+            cell.setColspan(5);
+            cell.setMinimumHeight(30f);
+            cell.setHorizontalAlignment(0);
+            cell.setPadding(4);
+            table.addCell(cell);
 
             for (int i = 0; i < header.length; i++) {
-                j2 leftHeader;
-                leftHeader = new j2(new j0_2(header[i], bodyFont));
-                leftHeader.H0(4);
-                leftHeader.S(e_2.k);
-                leftHeader.F0(0);
-                table.a(leftHeader);
+                PdfPCell leftHeader;
+                leftHeader = new PdfPCell(new Phrase(header[i], bodyFont));
+                leftHeader.setPadding(4);
+                leftHeader.setBackgroundColor(BaseColor.MAGENTA);
+                leftHeader.setHorizontalAlignment(0);
+                table.addCell(leftHeader);
             }
 
             double total = 0.00;
@@ -471,34 +470,34 @@ public class PdfReportGenerator {
                 String[] row = new String[] {date, desc, FarmUtils.formatCurrencyNoSymbol(value),
                         model.getCustomerName(), notes};
                 for (int i = 0; i < header.length; i++) {
-                    j2 cellVal= new j2(new j0_2(row[i]));
-                    cellVal.F0(0);
-                    cellVal.H0(4);
-                    table.a(cellVal);
+                    PdfPCell cellVal= new PdfPCell(new Phrase(row[i]));
+                    cellVal.setHorizontalAlignment(0);
+                    cellVal.setPadding(4);
+                    table.addCell(cellVal);
                 }
             }
             incomeTotal = total;
-            j2 totalCellLabel = new j2(new j0_2("Total", bodyFont));
+            PdfPCell totalCellLabel = new PdfPCell(new Phrase("Total", bodyFont));
             // Here the arguments 2 + 1 + 2 add up to the five widths, and the title cell uses 5.
-            totalCellLabel.C0(2);
-            totalCellLabel.F0(0);
-            totalCellLabel.S(e_2.c);
-            totalCellLabel.H0(4);
-            table.a(totalCellLabel);
-            j2 totalCellValue = new j2(new j0_2("" + FarmUtils.formatCurrency(total), bodyFont));
-            totalCellValue.C0(1);
-            totalCellValue.S(e_2.c);
-            totalCellValue.F0(0);
-            totalCellValue.H0(4);
-            table.a(totalCellValue);
-            j2 totalCellNote = new j2(new j0_2("", bodyFont));
-            totalCellNote.C0(2);
-            totalCellNote.S(e_2.c);
-            totalCellNote.F0(0);
-            totalCellNote.H0(4);
-            table.a(totalCellNote);
+            totalCellLabel.setColspan(2);
+            totalCellLabel.setHorizontalAlignment(0);
+            totalCellLabel.setBackgroundColor(BaseColor.GRAY);
+            totalCellLabel.setPadding(4);
+            table.addCell(totalCellLabel);
+            PdfPCell totalCellValue = new PdfPCell(new Phrase("" + FarmUtils.formatCurrency(total), bodyFont));
+            totalCellValue.setColspan(1);
+            totalCellValue.setBackgroundColor(BaseColor.GRAY);
+            totalCellValue.setHorizontalAlignment(0);
+            totalCellValue.setPadding(4);
+            table.addCell(totalCellValue);
+            PdfPCell totalCellNote = new PdfPCell(new Phrase("", bodyFont));
+            totalCellNote.setColspan(2);
+            totalCellNote.setBackgroundColor(BaseColor.GRAY);
+            totalCellNote.setHorizontalAlignment(0);
+            totalCellNote.setPadding(4);
+            table.addCell(totalCellNote);
             currentParagraph.add(table);
-            document.c(currentParagraph);
+            document.add(currentParagraph);
             FarmUtils.closeCursor(cursor);
         } catch (Exception e) {
             Log.e("createTable", e.toString());
@@ -512,27 +511,27 @@ public class PdfReportGenerator {
         double incomeTotal, expenseTotal;
         try {
             float[] columnWidths = new float[]{40f, 10f};
-            currentParagraph = new i0_2();
-            currentParagraph.b0(sectionFont);
-            n2_2 table = new n2_2(header.length);
-            table.y0(100);
-            table.v0(20f);
-            table.z0(columnWidths);
+            currentParagraph = new Paragraph();
+            currentParagraph.setFont(sectionFont);
+            PdfPTable table = new PdfPTable(header.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20f);
+            table.setWidths(columnWidths);
             //add income
-            j2 cell = new j2(new j0_2("Income", titleFont));
-            cell.C0(2);
-            cell.E0(30f);
-            cell.F0(0);
-            cell.H0(4);
-            table.a(cell);
+            PdfPCell cell = new PdfPCell(new Phrase("Income", titleFont));
+            cell.setColspan(2);
+            cell.setMinimumHeight(30f);
+            cell.setHorizontalAlignment(0);
+            cell.setPadding(4);
+            table.addCell(cell);
 
             for (int i = 0; i < header.length; i++) {
-                j2 leftHeader;
-                leftHeader = new j2(new j0_2(header[i], bodyFont));
-                leftHeader.H0(4);
-                leftHeader.S(e_2.k);
-                leftHeader.F0(0);
-                table.a(leftHeader);
+                PdfPCell leftHeader;
+                leftHeader = new PdfPCell(new Phrase(header[i], bodyFont));
+                leftHeader.setPadding(4);
+                leftHeader.setBackgroundColor(BaseColor.MAGENTA);
+                leftHeader.setHorizontalAlignment(0);
+                table.addCell(leftHeader);
             }
             // Rows come out in the map's own iteration order. The map's values are printed as
             // given, without currency formatting.
@@ -541,26 +540,26 @@ public class PdfReportGenerator {
                 String value = mapElement.getValue();
                 String[] row = new String[]{key, value};
                 for (int i = 0; i < header.length; i++) {
-                    j2 cellVal = new j2(new j0_2(row[i]));
-                    cellVal.F0(0);
-                    cellVal.H0(4);
-                    table.a(cellVal);
+                    PdfPCell cellVal = new PdfPCell(new Phrase(row[i]));
+                    cellVal.setHorizontalAlignment(0);
+                    cellVal.setPadding(4);
+                    table.addCell(cellVal);
                 }
             }
-            j2 totalCellLabel = new j2(new j0_2("Total", bodyFont));
-            totalCellLabel.F0(0);
-            totalCellLabel.S(e_2.c);
-            totalCellLabel.H0(4);
-            table.a(totalCellLabel);
+            PdfPCell totalCellLabel = new PdfPCell(new Phrase("Total", bodyFont));
+            totalCellLabel.setHorizontalAlignment(0);
+            totalCellLabel.setBackgroundColor(BaseColor.GRAY);
+            totalCellLabel.setPadding(4);
+            table.addCell(totalCellLabel);
             String incomeTotalValue = totalMap.get("income_total");
             incomeTotal = Double.parseDouble(incomeTotalValue == null ? "0.0" : incomeTotalValue);
-            j2 totalCellValue = new j2(new j0_2("" + FarmUtils.formatCurrency(incomeTotal), bodyFont));
-            totalCellValue.F0(0);
-            totalCellValue.H0(4);
-            totalCellValue.S(e_2.c);
-            table.a(totalCellValue);
+            PdfPCell totalCellValue = new PdfPCell(new Phrase("" + FarmUtils.formatCurrency(incomeTotal), bodyFont));
+            totalCellValue.setHorizontalAlignment(0);
+            totalCellValue.setPadding(4);
+            totalCellValue.setBackgroundColor(BaseColor.GRAY);
+            table.addCell(totalCellValue);
             currentParagraph.add(table);
-            document.c(currentParagraph);
+            document.add(currentParagraph);
         } catch (Exception e) {
             Log.e("createTable", e.toString());
         }
@@ -570,55 +569,55 @@ public class PdfReportGenerator {
             addLeftParagraph("");
             addLeftParagraph("");
             float[] columnWidths = new float[]{40f, 10f};
-            currentParagraph = new i0_2();
-            currentParagraph.b0(sectionFont);
-            n2_2 table = new n2_2(header.length);
-            table.y0(100);
-            table.v0(20f);
-            table.z0(columnWidths);
+            currentParagraph = new Paragraph();
+            currentParagraph.setFont(sectionFont);
+            PdfPTable table = new PdfPTable(header.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20f);
+            table.setWidths(columnWidths);
 
-            j2 cell = new j2(new j0_2("Expenses", titleFont));
-            cell.C0(2);
-            cell.E0(30f);
-            cell.F0(0);
-            cell.H0(4);
-            table.a(cell);
+            PdfPCell cell = new PdfPCell(new Phrase("Expenses", titleFont));
+            cell.setColspan(2);
+            cell.setMinimumHeight(30f);
+            cell.setHorizontalAlignment(0);
+            cell.setPadding(4);
+            table.addCell(cell);
 
             for (int i = 0; i < header.length; i++) {
-                j2 leftHeader;
-                leftHeader = new j2(new j0_2(header[i], bodyFont));
-                leftHeader.H0(4);
-                leftHeader.S(e_2.k);
-                leftHeader.F0(0);
-                table.a(leftHeader);
+                PdfPCell leftHeader;
+                leftHeader = new PdfPCell(new Phrase(header[i], bodyFont));
+                leftHeader.setPadding(4);
+                leftHeader.setBackgroundColor(BaseColor.MAGENTA);
+                leftHeader.setHorizontalAlignment(0);
+                table.addCell(leftHeader);
             }
             for (Map.Entry<String, String> mapElement : expenseMap.entrySet()) {
                 String key = mapElement.getKey();
                 String value = mapElement.getValue();
                 String[] row = new String[]{key, value};
                 for (int i = 0; i < header.length; i++) {
-                    j2 cellVal = new j2(new j0_2(row[i]));
-                    cellVal.F0(0);
-                    cellVal.H0(4);
-                    table.a(cellVal);
+                    PdfPCell cellVal = new PdfPCell(new Phrase(row[i]));
+                    cellVal.setHorizontalAlignment(0);
+                    cellVal.setPadding(4);
+                    table.addCell(cellVal);
                 }
             }
-            j2 totalCellLabel = new j2(new j0_2("Total", bodyFont));
-            totalCellLabel.F0(0);
-            totalCellLabel.S(e_2.c);
-            totalCellLabel.H0(4);
-            table.a(totalCellLabel);
+            PdfPCell totalCellLabel = new PdfPCell(new Phrase("Total", bodyFont));
+            totalCellLabel.setHorizontalAlignment(0);
+            totalCellLabel.setBackgroundColor(BaseColor.GRAY);
+            totalCellLabel.setPadding(4);
+            table.addCell(totalCellLabel);
             String expenseTotalValue = totalMap.get("expenses_total");
             expenseTotal = Double.parseDouble(expenseTotalValue == null ? "0.0" : expenseTotalValue);
-            j2 totalCellValue = new j2(new j0_2("" + FarmUtils.formatCurrency(
+            PdfPCell totalCellValue = new PdfPCell(new Phrase("" + FarmUtils.formatCurrency(
                     expenseTotal), bodyFont));
-            totalCellValue.F0(0);
-            totalCellValue.H0(4);
-            totalCellValue.S(e_2.c);
-            table.a(totalCellValue);
-            table.q0(true);
+            totalCellValue.setHorizontalAlignment(0);
+            totalCellValue.setPadding(4);
+            totalCellValue.setBackgroundColor(BaseColor.GRAY);
+            table.addCell(totalCellValue);
+            table.setComplete(true);
             currentParagraph.add(table);
-            document.c(currentParagraph);
+            document.add(currentParagraph);
             // The income total is read from the map again because the local from the first try
             // block is not definitely assigned here. A missing key counts as 0.0, and a
             // non-numeric value throws NumberFormatException, which drops this whole second table.
@@ -626,12 +625,12 @@ public class PdfReportGenerator {
             double incometotal = Double.parseDouble(incomeTotalValue == null ? "0.0" :
                     incomeTotalValue);
             double net = incometotal - expenseTotal;
-            currentParagraph = new i0_2("Net:   " + FarmUtils.formatCurrency(net),
+            currentParagraph = new Paragraph("Net:   " + FarmUtils.formatCurrency(net),
                     net >= 0 ? sectionFont : lossFont);
-            currentParagraph.v0(20);
-            currentParagraph.w0(10);
-            currentParagraph.p0(2);
-            document.c(currentParagraph);
+            currentParagraph.setSpacingBefore(20);
+            currentParagraph.setSpacingAfter(10);
+            currentParagraph.setAlignment(2);
+            document.add(currentParagraph);
         } catch (Exception e) {
             Log.e("createTable", e.toString());
         }
@@ -646,23 +645,23 @@ public class PdfReportGenerator {
     public void createDocument() {
         prepareOutput();
         try {
-            document = new k_2(h0_2.k.R());
+            document = new Document(PageSize.A4.rotate());
             PageEventListener eventListener = new PageEventListener();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // On Q and later this stream stays open after writing. openReport closes it
                 // whether or not a viewer starts.
-                pdfWriter = q3_2.h0(document, outputStream);
+                pdfWriter = PdfWriter.getInstance(document, outputStream);
             } else {
-                pdfWriter = q3_2.h0(document, new FileOutputStream(pdfFile));
+                pdfWriter = PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
             }
-            pdfWriter.K0(eventListener);
-            document.a();
+            pdfWriter.setPageEvent(eventListener);
+            document.open();
         } catch (Exception e) {
             Log.e("createFile", e.toString());
         }
     }
 
     public void endDocument() {
-        document.b();
+        document.newPage();
     }
 }
