@@ -32,11 +32,17 @@ import app.helper.FarmUtils;
 import app.helper.PageEventListener;
 import enums.TreatmentType;
 
-import j9.e_2;
-import j9.h0_2;
-import j9.i0_2;
-import j9.j0_2;
-import j9.p_2;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Font;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.Phrase;
+import com.itextpdf.text.pdf.ColumnText;
+import com.itextpdf.text.pdf.PdfPCell;
+import com.itextpdf.text.pdf.PdfPTable;
+import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -46,11 +52,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Objects;
 
-import p9.j2;
-import p9.l_2;
-import p9.n2_2;
-import p9.q3_2;
-
 /**
  * Builds a treatment PDF report. writeReport must run first because it creates document and
  * writer, which the add methods, setDocumentInfo and closeDocument all use.
@@ -58,16 +59,16 @@ import p9.q3_2;
 public class TreatmentReport {
     Uri uri;
     OutputStream outputStream;
-    private p_2 titleFont = new p_2(p_2.b_2.TIMES_ROMAN, 17, 1);
-    private p_2 headingFont = new p_2(p_2.b_2.TIMES_ROMAN, 15, 1);
-    private p_2 textFont = new p_2(p_2.b_2.TIMES_ROMAN, 15, 1);
-    private p_2 captionFont = new p_2(p_2.b_2.TIMES_ROMAN, 14, 1);
-    private p_2 dateFont = new p_2(p_2.b_2.TIMES_ROMAN, 20, 1, e_2.g);
+    private Font titleFont = new Font(Font.FontFamily.TIMES_ROMAN, 17, 1);
+    private Font headingFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, 1);
+    private Font textFont = new Font(Font.FontFamily.TIMES_ROMAN, 15, 1);
+    private Font captionFont = new Font(Font.FontFamily.TIMES_ROMAN, 14, 1);
+    private Font dateFont = new Font(Font.FontFamily.TIMES_ROMAN, 20, 1, BaseColor.PINK);
     private File reportFile;
-    private j9.i0_2 currentSection;
-    private j9.k_2 document;
+    private Paragraph currentSection;
+    private Document document;
     private Context context;
-    q3_2 writer;
+    PdfWriter writer;
     TreatmentAdapter treatmentAdapter;
 
     public TreatmentReport(Context context) {
@@ -151,11 +152,11 @@ public class TreatmentReport {
      */
     public void addParagraph(String sectionAttribute){
         try {
-            currentSection = new i0_2(sectionAttribute, textFont);
-            currentSection.v0(5);
-            currentSection.w0(5);
-            currentSection.p0(1);
-            document.c(currentSection);
+            currentSection = new Paragraph(sectionAttribute, textFont);
+            currentSection.setSpacingBefore(5);
+            currentSection.setSpacingAfter(5);
+            currentSection.setAlignment(1);
+            document.add(currentSection);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
@@ -165,8 +166,8 @@ public class TreatmentReport {
      * This method has no try, so it needs a non-null currentSection. Called before addTitle,
      * addParagraph or a table method has set one, it throws NullPointerException to the caller.
      */
-    public void addElement(j9.i0_2 sectionAttribute){
-        sectionAttribute.p0(1);
+    public void addElement(Paragraph sectionAttribute){
+        sectionAttribute.setAlignment(1);
         currentSection.add(sectionAttribute);
     }
 
@@ -177,24 +178,24 @@ public class TreatmentReport {
             // BitmapDrawable throws here, the catch logs it, and no image is added.
             BitmapDrawable bmd = (BitmapDrawable) context.getResources().getDrawable(R.drawable.logo_report);
             Bitmap bmp = FarmUtils.loadLogoBitmap(context);
-            j9.s_2 image = null;
+            Image image = null;
             if(bmp != null){
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-                image = j9.s_2.v0(out.toByteArray());
+                image = Image.getInstance(out.toByteArray());
                 // The second size argument is 110 divided by ratio. For example, a ratio of 2
                 // gives 110 and 55.
-                float ratio = image.N() / image.v();
-                image.c1(110, 110 / ratio);
+                float ratio = image.getWidth() / image.getHeight();
+                image.scaleAbsolute(110, 110 / ratio);
             }else {
                 Bitmap bitmap = bmd.getBitmap();
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                image = j9.s_2.v0(out.toByteArray());
+                image = Image.getInstance(out.toByteArray());
             }
 
-            image.g1(1);
-            document.c(image);
+            image.setAlignment(1);
+            document.add(image);
 
             // The prompt is added only when the bundled logo stands in for a missing farm logo. It
             // goes below that image.
@@ -211,9 +212,9 @@ public class TreatmentReport {
      * document.
      */
     public void setDocumentInfo(String title, String author, String subject){
-        document.k(title);
-        document.j(author);
-        document.f(subject);
+        document.addTitle(title);
+        document.addSubject(author);
+        document.addCreator(subject);
     }
 
     /**
@@ -221,7 +222,7 @@ public class TreatmentReport {
      */
     public void addWebsiteFooter(){
         try {
-            l_2.W(writer.a0(), 1, new j9.j0_2("www.farm-reports.example"), 110,30, 0);
+            ColumnText.showTextAligned(writer.getDirectContent(), 1, new Phrase("www.farm-reports.example"), 110,30, 0);
         } catch (Exception e) {
             Log.e("addParagraph", e.toString());
         }
@@ -232,12 +233,12 @@ public class TreatmentReport {
         try {
             // A fresh empty section holds the three title lines. Later addElement calls also land
             // here until another method replaces currentSection.
-            currentSection = new j9.i0_2();
-            addElement(new j9.i0_2(title, titleFont));
-            addElement(new j9.i0_2(description, headingFont));
-            addElement(new j9.i0_2("Date: " + date, dateFont));
-            currentSection.v0(30);
-            document.c(currentSection);
+            currentSection = new Paragraph();
+            addElement(new Paragraph(title, titleFont));
+            addElement(new Paragraph(description, headingFont));
+            addElement(new Paragraph("Date: " + date, dateFont));
+            currentSection.setSpacingBefore(30);
+            document.add(currentSection);
         } catch (Exception e) {
             Log.e("addTitle", e.toString());
         }
@@ -302,28 +303,28 @@ public class TreatmentReport {
         try {
 
             // Section paragraph that holds the table
-            currentSection = new i0_2();
-            currentSection.b0(textFont);
+            currentSection = new Paragraph();
+            currentSection.setFont(textFont);
 
-            n2_2 table = new n2_2(headers.length);
-            table.y0(100);
-            table.v0(20);
+            PdfPTable table = new PdfPTable(headers.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20);
 
             //Title
-            j2 cellTitle = new j2(new j0_2("Summary", titleFont));
-            cellTitle.C0(2);
-            cellTitle.E0(30);
-            cellTitle.F0(0);
-            cellTitle.H0(4f);
-            table.a(cellTitle);
+            PdfPCell cellTitle = new PdfPCell(new Phrase("Summary", titleFont));
+            cellTitle.setColspan(2);
+            cellTitle.setMinimumHeight(30);
+            cellTitle.setHorizontalAlignment(0);
+            cellTitle.setPadding(4f);
+            table.addCell(cellTitle);
 
             // Add table headings to table
             for (String s : headers) {
-                j2 cell = new j2(new j0_2(s, headingFont));
-                cell.H0(4f);
-                cell.S(e_2.k);
-                cell.F0(0);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase(s, headingFont));
+                cell.setPadding(4f);
+                cell.setBackgroundColor(BaseColor.MAGENTA);
+                cell.setHorizontalAlignment(0);
+                table.addCell(cell);
             }
 
             // Add table rows to table: every treatment type, or only the selected one
@@ -333,10 +334,10 @@ public class TreatmentReport {
 
                     String row[] = {tt.toString(), "" + treatmentAdapter.getTreatmentsTotal(field, planting, date, tt.name())};
                     for (int i = 0; i < headers.length; i++) {
-                        j2 cell = new j2(new j0_2(row[i]));
-                        cell.F0(0);
-                        cell.H0(4f);
-                        table.a(cell);
+                        PdfPCell cell = new PdfPCell(new Phrase(row[i]));
+                        cell.setHorizontalAlignment(0);
+                        cell.setPadding(4f);
+                        table.addCell(cell);
                     }
                 }
             } else {
@@ -344,15 +345,15 @@ public class TreatmentReport {
                 // through unchanged to getTreatmentsTotal.
                 String row[] = {FarmUtils.parseInputCategory(treatmentType).toString(), "" + treatmentAdapter.getTreatmentsTotal(field, planting, date, treatmentType)};
                 for (int i = 0; i < headers.length; i++) {
-                    j2 cell = new j2(new j0_2(row[i]));
-                    cell.F0(0);
-                    cell.H0(4f);
-                    table.a(cell);
+                    PdfPCell cell = new PdfPCell(new Phrase(row[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4f);
+                    table.addCell(cell);
                 }
             }
 
             currentSection.add(table);
-            document.c(currentSection);
+            document.add(currentSection);
 
         } catch (Exception e) {
             Log.e("createTable", e.toString());
@@ -367,32 +368,32 @@ public class TreatmentReport {
             float[] columnWidths = {12f, 10f, 20f, 20f, 15f, 7f, 7f, 15f}; // <-- relative width of each column
 
             // Section paragraph that holds the table
-            currentSection = new j9.i0_2();
-            currentSection.b0(textFont);
+            currentSection = new Paragraph();
+            currentSection.setFont(textFont);
 
-            n2_2 table = new n2_2(headers.length);
-            table.y0(100);
-            table.v0(20);
-            table.z0(columnWidths); // <-- this is where you set your custom widths
+            PdfPTable table = new PdfPTable(headers.length);
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(20);
+            table.setWidths(columnWidths); // <-- this is where you set your custom widths
 
             FieldAdapter fieldAdapter = FieldAdapter.getInstance();
             PlantingAdapter plantingAdapter = PlantingAdapter.getInstance();
 
             //Title
-            j2 cellTitle = new j2(new j0_2("Records", titleFont));
-            cellTitle.C0(8);
-            cellTitle.E0(30);
-            cellTitle.F0(0);
-            cellTitle.H0(4f);
-            table.a(cellTitle);
+            PdfPCell cellTitle = new PdfPCell(new Phrase("Records", titleFont));
+            cellTitle.setColspan(8);
+            cellTitle.setMinimumHeight(30);
+            cellTitle.setHorizontalAlignment(0);
+            cellTitle.setPadding(4f);
+            table.addCell(cellTitle);
 
             // Add table headings to table
             for (String s : headers) {
-                j2 cell = new j2(new j0_2(s, headingFont));
-                cell.H0(4f);
-                cell.S(e_2.k);
-                cell.F0(0);
-                table.a(cell);
+                PdfPCell cell = new PdfPCell(new Phrase(s, headingFont));
+                cell.setPadding(4f);
+                cell.setBackgroundColor(BaseColor.MAGENTA);
+                cell.setHorizontalAlignment(0);
+                table.addCell(cell);
             }
 
             // Add table rows to table
@@ -437,10 +438,10 @@ public class TreatmentReport {
                 String row[] = {date, FarmUtils.parseInputCategory(type).toString(), fieldName, plantingName, product, amount + "", FarmUtils.parseTaskStatus(status).toString(), cursor.getString(cursor.getColumnIndexOrThrow("notes"))};
 
                 for (int i = 0; i < headers.length; i++) {
-                    j2 cell = new j2(new j0_2(row[i]));
-                    cell.F0(0);
-                    cell.H0(4f);
-                    table.a(cell);
+                    PdfPCell cell = new PdfPCell(new Phrase(row[i]));
+                    cell.setHorizontalAlignment(0);
+                    cell.setPadding(4f);
+                    table.addCell(cell);
                 }
 
             }
@@ -448,23 +449,23 @@ public class TreatmentReport {
             // The Total row appears only for two or more records. One record or none gets no
             // total.
             if (total > 1) {
-                j2 cellTotalTitle = new j2(new j0_2("Total", headingFont));
-                cellTotalTitle.C0(7);
-                cellTotalTitle.F0(0);
-                cellTotalTitle.S(e_2.c);
-                cellTotalTitle.H0(4f);
-                table.a(cellTotalTitle);
-                j2 valueTotal = new j2(new j0_2(total + "", headingFont));
-                valueTotal.C0(1);
-                valueTotal.F0(0);
-                valueTotal.S(e_2.c);
-                valueTotal.H0(4f);
-                table.a(valueTotal);
+                PdfPCell cellTotalTitle = new PdfPCell(new Phrase("Total", headingFont));
+                cellTotalTitle.setColspan(7);
+                cellTotalTitle.setHorizontalAlignment(0);
+                cellTotalTitle.setBackgroundColor(BaseColor.GRAY);
+                cellTotalTitle.setPadding(4f);
+                table.addCell(cellTotalTitle);
+                PdfPCell valueTotal = new PdfPCell(new Phrase(total + "", headingFont));
+                valueTotal.setColspan(1);
+                valueTotal.setHorizontalAlignment(0);
+                valueTotal.setBackgroundColor(BaseColor.GRAY);
+                valueTotal.setPadding(4f);
+                table.addCell(valueTotal);
             }
 
-            table.q0(true);
+            table.setComplete(true);
             currentSection.add(table);
-            document.c(currentSection);
+            document.add(currentSection);
             // The caller's cursor is closed only when the whole table was built.
             FarmUtils.closeCursor(cursor);
         } catch (Exception e) {
@@ -475,16 +476,16 @@ public class TreatmentReport {
     public void writeReport() {
         createOutputFile();
         try {
-            document = new j9.k_2(h0_2.k.R());
+            document = new Document(PageSize.A4.rotate());
 
             PageEventListener event = new PageEventListener();
 
             // Matches the branch in createOutputFile: the MediaStore stream on Q and later,
             // otherwise a new stream on reportFile.
-            writer = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? q3_2.h0(document, outputStream) : q3_2.h0(document, new FileOutputStream(reportFile));
+            writer = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? PdfWriter.getInstance(document, outputStream) : PdfWriter.getInstance(document, new FileOutputStream(reportFile));
 
-            writer.K0(event);
-            document.a();
+            writer.setPageEvent(event);
+            document.open();
 
         } catch (Exception e) {
             Log.e("createFile", e.toString());
