@@ -20,12 +20,17 @@ public class CreateNoteActivity extends PasscodeActivity {
     String noteUid = null;
 
     private void initNoteFragment() {
-        CreateNoteFragment variantFragment = CreateNoteFragment.newInstance();
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        CreateNoteFragment variantFragment = restored instanceof CreateNoteFragment
+                ? (CreateNoteFragment) restored : CreateNoteFragment.newInstance();
 
-        // Set before the fragment is added so its onCreateView can load the existing note.
+        // Set before the fragment is added so its onCreateView can load the existing note. A
+        // restored fragment gets it again, as its fields are not kept across recreation.
         if (noteUid != null) variantFragment.noteUid = noteUid;
 
-        addFragment(variantFragment);
+        if (variantFragment != restored) {
+            addFragment(variantFragment);
+        }
     }
 
     private void addFragment(Fragment fragment) {
@@ -57,15 +62,8 @@ public class CreateNoteActivity extends PasscodeActivity {
         supportActionBar.setDisplayHomeAsUpEnabled(true);
         supportActionBar.setHomeAsUpIndicator(R.drawable.ic_close_black_24dp);
 
-        // Init fragment; a restored fragment is reused and given back the uid of the note being edited.
-        if (savedInstanceState == null) {
-            initNoteFragment();
-        } else {
-            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            if (fragment instanceof CreateNoteFragment && noteUid != null) {
-                ((CreateNoteFragment) fragment).noteUid = noteUid;
-            }
-        }
+        // Init fragment; a restored fragment is reused.
+        initNoteFragment();
     }
 
     @Override
