@@ -93,11 +93,16 @@ public abstract class ApiCallback<T> implements Callback<T> {
                 e.printStackTrace();
             }
         } else {
-            // Any other code is logged and shown as a generic toast whatever showToast says, and
-            // onError is not called.
+            // Any other code is logged, passed to onError with a generic message and shown as a
+            // generic toast whatever showToast says.
             try {
                 Log.d("RetrofitCallback", "onResponse: " + "  " + response.code() + "    , " + "error: " + (response.errorBody() != null ? response.errorBody().string() : ""));
             } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                onError(context.getString(R.string.something_wrong));
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
             FarmUtils.showWarningToast(context.getString(R.string.something_wrong));

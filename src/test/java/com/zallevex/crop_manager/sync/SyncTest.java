@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -192,6 +193,25 @@ public class SyncTest {
         assertNull(pref(R.string.key_token));
         assertNull(WalletApplication.getAuthorizationHeader());
         assertEquals(LoginActivity.class.getName(), lastStartedActivity(account).getComponent().getClassName());
+    }
+
+    @Test
+    public void aServerErrorEndsTheSyncWithAWarningAndKeepsTheSession() throws IOException {
+        register();
+        login(EMAIL, PASSWORD, "MENU");
+        // A server that answers 404 to every request: the sync stops with a warning.
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, server.getBaseUrl() + "gone/");
+
+        FarmAccountActivity account = Robolectric.buildActivity(FarmAccountActivity.class).setup().get();
+        account.findViewById(R.id.fab_sync).performClick();
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
+
+        assertEquals(context.getString(R.string.something_wrong), ((TextView) ShadowToast.getLatestToast()
+                .getView().findViewById(android.R.id.message)).getText().toString());
+        assertNotNull(pref(R.string.key_token));
+        assertNull(WalletApplication.getLastRefreshDate());
     }
 
     @Test
