@@ -114,6 +114,10 @@ public class PlantingsTest {
         assertEquals(2, rows(activity));
         shadowOf(activity).clickMenuItem(R.id.harvested);
         assertEquals(1, rows(activity));
+        // Opening the period submenu keeps the status: no harvested planting in the last 7 days.
+        shadowOf(activity).clickMenuItem(R.id.menu_group_reports_by);
+        shadowOf(activity).clickMenuItem(R.id.group_by_7_days);
+        assertEquals(0, rows(activity));
         shadowOf(activity).clickMenuItem(R.id.all);
         shadowOf(activity).clickMenuItem(R.id.group_by_7_days);
         assertEquals(1, rows(activity));

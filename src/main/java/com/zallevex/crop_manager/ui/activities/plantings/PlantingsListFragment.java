@@ -575,10 +575,8 @@ public class PlantingsListFragment extends Fragment implements LoaderManager.Loa
             case R.id.print_pdf:
                 printReport();
                 break;
-            // Opening the period submenu resets statusFilter to PLANTED without reloading. The
-            // menu check marks and the list only pick this up on the next menu build or load.
+            // Opening the period submenu changes no filter; its items above set the period.
             case R.id.menu_group_reports_by:
-                this.statusFilter = PlantingStatus.PLANTED.name();
                 break;
         }
         return true;
