@@ -441,8 +441,8 @@ public class TransactionsReportActivity extends PasscodeActivity implements Date
 
     @Override
     public void onDateRangeSelected(Date startDate, Date endDate) {
-        // The stored end date is one day before the picked end date, e.g. a range ending on the
-        // 10th stores the 9th.
+        // The picker's end is the day after the last chosen day, so one day back stores the last
+        // chosen day, which the totals' BETWEEN includes.
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(endDate);
         calendar.add(Calendar.DATE, -1);
